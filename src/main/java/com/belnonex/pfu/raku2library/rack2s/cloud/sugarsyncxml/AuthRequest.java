@@ -1,0 +1,19 @@
+package com.belnonex.pfu.raku2library.rack2s.cloud.sugarsyncxml;
+
+import java.io.Serializable;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * Same fields as AppAuthorization except application; unknown XML elements are skipped on read.
+ */
+@Root(strict=false)
+public class AuthRequest implements Serializable {
+	
+	private static final long serialVersionUID = 1L;
+	@Element public String username;
+	@Element public String password;
+	@Element public String accessKeyId = "YOUR_SUGARSYNC_ACCESS_KEY_ID";
+	@Element public String privateAccessKey = "YOUR_SUGARSYNC_PRIVATE_ACCESS_KEY";
+}

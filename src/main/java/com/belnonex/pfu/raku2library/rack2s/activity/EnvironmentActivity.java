@@ -25,7 +25,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.belnonex.pfu.raku2library.rack2s.R;
 import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
@@ -141,7 +140,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 		mConnectPort = (EditTextPreference) findPreference("connect_port");
 		mConnectPort.setSummary(Integer.toString(nConnectPort));
 		mConnectPort
-				.setDialogMessage(com.belnonex.pfu.raku2library.rack2s.R.string.environment_settings_connect_port_summary);
+				.setDialogMessage(R.string.environment_settings_connect_port_summary);
 		// textbox
 		mConnectPort.setText(Integer.toString(nConnectPort));
 		mConnectPort.setPositiveButtonText(R.string.OKAnswer);
@@ -173,7 +172,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 		mReceivePort = (EditTextPreference) findPreference("receive_port");
 		mReceivePort.setSummary(Integer.toString(nReceivePort));
 		mReceivePort
-				.setDialogMessage(com.belnonex.pfu.raku2library.rack2s.R.string.environment_settings_receive_port_summary);
+				.setDialogMessage(R.string.environment_settings_receive_port_summary);
 		// textbox
 		mReceivePort.setText(Integer.toString(nReceivePort));
 		mReceivePort.setPositiveButtonText(R.string.OKAnswer);

@@ -36,7 +36,7 @@ public class FilterActivity extends FragmentActivity {
 
 		// On recreation, the FilterFragment already found under TAG is reused instead of adding a
 		// second one.
-		mFilter = setFilterFragment(getParams());
+		mFilter = setFilterFragment(getFilterParams());
 	}
 
 	/*
@@ -126,7 +126,7 @@ public class FilterActivity extends FragmentActivity {
 	/**
 	 * Intentから FilterParams を取得する
 	 */
-	private FilterFragment.FilterParams getParams() {
+	private FilterFragment.FilterParams getFilterParams() {
 		// The "MemoId" extra carries FilterParams. If it is missing or of another type, defaults
 		// are used: single choice, not dialog mode.
 		Serializable memoId = getIntent().getSerializableExtra("MemoId");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.belnonex.pfu.raku2library.rack2s.R;
 import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
 import com.belnonex.pfu.raku2library.rack2s.adapter.MemoAsyncTask;
 import com.belnonex.pfu.raku2library.rack2s.adapter.SmartNotificationManager;

@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TableLayout;
 
-import com.belnonex.pfu.raku2library.rack2s.R;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.net.HostInfo;
 import com.belnonex.pfu.raku2library.rack2s.net.LocalHostInfo;

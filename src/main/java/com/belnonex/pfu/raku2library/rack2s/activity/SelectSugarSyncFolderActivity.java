@@ -3,7 +3,6 @@ package com.belnonex.pfu.raku2library.rack2s.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.belnonex.pfu.raku2library.rack2s.R;
 import com.belnonex.pfu.raku2library.rack2s.adapter.OpenCloudDataListAsyncTask;
 import com.belnonex.pfu.raku2library.rack2s.cloud.CloudData;
 import com.belnonex.pfu.raku2library.rack2s.cloud.SugarSyncManager;

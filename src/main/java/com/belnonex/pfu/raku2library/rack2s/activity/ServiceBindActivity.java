@@ -14,7 +14,6 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.belnonex.pfu.raku2library.rack2s.R;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.bean.PreferenceInfo;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;

@@ -696,8 +696,6 @@ public class SugarSyncManager extends CloudManager {
                 bos = new BufferedOutputStream(fos);
 
                 response = HttpClientExecute(request);
-            } catch (SSLException ex) {
-                throw new Raku2Exception(ex, Raku2Exception.Raku2Error.NETWORK_ERROR);
             } catch (IOException e) {
                 throw new Raku2Exception(e, Raku2Exception.Raku2Error.FILE_WRITE_ERROR);
             }

@@ -341,10 +341,10 @@ public final class UIHelper {
         // the tags after these blocks are copied on every level. A tag that is null in oldExif is
         // skipped, so any value newExif already holds for it is kept.
         if (BuildExt.isHigherThan(11)) {
-            if (oldExif.getAttribute(ExifInterface.TAG_FNUMBER) != null) {
-                newExif.setAttribute(ExifInterface.TAG_FNUMBER, oldExif
+            if (oldExif.getAttribute(ExifInterface.TAG_APERTURE) != null) {
+                newExif.setAttribute(ExifInterface.TAG_APERTURE, oldExif
                         .getAttribute(ExifInterface
-                        .TAG_FNUMBER));
+                        .TAG_APERTURE));
             }
             if (oldExif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) != null) {
                 newExif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, oldExif

@@ -86,6 +86,14 @@ public final class PreferenceAccessor {
 		return dataPath;
 	}
 
+	/**
+	 * Base URL of a cloud service's API ("dropbox_url", "sugarsync_url"), which points the app at a
+	 * local replacement; defaultUrl when the setting is not given.
+	 */
+	public static String getCloudUrl(Context context, String key, String defaultUrl) {
+		return context.getSharedPreferences("environment_setting", 0).getString(key, defaultUrl);
+	}
+
 	public static void loadPreferenceInfo() {
 		try {
 			// These defaults must match clearPreferenceInfo: wait 10, ports 55264 and 58217, auto

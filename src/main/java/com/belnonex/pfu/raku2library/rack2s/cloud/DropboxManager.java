@@ -8,6 +8,8 @@ import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.NetworkIOException;
 import com.dropbox.core.ServerException;
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.http.HttpRequestor;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
 import com.dropbox.core.v2.files.DownloadErrorException;
@@ -67,6 +69,24 @@ public class DropboxManager extends CloudManager {
 	        DbxRequestConfig dbxConffig = DbxRequestConfig.newBuilder(clientIdentifier)
 	                .withUserLocale(Locale.getDefault().toString())
 	                .build();
+			// A "dropbox_url" setting sends every request to that server instead of the Dropbox hosts.
+			final String url = PreferenceAccessor.getCloudUrl(getContext(), "dropbox_url", null);
+			if (url != null) {
+				dbxConffig = dbxConffig.copy().withHttpRequestor(new HttpRequestor() {
+					private String local(String inUrl) {
+						return inUrl.replaceFirst("^https://[^/]+", url);
+					}
+					public Response doGet(String inUrl, Iterable<Header> inHeaders) throws IOException {
+						return StandardHttpRequestor.INSTANCE.doGet(local(inUrl), inHeaders);
+					}
+					public Uploader startPost(String inUrl, Iterable<Header> inHeaders) throws IOException {
+						return StandardHttpRequestor.INSTANCE.startPost(local(inUrl), inHeaders);
+					}
+					public Uploader startPut(String inUrl, Iterable<Header> inHeaders) throws IOException {
+						return StandardHttpRequestor.INSTANCE.startPut(local(inUrl), inHeaders);
+					}
+				}).build();
+			}
 			
 			_DbxClient = new DbxClientV2(dbxConffig, _AccessToken);			
 		}

@@ -543,7 +543,7 @@ public class SugarSyncManager extends CloudManager {
                 StringEntity actionEntity = new StringEntity(bos.toString());
 
                 // create HttpPost
-                request = new HttpPost("https://api.sugarsync.com/app-authorization");
+                request = new HttpPost(PreferenceAccessor.getCloudUrl(getContext(), "sugarsync_url", "https://api.sugarsync.com") + "/app-authorization");
                 request.setHeader("Content-Type", "application/xml");
                 request.setEntity(actionEntity);
 
@@ -581,7 +581,7 @@ public class SugarSyncManager extends CloudManager {
                 StringEntity actionEntity = new StringEntity(bos.toString());
 
                 // create HttpPost
-                request = new HttpPost("https://api.sugarsync.com/authorization");
+                request = new HttpPost(PreferenceAccessor.getCloudUrl(getContext(), "sugarsync_url", "https://api.sugarsync.com") + "/authorization");
                 request.setHeader("Content-Type", "application/xml");
                 request.setEntity(actionEntity);
 

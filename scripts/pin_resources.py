@@ -14,7 +14,7 @@ for line in open(rjava, encoding='utf-8'):
     if m:
         kind = m.group(1)
         continue
-    m = re.match(r'\s*public static final int (\w+)=(0x[0-9a-f]+);', line)
+    m = re.match(r'\s*public static final int (\w+)\s*=\s*(0x[0-9a-f]+);', line)
     if m and kind != 'styleable':
         ids[(kind, m.group(1))] = m.group(2)
 

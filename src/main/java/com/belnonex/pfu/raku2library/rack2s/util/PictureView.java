@@ -278,7 +278,8 @@ public class PictureView extends View {
 	private final PictuerViewAdapter.DoneImgCut mDoneImgCut = new PictuerViewAdapter.DoneImgCut() {
 		@Override
 		public void doneImgCut(int cuttingLeft, int cuttingTop, float scale, int sampleSize, Bitmap bmp, BitmapDrawable bd) {
-			if (mD2Lock || mModel == null) {
+			// A cut made for another fit (zoom or rotation changed since) no longer lines up.
+			if (mD2Lock || mModel == null || scale != mFit.scale) {
 				bmp.recycle();
 				return;
 			}

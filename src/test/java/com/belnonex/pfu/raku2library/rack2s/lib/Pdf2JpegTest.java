@@ -1,36 +1,33 @@
-package org.apache.pdfbox.pdmodel;
+package com.belnonex.pfu.raku2library.rack2s.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.pdfbox.io.RandomAccessFile;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * The pdfbox replacement, called as lib/Pdf2Jpeg calls it: page count, document information, thumbnail and page
- * images, encrypted files. (Pdf2Jpeg compiles only once util.FileUtil exists; then this test goes through it.)
- */
+/** PDF memos: page count, document information, thumbnail and page images, encrypted files. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PDDocumentTest {
+public class Pdf2JpegTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -70,45 +67,49 @@ public class PDDocumentTest {
         return Color.red(b.getPixel(x, y)) < 64;
     }
 
-    /** Opens the file as lib/Pdf2Jpeg does. */
-    private PDDocument load(String pdf) throws Exception {
-        return PDDocument.load(new RandomAccessFile(new File(pdf), "r"), tmp.getRoot());
-    }
-
     @Test
     public void twoPagePdfGivesCountInfoThumbnailAndPageImages() throws Exception {
-        PDDocument pdd = load(writePdf("", 40, 240));
+        File out = new File(tmp.getRoot(), "PAGES");
+        final List<Integer> completed = new ArrayList<>();
+        Pdf2Jpeg p2j = new Pdf2Jpeg(RuntimeEnvironment.getApplication(), writePdf("", 40, 240), out.getPath(), 1535, 1535, 80);
+        p2j.setListener(new Pdf2JpegListener() {
+            public void processing(int page) { }
+            public void completed(int page) { completed.add(page); }
+            public void failed(int page, int error) { completed.add(-error); }
+        });
 
-        assertFalse(pdd.isEncrypted());
-        assertNull(pdd.getDocument().getEncryptionDictionary());
-        assertEquals(2, pdd.getDocumentCatalog().getPageCount());
-        assertEquals("PDF Scan Library", pdd.getDocumentInformation().getCreator());
-        List<PDPage> pages = pdd.getDocumentCatalog().getAllPages();
+        assertFalse(p2j.isSecurityPDF());
+        assertEquals(2, p2j.count());
+        assertTrue(p2j.IsRaku2OrScanSnapPDF());
 
-        // Page 1 at scale 1.0 shrunk into 256 x 256 (the thumbnail): 256 x 128, the square on the left.
-        Bitmap thumb = pages.get(0).convertToImage(0, 256, 256, tmp.getRoot(), 1.0f, 1.0f);
+        // Page 1 at scale 1.0 shrunk into 256 x 256: 256 x 128, the square on the left.
+        Bitmap thumb = p2j.thumbnail();
         assertEquals(256, thumb.getWidth());
         assertEquals(128, thumb.getHeight());
         assertTrue(dark(thumb, 64, 64));
         assertFalse(dark(thumb, 192, 64));
 
-        // Page 2 at scale 1.5 within 1535 x 1535 (the page image): 600 x 300, the square on the right.
-        Bitmap page = pages.get(1).convertToImage(0, 1535, 1535, tmp.getRoot(), 1.5f, 1.5f);
+        // Page 2 at scale 1.5: 600 x 300, the square on the right.
+        p2j.convertSync(2);
+        assertEquals(List.of(2), completed);
+        byte[] jpeg = Files.readAllBytes(new File(out, "0002.jpeg").toPath());
+        Bitmap page = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(600, page.getWidth());
         assertEquals(300, page.getHeight());
         assertTrue(dark(page, 450, 150));
         assertFalse(dark(page, 150, 150));
-        pdd.close();
+        p2j.close();
     }
 
     @Test
-    public void encryptedPdfIsReportedAsEncrypted() throws Exception {
+    public void encryptedPdfIsReportedAsSecure() throws Exception {
         String id = "<0123456789abcdef0123456789abcdef>";
         String key = "<" + "5a".repeat(32) + ">";
-        PDDocument pdd = load(writePdf("/Encrypt << /Filter /Standard /V 1 /R 2 /O " + key + " /U " + key
-                + " /P -3904 >> /ID [" + id + id + "]", 40));
+        Pdf2Jpeg p2j = new Pdf2Jpeg(RuntimeEnvironment.getApplication(),
+                writePdf("/Encrypt << /Filter /Standard /V 1 /R 2 /O " + key + " /U " + key + " /P -3904 >> /ID [" + id + id + "]", 40),
+                tmp.newFolder().getPath());
 
-        assertTrue(pdd.isEncrypted());
-        assertNotNull(pdd.getDocument().getEncryptionDictionary());
+        assertTrue(p2j.isProtected());
+        assertTrue(p2j.isSecurityPDF());
     }
 }

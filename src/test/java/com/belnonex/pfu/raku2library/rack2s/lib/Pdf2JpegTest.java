@@ -32,8 +32,11 @@ public class Pdf2JpegTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Writes a PDF whose pages (400 x 200 points) each fill a black 120-point square at the given x. */
-    private String writePdf(String trailerExtra, int... squareX) throws Exception {
+    /**
+     * Writes to the file a PDF whose pages (400 x 200 points) each fill a black 120-point square at the
+     * given x. The memo tests make their PDFs with it too.
+     */
+    public static String writePdf(File pdf, String trailerExtra, int... squareX) throws Exception {
         List<String> objects = new ArrayList<>();
         StringBuilder kids = new StringBuilder();
         objects.add("<< /Type /Catalog /Pages 2 0 R >>");
@@ -56,7 +59,6 @@ public class Pdf2JpegTest {
         int start = out.size();
         out.write((xref + "trailer\n<< /Size " + (objects.size() + 1) + " /Root 1 0 R /Info 3 0 R " + trailerExtra
                 + " >>\nstartxref\n" + start + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
-        File pdf = tmp.newFile();
         try (FileOutputStream fo = new FileOutputStream(pdf)) {
             out.writeTo(fo);
         }
@@ -71,7 +73,7 @@ public class Pdf2JpegTest {
     public void twoPagePdfGivesCountInfoThumbnailAndPageImages() throws Exception {
         File out = new File(tmp.getRoot(), "PAGES");
         final List<Integer> completed = new ArrayList<>();
-        Pdf2Jpeg p2j = new Pdf2Jpeg(RuntimeEnvironment.getApplication(), writePdf("", 40, 240), out.getPath(), 1535, 1535, 80);
+        Pdf2Jpeg p2j = new Pdf2Jpeg(RuntimeEnvironment.getApplication(), writePdf(tmp.newFile(), "", 40, 240), out.getPath(), 1535, 1535, 80);
         p2j.setListener(new Pdf2JpegListener() {
             public void processing(int page) { }
             public void completed(int page) { completed.add(page); }
@@ -106,7 +108,7 @@ public class Pdf2JpegTest {
         String id = "<0123456789abcdef0123456789abcdef>";
         String key = "<" + "5a".repeat(32) + ">";
         Pdf2Jpeg p2j = new Pdf2Jpeg(RuntimeEnvironment.getApplication(),
-                writePdf("/Encrypt << /Filter /Standard /V 1 /R 2 /O " + key + " /U " + key + " /P -3904 >> /ID [" + id + id + "]", 40),
+                writePdf(tmp.newFile(), "/Encrypt << /Filter /Standard /V 1 /R 2 /O " + key + " /U " + key + " /P -3904 >> /ID [" + id + id + "]", 40),
                 tmp.newFolder().getPath());
 
         assertTrue(p2j.isProtected());

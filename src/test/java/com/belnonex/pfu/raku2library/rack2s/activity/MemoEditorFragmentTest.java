@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.ViewSwitcher;
 
 import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
@@ -136,8 +139,14 @@ public class MemoEditorFragmentTest {
 
     @Test
     public void cameraPhotoIsAddedAndSavedWithThumbnail() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         String memoId = MemoHost.savedMemo(app, "Trip");
         MemoEditorActivity editor = open(memoId);
+        // the camera item shows on a phone with a camera
+        Menu menu = new PopupMenu(editor, editor.getWindow().getDecorView()).getMenu();
+        editor.onCreateOptionsMenu(menu);
+        editor.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_add_camera).isVisible());
         shadowOf(editor).clickMenuItem(R.id.menu_add_camera);
 
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();

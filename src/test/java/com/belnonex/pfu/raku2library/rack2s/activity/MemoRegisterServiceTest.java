@@ -66,6 +66,9 @@ public class MemoRegisterServiceTest {
 
         ServiceController<MemoRegisterService> controller = Robolectric.buildService(MemoRegisterService.class, service);
         controller.create().get().onHandleIntent(service);
+        // progress shows while the service works
+        Notification progress = shadowOf(controller.get()).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.NewMemo), progress.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         controller.destroy();
         return main;
     }
@@ -96,6 +99,11 @@ public class MemoRegisterServiceTest {
         assertTrue(photo.isFile());
         assertEquals(List.of(app.getString(R.string.NewMemo) + ": "
                 + String.format(app.getString(R.string.memo_share_finish), 1, 1)), notificationTexts());
+        // tapping the result opens the Memos tab
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(1, tap.getIntExtra("CurrentTabIndex", 0));
     }
 
     @Test

@@ -3,18 +3,10 @@ package com.belnonex.pfu.raku2library.rack2s.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
@@ -25,6 +17,7 @@ import com.belnonex.pfu.raku2library.rack2s.bean.PreferenceInfo;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoData;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoDataContent;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
+import com.belnonex.pfu.raku2library.rack2s.host.MediaStoreHost;
 import com.belnonex.pfu.raku2library.rack2s.lib.Pdf2JpegTest;
 
 import org.robolectric.Robolectric;
@@ -32,7 +25,6 @@ import org.robolectric.Robolectric;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
@@ -42,8 +34,9 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * The memo tests' host: a phone (PhoneHost) whose app data lives in this test's folder, the media
- * store that camera, gallery and sharing apps hand files through, and JPEGs as those apps make them.
+ * The memo tests' host: a phone (PhoneHost) whose app data lives in this test's folder, with the
+ * media store (host/MediaStoreHost) that camera, gallery and sharing apps hand files through, and
+ * JPEGs and PDFs as those apps make them.
  */
 final class MemoHost {
 
@@ -60,7 +53,7 @@ final class MemoHost {
         MemoAccessor.clearInstance();
         CabinetAccessor.clearInstance();
         StorageAccessor.clearInstance();
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
         // the log's context, as the app's start (MainActivity.onCreate) sets it before any memo is made
         MyLog.setContext(app);
         return app;
@@ -167,54 +160,6 @@ final class MemoHost {
 
     /** A media store URI for a file, as a gallery or a sharing app hands it on. */
     static Uri mediaUri(File file) {
-        return Uri.parse("content://media/external/file").buildUpon().appendPath(file.getPath()).build();
-    }
-
-    /** The media store's part: answers the DATA column (the file path) of the files it holds. */
-    public static class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {uri.getLastPathSegment()});
-            return cursor;
-        }
-
-        /** MediaStore.scanFile: a file handed to another app by its path gets a media store URI. */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, mediaUri(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        return MediaStoreHost.uriOf(file);
     }
 }

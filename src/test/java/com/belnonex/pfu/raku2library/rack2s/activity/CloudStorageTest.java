@@ -28,10 +28,9 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItemView;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.SyncSourceInfo;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
+import com.belnonex.pfu.raku2library.rack2s.host.LocalDropbox;
+import com.belnonex.pfu.raku2library.rack2s.host.LocalSugarSync;
 import com.dropbox.core.android.AuthActivity;
-
-import cloudstub.LocalDropbox;
-import cloudstub.LocalSugarSync;
 
 import org.junit.After;
 import org.junit.Before;

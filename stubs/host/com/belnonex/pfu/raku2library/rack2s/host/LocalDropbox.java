@@ -1,4 +1,4 @@
-package cloudstub;
+package com.belnonex.pfu.raku2library.rack2s.host;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;

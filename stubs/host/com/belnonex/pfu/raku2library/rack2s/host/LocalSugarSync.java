@@ -1,4 +1,4 @@
-package cloudstub;
+package com.belnonex.pfu.raku2library.rack2s.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -289,7 +289,7 @@ public class DeviceFinder
 			// The host list is cleared before the broadcast so the replies rebuild it.
 			m_ConManager.clearHostList(nInterval);
 			
-			if (!SendData(BROADCAST_IP, nServPort, nRecvPort)) {
+			if (!SendData(m_ConManager.getSharedPreferences("environment_setting", 0).getString("broadcast_ip", BROADCAST_IP), nServPort, nRecvPort)) {
 				bRet = false;
 			}
 		}

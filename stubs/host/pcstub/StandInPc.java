@@ -41,6 +41,9 @@ import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.belnonex.pfu.raku2library.rack2s.lib.RSADecrypter;
+import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -503,18 +506,9 @@ public class StandInPc {
 	}
 
 	/** <Pswd>: the binder password encrypted with the public part of the app's own key. */
-	private static String encryptBinderPassword(String text) throws IOException {
-		try {
-			String[] p = (String[]) Class.forName(PACKAGE_PREFIX + "util.CommonUtil").getMethod("getParam").invoke(null);
-			Object rsa = Class.forName(PACKAGE_PREFIX + "lib.RSADecrypter")
-					.getConstructor(String.class, String.class, String.class, String.class,
-							String.class, String.class, String.class, String.class)
-					.newInstance(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7]);
-			String encrypted = (String) rsa.getClass().getMethod("encrypt", String.class).invoke(rsa, text);
-			return encrypted.replaceAll("\\s", "");
-		} catch (ReflectiveOperationException e) {
-			throw new IOException("the app's key is not available", e);
-		}
+	private static String encryptBinderPassword(String text) {
+		String[] p = CommonUtil.getParam();
+		return new RSADecrypter(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7]).encrypt(text).replaceAll("\\s", "");
 	}
 
 	// ---- framing -----------------------------------------------------------------------------

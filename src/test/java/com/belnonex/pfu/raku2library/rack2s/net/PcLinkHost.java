@@ -35,7 +35,10 @@ public class PcLinkHost {
 
 	public final Context context;
 	public final ServiceController<ConnectionManager> service;
-	public final StandInPc pc;
+	public StandInPc pc;
+	private final File images;
+	private final File dir;
+	private final String password;
 
 	public PcLinkHost(File dir, String password, int pages) throws IOException {
 		context = PhoneHost.setUp();
@@ -43,7 +46,9 @@ public class PcLinkHost {
 		service = Robolectric.buildService(ConnectionManager.class).create();
 		shadowOf((Application) context).setComponentNameAndServiceForBindService(
 				new ComponentName(context, ConnectionManager.class), service.get().onBind(new Intent()));
-		File images = new File(dir, "Scans");
+		this.dir = dir;
+		this.password = password;
+		images = new File(dir, "Scans");
 		images.mkdirs();
 		for (int i = 1; i <= pages; i++) {
 			BufferedImage image = new BufferedImage(120, 170, BufferedImage.TYPE_INT_RGB);
@@ -53,6 +58,11 @@ public class PcLinkHost {
 			g.dispose();
 			ImageIO.write(image, "jpg", new File(images, "page" + i + ".jpg"));
 		}
+		startPc();
+	}
+
+	/** Starts the PC stand-in (again). */
+	public void startPc() throws IOException {
 		pc = new StandInPc(images, "TEST-PC", password, null, 2, 58217, new File(dir, "pulled"));
 		pc.start();
 	}
@@ -80,8 +90,20 @@ public class PcLinkHost {
 	}
 
 	public void tearDown() {
-		service.get().StopConnection();
 		pc.stop();
+		service.destroy();
+		// the transfer thread, ending, may set the service searching again: a start and a stop
+		// through the service end every thread it has, so that the next test finds the ports free
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		service.get().StartConnection();
+		service.get().StopConnection();
+		waitFor("the app's receive port", () -> {
+			try (java.net.ServerSocket s = new java.net.ServerSocket(55264)) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
 	}
 
 	static Context app() {

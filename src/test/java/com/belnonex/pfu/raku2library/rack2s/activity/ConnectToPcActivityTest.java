@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
+import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItem;
+import com.belnonex.pfu.raku2library.rack2s.bean.db.BinderInfo;
 import com.belnonex.pfu.raku2library.rack2s.net.PcLinkHost;
 
 import org.junit.After;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import pcstub.StandInPc;
 
 /** The PC screen, reached from the Connection tab's PC row, against the PC stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +139,46 @@ public class ConnectToPcActivityTest {
 		final TextView status = (TextView) activity.findViewById(R.id.txt_connection_status);
 		PcLinkHost.waitFor("the connection to 127.0.0.1", () -> activity.getString(R.string.WaitingStatus).equals(status.getText().toString()));
 		assertEquals("127.0.0.1", host.service.get().getHostInfoToConnect().getIPAddress());
+	}
+
+	@Test
+	public void receivesTwoBindersThatShowInTheBindersTab() {
+		ConnectToPcActivity activity = openFromConnectionTab().get();
+		final TextView status = (TextView) activity.findViewById(R.id.txt_connection_status);
+		PcLinkHost.waitFor("the connection", () -> activity.getString(R.string.WaitingStatus).equals(status.getText().toString()));
+
+		host.pc.request(StandInPc.Action.PUSH);
+		PcLinkHost.waitFor("the binders sent", () -> host.pc.getSentBinders().size() == 2);
+		PcLinkHost.waitFor("the registration", () -> FileManager.getFileList().isEmpty());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getActionBar().setSelectedNavigationItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		CabinetFragment binders = (CabinetFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+		final ListView list = binders.getListView();
+		PcLinkHost.waitFor("the binders listed", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			Object tag = item instanceof SmartListItem ? ((SmartListItem) item).getTag() : null;
+			rows.append(texts(list.getAdapter().getView(i, null, list)))
+				.append(tag instanceof BinderInfo ? ((BinderInfo) tag).getPageCount() : -1).append('\n');
+		}
+		assertTrue(rows.toString(), rows.toString().contains("|Scans 1|Library > Cabinet|") && rows.toString().contains("|Scans 2|Library > Cabinet|"));
+		assertEquals(rows.toString(), 2, rows.toString().split("downloaded\\|2\n", -1).length - 1);
+	}
+
+	private static String texts(android.view.View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				sb.append(texts(group.getChildAt(i)));
+			}
+		}
+		return sb.toString();
 	}
 }

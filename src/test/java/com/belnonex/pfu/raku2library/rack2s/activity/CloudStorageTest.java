@@ -21,10 +21,7 @@ import android.widget.TextView;
 
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
-import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
-import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.StorageAccessor;
-import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItemView;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.SyncSourceInfo;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
@@ -44,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,15 +69,6 @@ public class CloudStorageTest {
 	@Before
 	public void setUp() throws Throwable {
 		context = PhoneHost.setUp();
-		// A fresh process: the singletons that an earlier test left keep its database and folders.
-		StorageAccessor.getInstance(context).closeDatabase();
-		CabinetAccessor.getInstance(context).closeDatabase();
-		MemoAccessor.getInstance(context).closeDatabase();
-		StorageAccessor.clearInstance();
-		CabinetAccessor.clearInstance();
-		MemoAccessor.clearInstance();
-		FileManager.clearInstance();
-		ReflectionHelpers.setStaticField(PreferenceAccessor.class, "mInstance", null);
 		File dropboxRoot = tmp.newFolder("dropbox");
 		CloudTree.write(new File(dropboxRoot, "alice/Docs"));
 		Files.writeString(new File(dropboxRoot, "alice.token").toPath(), TOKEN);

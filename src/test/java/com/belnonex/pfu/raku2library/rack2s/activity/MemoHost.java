@@ -9,10 +9,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
-import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
-import com.belnonex.pfu.raku2library.rack2s.accessor.StorageAccessor;
 import com.belnonex.pfu.raku2library.rack2s.bean.PreferenceInfo;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoData;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoDataContent;
@@ -50,9 +48,6 @@ final class MemoHost {
         info.setStorageCurrentPath(app.getFilesDir().getParent());
         info.setMemoSort(0);
         info.setPdfOtherApplication(false);
-        MemoAccessor.clearInstance();
-        CabinetAccessor.clearInstance();
-        StorageAccessor.clearInstance();
         Robolectric.setupContentProvider(MediaStoreHost.class, "media");
         // the log's context, as the app's start (MainActivity.onCreate) sets it before any memo is made
         MyLog.setContext(app);

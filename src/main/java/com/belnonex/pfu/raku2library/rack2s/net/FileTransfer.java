@@ -1123,7 +1123,7 @@ public class FileTransfer {
 			e.printStackTrace();
 		}
 
-		if (bDisconnected) {
+		if (bDisconnected && m_bFileTransferLoop) {
 			this.setConStatus(enmConnectionStatus.CON_STATUS_CONNECTING);
 		}
 	}

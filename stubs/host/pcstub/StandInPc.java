@@ -73,7 +73,7 @@ public class StandInPc {
 	private final String password;
 	private final String binderPassword;
 	private final int pagesPerBinder;
-	private final int connectPort;
+	private int connectPort;
 	private final byte[] mac = { 0x02, 0x11, 0x22, 0x33, 0x44, 0x55 };
 	private final File outDir;
 
@@ -96,7 +96,7 @@ public class StandInPc {
 	 * @param password connection password, or null for none
 	 * @param binderPassword password of the binders pushed, or null for none
 	 * @param pagesPerBinder pages per binder; the images are cut into binders of this many pages
-	 * @param connectPort UDP port of the search (the app's connect_port setting)
+	 * @param connectPort UDP port of the search (the app's connect_port setting), 0 for a free one
 	 * @param outDir where the files pulled from the app are kept
 	 */
 	public StandInPc(File imageDir, String name, String password, String binderPassword,
@@ -113,6 +113,7 @@ public class StandInPc {
 	/** Binds the search port and the session port on 127.0.0.1 and starts answering. */
 	public void start() throws IOException {
 		udp = new DatagramSocket(new InetSocketAddress(loopback, connectPort));
+		connectPort = udp.getLocalPort();
 		server = new ServerSocket(0, 5, loopback);
 		running = true;
 		spawn("pc-search", this::answerSearches);
@@ -165,6 +166,11 @@ public class StandInPc {
 	/** @return ids of the app's binders whose edits were marked as sent by this PC's responses */
 	public List<String> getMarkedBinderIds() {
 		return new ArrayList<String>(markedBinderIds);
+	}
+
+	/** @return UDP port of the search, once started */
+	public int getConnectPort() {
+		return connectPort;
 	}
 
 	/** @return number of search requests answered */

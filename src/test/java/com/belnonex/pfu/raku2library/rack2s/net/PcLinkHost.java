@@ -42,10 +42,13 @@ public class PcLinkHost {
 
 	public PcLinkHost(File dir, String password, int pages) throws IOException {
 		context = PhoneHost.setUp();
-		context.getSharedPreferences("environment_setting", 0).edit().putString("broadcast_ip", "127.0.0.1").commit();
-		service = Robolectric.buildService(ConnectionManager.class).create();
-		shadowOf((Application) context).setComponentNameAndServiceForBindService(
-				new ComponentName(context, ConnectionManager.class), service.get().onBind(new Intent()));
+		int receivePort;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			receivePort = free.getLocalPort();
+		}
+		// ports free on this machine now, so that no other run's PC or app answers this one
+		context.getSharedPreferences("environment_setting", 0).edit().putString("broadcast_ip", "127.0.0.1")
+				.putInt("receive_port", receivePort).commit();
 		this.dir = dir;
 		this.password = password;
 		images = new File(dir, "Scans");
@@ -59,12 +62,16 @@ public class PcLinkHost {
 			ImageIO.write(image, "jpg", new File(images, "page" + i + ".jpg"));
 		}
 		startPc();
+		service = Robolectric.buildService(ConnectionManager.class).create();
+		shadowOf((Application) context).setComponentNameAndServiceForBindService(
+				new ComponentName(context, ConnectionManager.class), service.get().onBind(new Intent()));
 	}
 
-	/** Starts the PC stand-in (again). */
+	/** Starts the PC stand-in (again, on the same search port). */
 	public void startPc() throws IOException {
-		pc = new StandInPc(images, "TEST-PC", password, null, 2, 58217, new File(dir, "pulled"));
+		pc = new StandInPc(images, "TEST-PC", password, null, 2, pc == null ? 0 : pc.getConnectPort(), new File(dir, "pulled"));
 		pc.start();
+		context.getSharedPreferences("environment_setting", 0).edit().putInt("connect_port", pc.getConnectPort()).commit();
 	}
 
 	/** Hands the service the intents that the app started since the last call, as Android does. */
@@ -92,18 +99,6 @@ public class PcLinkHost {
 	public void tearDown() {
 		pc.stop();
 		service.destroy();
-		// the transfer thread, ending, may set the service searching again: a start and a stop
-		// through the service end every thread it has, so that the next test finds the ports free
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		service.get().StartConnection();
-		service.get().StopConnection();
-		waitFor("the app's receive port", () -> {
-			try (java.net.ServerSocket s = new java.net.ServerSocket(55264)) {
-				return true;
-			} catch (IOException e) {
-				return false;
-			}
-		});
 	}
 
 	static Context app() {

@@ -1,22 +1,35 @@
 package com.belnonex.pfu.raku2library.rack2s.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItem;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.BinderInfo;
+import com.belnonex.pfu.raku2library.rack2s.net.HostInfo;
 import com.belnonex.pfu.raku2library.rack2s.net.PcLinkHost;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import pcstub.StandInPc;
 
@@ -51,7 +66,7 @@ public class ConnectToPcActivityTest {
 	}
 
 	/** Opens the PC screen as the Connection tab's PC row does. */
-	static ActivityController<ConnectToPcActivity> openFromConnectionTab() {
+	public static ActivityController<ConnectToPcActivity> openFromConnectionTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getActionBar().setSelectedNavigationItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -166,6 +181,95 @@ public class ConnectToPcActivityTest {
 		}
 		assertTrue(rows.toString(), rows.toString().contains("|Scans 1|Library > Cabinet|") && rows.toString().contains("|Scans 2|Library > Cabinet|"));
 		assertEquals(rows.toString(), 2, rows.toString().split("downloaded\\|2\n", -1).length - 1);
+	}
+
+	/** Waits until the PC screen shows the link up, waiting for the PC's files. */
+	static void awaitConnected(ConnectToPcActivity activity) {
+		final TextView status = (TextView) activity.findViewById(R.id.txt_connection_status);
+		PcLinkHost.waitFor("the connection", () -> activity.getString(R.string.WaitingStatus).equals(status.getText().toString()));
+	}
+
+	/** Waits for a dialog with this message, other than the one given. */
+	static AlertDialog awaitDialog(String message, AlertDialog other) {
+		PcLinkHost.waitFor("the dialog \"" + message + "\"", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d != other && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void retriesAndDeletesAReceivedFileThatFailsToRegister() throws Exception {
+		File broken = new File(PreferenceAccessor.getDataPath(host.context), "Binder900.zip");
+		Files.write(broken.toPath(), "not a binder".getBytes("UTF-8"));
+		HostInfo from = new HostInfo();
+		from.setMacAddress(host.pc.getMacAddress());
+		from.setHostName("TEST-PC");
+		from.setIPAddress("127.0.0.1");
+		// as the transfer thread records what it received
+		assertTrue(FileManager.getInstance(host.context).addFile(host.context, broken.getPath(), from));
+
+		ConnectToPcActivity activity = openFromConnectionTab().get();
+		String failed = String.format(activity.getString(R.string.DeleteExtractErrFileMsgFormat), 1, activity.getString(R.string.RetryAnswer));
+		AlertDialog first = awaitDialog(failed, null);
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog second = awaitDialog(failed, first);
+		second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(FileManager.getFileList().isEmpty());
+		assertFalse(broken.exists());
+		awaitConnected(activity);
+	}
+
+	@Test
+	public void showsTheNetworkInformation() throws Exception {
+		WifiManager wifi = (WifiManager) host.context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(info).setSSID("PcLinkNet");
+		shadowOf(wifi).setConnectionInfo(info);
+		ConnectToPcActivity activity = openFromConnectionTab().get();
+		awaitConnected(activity);
+
+		shadowOf(activity).clickMenuItem(R.id.network);
+		NetworkSettingActivity screen = Robolectric.buildActivity(NetworkSettingActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Build.MANUFACTURER + " - " + Build.MODEL, text(screen, R.id.Txt_Terminal_Name));
+		assertEquals("127.0.0.1", text(screen, R.id.txt_ip_address));
+		assertEquals(info.getSSID(), text(screen, R.id.edittextSSID));
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void wifiOffStopsTheLinkAndWifiOnStartsItAgain() {
+		ConnectToPcActivity activity = openFromConnectionTab().get();
+		awaitConnected(activity);
+		WifiManager wifi = (WifiManager) host.context.getSystemService(Context.WIFI_SERVICE);
+
+		wifi.setWifiEnabled(false);
+		host.context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		host.deliverStartedServices();
+		awaitDialog(activity.getString(R.string.CannotWiFiCommunicateMsg), null)
+				.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertNull(host.service.get().getHostInfoToConnect());
+		int sessions = host.pc.getSessionCount();
+
+		wifi.setWifiEnabled(true);
+		NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+				0, true, NetworkInfo.State.CONNECTED);
+		host.context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, up));
+		shadowOf(Looper.getMainLooper()).idle();
+		host.deliverStartedServices();
+		awaitConnected(activity);
+		assertTrue(host.pc.getSessionCount() > sessions);
 	}
 
 	private static String texts(android.view.View view) {

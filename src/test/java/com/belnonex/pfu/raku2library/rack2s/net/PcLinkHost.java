@@ -42,6 +42,11 @@ public class PcLinkHost {
 
 	public PcLinkHost(File dir, String password, int pages) throws IOException {
 		context = PhoneHost.setUp();
+		// the service's statics, as a fresh process has them
+		ConnectionManager.m_builder = null;
+		ConnectionManager.m_bDialog = null;
+		ConnectionManager.m_bDiaBuilder = null;
+		ConnectionManager.m_bWifi = true;
 		int receivePort;
 		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
 			receivePort = free.getLocalPort();
@@ -74,11 +79,17 @@ public class PcLinkHost {
 		context.getSharedPreferences("environment_setting", 0).edit().putInt("connect_port", pc.getConnectPort()).commit();
 	}
 
-	/** Hands the service the intents that the app started since the last call, as Android does. */
+	/**
+	 * Hands the service the intents that the app started since the last call and that Android
+	 * resolves to it (by the manifest's intent filter where only an action is given).
+	 */
 	public void deliverStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf((Application) context).getNextStartedService()) != null) {
-			service.get().onStartCommand(intent, 0, 1);
+			android.content.pm.ResolveInfo to = context.getPackageManager().resolveService(intent, 0);
+			if (to != null && ConnectionManager.class.getName().equals(to.serviceInfo.name)) {
+				service.get().onStartCommand(intent, 0, 1);
+			}
 		}
 	}
 

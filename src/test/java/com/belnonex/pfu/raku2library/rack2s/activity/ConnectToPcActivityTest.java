@@ -184,7 +184,7 @@ public class ConnectToPcActivityTest {
 	}
 
 	/** Waits until the PC screen shows the link up, waiting for the PC's files. */
-	static void awaitConnected(ConnectToPcActivity activity) {
+	public static void awaitConnected(ConnectToPcActivity activity) {
 		final TextView status = (TextView) activity.findViewById(R.id.txt_connection_status);
 		PcLinkHost.waitFor("the connection", () -> activity.getString(R.string.WaitingStatus).equals(status.getText().toString()));
 	}

@@ -20,12 +20,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
+import com.belnonex.pfu.raku2library.rack2s.accessor.StorageAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
+import com.belnonex.pfu.raku2library.rack2s.bean.MarkerRect;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItem;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.BinderInfo;
 import com.belnonex.pfu.raku2library.rack2s.net.HostInfo;
 import com.belnonex.pfu.raku2library.rack2s.net.PcLinkHost;
+import com.belnonex.pfu.raku2library.rack2s.util.MarkerListManager;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -166,12 +170,7 @@ public class ConnectToPcActivityTest {
 		PcLinkHost.waitFor("the binders sent", () -> host.pc.getSentBinders().size() == 2);
 		PcLinkHost.waitFor("the registration", () -> FileManager.getFileList().isEmpty());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getActionBar().setSelectedNavigationItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		CabinetFragment binders = (CabinetFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
-		final ListView list = binders.getListView();
-		PcLinkHost.waitFor("the binders listed", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		final ListView list = bindersTab();
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
@@ -181,6 +180,17 @@ public class ConnectToPcActivityTest {
 		}
 		assertTrue(rows.toString(), rows.toString().contains("|Scans 1|Library > Cabinet|") && rows.toString().contains("|Scans 2|Library > Cabinet|"));
 		assertEquals(rows.toString(), 2, rows.toString().split("downloaded\\|2\n", -1).length - 1);
+	}
+
+	/** Opens the Binders tab and waits until it lists two binders or more. */
+	private static ListView bindersTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getActionBar().setSelectedNavigationItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		CabinetFragment binders = (CabinetFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+		final ListView list = binders.getListView();
+		PcLinkHost.waitFor("the binders listed", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		return list;
 	}
 
 	/** Waits until the PC screen shows the link up, waiting for the PC's files. */
@@ -270,6 +280,50 @@ public class ConnectToPcActivityTest {
 		host.deliverStartedServices();
 		awaitConnected(activity);
 		assertTrue(host.pc.getSessionCount() > sessions);
+	}
+
+	/** Asks the PC for a pull and confirms the app's "send ... to TEST-PC?" dialog. */
+	private void pullAndConfirm(ConnectToPcActivity activity, StandInPc.Action action, int question) {
+		host.pc.request(action);
+		awaitDialog(String.format(activity.getString(question), "TEST-PC"), null)
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void sendsNewMemosToThePcAndMarksThemSent() throws Exception {
+		Context app = MemoHost.setUp();
+		String memoId = MemoHost.savedMemo(app, "For the PC");
+		ConnectToPcActivity activity = openFromConnectionTab().get();
+		awaitConnected(activity);
+		assertTrue(StorageAccessor.getInstance(app).isSendMemo());
+
+		pullAndConfirm(activity, StandInPc.Action.MEMOS, R.string.confirmSendMemoDataMsgFormat);
+		PcLinkHost.waitFor("the memos marked as sent", () -> !StorageAccessor.getInstance(app).isSendMemo());
+		assertEquals(java.util.Collections.singletonList(memoId), host.pc.getMarkedMemoIds());
+	}
+
+	@Test
+	public void sendsABindersMarkersAndPageMemosBackToThePcAndMarksThemSent() throws Exception {
+		ConnectToPcActivity activity = openFromConnectionTab().get();
+		awaitConnected(activity);
+		host.pc.request(StandInPc.Action.PUSH);
+		PcLinkHost.waitFor("the binders registered", () -> host.pc.getSentBinders().size() == 2 && FileManager.getFileList().isEmpty());
+		// the Binders tab's query with no filter (the tab itself, MainActivity, would empty the cache folder)
+		CabinetAccessor viewer = CabinetAccessor.getInstance(host.context);
+		BinderInfo binder = viewer.getBinders((String[]) null).getBinderList().get(0);
+
+		// what the viewer does when a marker is drawn on the first page and its page memo written
+		String pageId = viewer.getPageList(binder.getBinderId()).get(0).getId();
+		MarkerListManager markers = new MarkerListManager(viewer);
+		markers.loadMarkerList(pageId, 120, 170);
+		markers.addMarker(new MarkerRect(null, 10, 20, 60, 50));
+		viewer.upsertBinderMemo(binder.getBinderId(), pageId, "Check this page");
+		assertTrue(StorageAccessor.getInstance(host.context).isSendBinder());
+		awaitConnected(activity);
+
+		pullAndConfirm(activity, StandInPc.Action.BINDERS, R.string.confirmSendBinderDataMsgFormat);
+		PcLinkHost.waitFor("the binder marked as sent", () -> !StorageAccessor.getInstance(host.context).isSendBinder());
+		assertEquals(java.util.Collections.singletonList(binder.getBinderId()), host.pc.getMarkedBinderIds());
 	}
 
 	private static String texts(android.view.View view) {

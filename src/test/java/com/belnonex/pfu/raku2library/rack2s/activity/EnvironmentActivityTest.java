@@ -1,23 +1,26 @@
 package com.belnonex.pfu.raku2library.rack2s.activity;
 
+import static com.belnonex.pfu.raku2library.rack2s.activity.SettingsDriver.alert;
+import static com.belnonex.pfu.raku2library.rack2s.activity.SettingsDriver.awaitAlert;
+import static com.belnonex.pfu.raku2library.rack2s.activity.SettingsDriver.choose;
+import static com.belnonex.pfu.raku2library.rack2s.activity.SettingsDriver.click;
+import static com.belnonex.pfu.raku2library.rack2s.activity.SettingsDriver.find;
+import static com.belnonex.pfu.raku2library.rack2s.activity.SettingsDriver.openSettings;
+import static com.belnonex.pfu.raku2library.rack2s.activity.SettingsDriver.press;
+import static com.belnonex.pfu.raku2library.rack2s.activity.SettingsDriver.summary;
+import static com.belnonex.pfu.raku2library.rack2s.activity.SettingsDriver.type;
+import static com.belnonex.pfu.raku2library.rack2s.activity.SettingsDriver.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.preference.DialogPreference;
-import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.preference.Preference;
-import android.widget.ListAdapter;
 
 import com.belnonex.pfu.raku2library.rack2s.AppState;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
@@ -29,10 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** G1-G4, G7, G8: the settings screen, opened from the main screen's options menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,83 +45,6 @@ public class EnvironmentActivityTest {
     public void setUp() throws Exception {
         app = (Application) PhoneHost.setUp();
         AppState.reset();
-    }
-
-    /** The main screen, then its menu_settings. */
-    static ActivityController<EnvironmentActivity> openSettings() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        AppState.joinWorkers();
-        shadowOf(main).clickMenuItem(R.id.menu_settings);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(EnvironmentActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<EnvironmentActivity> settings = Robolectric.buildActivity(EnvironmentActivity.class, intent).setup();
-        idle();
-        return settings;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the preference's row in the settings list. */
-    @SuppressWarnings("deprecation")
-    static void click(EnvironmentActivity env, String key) {
-        Preference preference = env.findPreference(key);
-        ListAdapter rows = env.getPreferenceScreen().getRootAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i) == preference) {
-                env.getListView().performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + key);
-    }
-
-    /** Opens a list preference and taps the entry. */
-    static void choose(EnvironmentActivity env, String key, int entry) {
-        click(env, key);
-        AlertDialog dialog = (AlertDialog) ((DialogPreference) find(env, key)).getDialog();
-        dialog.getListView().performItemClick(null, entry, entry);
-        idle();
-    }
-
-    /** Opens a text preference, types the text and taps OK. */
-    static void type(EnvironmentActivity env, String key, String text) {
-        click(env, key);
-        EditTextPreference preference = (EditTextPreference) find(env, key);
-        preference.getEditText().setText(text);
-        press(preference.getDialog(), DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static void press(Dialog dialog, int which) {
-        ((AlertDialog) dialog).getButton(which).performClick();
-        idle();
-    }
-
-    @SuppressWarnings("deprecation")
-    static Preference find(EnvironmentActivity env, String key) {
-        return env.findPreference(key);
-    }
-
-    static String summary(EnvironmentActivity env, String key) {
-        return String.valueOf(find(env, key).getSummary());
-    }
-
-    /** The latest alert, which must show this message. */
-    static AlertDialog alert(int message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertEquals(dialog.getContext().getString(message), shadowOf(dialog).getMessage().toString());
-        return dialog;
-    }
-
-    static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
     }
 
     @Test
@@ -168,5 +92,45 @@ public class EnvironmentActivityTest {
         assertEquals("49152", summary(env, "connect_port"));
         type(env, "receive_port", "65535");
         assertEquals("65535", summary(env, "receive_port"));
+    }
+
+    @Test
+    public void initializeErasesTheDataAndTheSettings() throws Exception {
+        ActivityController<EnvironmentActivity> controller = openSettings();
+        EnvironmentActivity env = controller.get();
+        type(env, "connect_port", "50000");
+        controller.pause().resume();
+        File root = app.getFilesDir().getParentFile();
+        File memo = new File(root, "files/Documents/Memos/m1/rk_memo.xml");
+        write(memo, "<memo/>");
+
+        click(env, "initialize_mode");
+        press(alert(R.string.SettingInitMsg), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog done = awaitAlert(R.string.environment_settings_initialize_finished);
+        assertFalse(memo.exists());
+        assertFalse(new File(root, "trash").exists());
+        assertFalse(env.getSharedPreferences("environment_setting", 0).contains("connect_port"));
+        assertEquals("58217", summary(env, "connect_port"));
+
+        // OK returns to the main screen
+        press(done, DialogInterface.BUTTON_POSITIVE);
+        Intent main = shadowOf(env).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(0, main.getIntExtra("CurrentTabIndex", -1));
+    }
+
+    @Test
+    public void clearCacheEmptiesBothCacheFolders() throws Exception {
+        EnvironmentActivity env = openSettings().get();
+        File preview = new File(app.getCacheDir(), "view/m1.pdf");
+        write(preview, "%PDF");
+        File sent = new File(app.getExternalCacheDir(), "send/rk_memoData/m1/rk_memo.xml");
+        write(sent, "<memo/>");
+
+        click(env, "clear_cache");
+        press(alert(R.string.environment_settings_initialize_clear_cache_confirm), DialogInterface.BUTTON_POSITIVE);
+        awaitAlert(R.string.environment_settings_initialize_clear_cache_finished);
+        assertFalse(preview.exists());
+        assertFalse(sent.exists());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import com.belnonex.pfu.raku2library.rack2s.AppState;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,9 +94,13 @@ public final class SettingsDriver {
 
     /** The latest alert, which must show this message. */
     public static AlertDialog alert(int message) {
+        return alert(RuntimeEnvironment.getApplication().getString(message));
+    }
+
+    public static AlertDialog alert(String message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
-        assertEquals(dialog.getContext().getString(message), shadowOf(dialog).getMessage().toString());
+        assertEquals(message, String.valueOf(shadowOf(dialog).getMessage()));
         return dialog;
     }
 

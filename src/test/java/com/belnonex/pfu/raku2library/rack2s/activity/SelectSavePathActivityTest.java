@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belnonex.pfu.raku2library.rack2s.AppState;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
+import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,8 +43,6 @@ public class SelectSavePathActivityTest {
     public void setUp() throws Exception {
         PhoneHost.setUp();
         AppState.reset();
-        // the folder listing runs at once; its result still goes through the main looper
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         sd = Environment.getExternalStorageDirectory();
         new File(sd, "Docs/Scans").mkdirs();
         new File(sd, "Photos").mkdirs();
@@ -53,7 +53,12 @@ public class SelectSavePathActivityTest {
 
     private SelectSavePathActivity open() {
         // the intent EnvironmentActivity sends for directory_change
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectSavePathActivity.class);
+        return open(new Intent(RuntimeEnvironment.getApplication(), SelectSavePathActivity.class));
+    }
+
+    private SelectSavePathActivity open(Intent intent) {
+        // the folder listing runs at once; its result still goes through the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SelectSavePathActivity picker = Robolectric.buildActivity(SelectSavePathActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return picker;
@@ -92,8 +97,15 @@ public class SelectSavePathActivityTest {
     }
 
     @Test
-    public void browsingAndOkReturnThePickedFolder() {
-        SelectSavePathActivity picker = open();
+    public void aFolderPickedFromTheSettingsIsWhereTheDataMoves() throws Exception {
+        File memo = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(),
+                "files/Documents/Memos/m1/rk_memo.xml");
+        SettingsDriver.write(memo, "<memo/>");
+        EnvironmentActivity env = SettingsDriver.openSettings().get();
+        SettingsDriver.click(env, "directory_change");
+        ShadowActivity.IntentForResult request = shadowOf(env).getNextStartedActivityForResult();
+        SelectSavePathActivity picker = open(request.intent);
+
         // visible folders of the SD card, sorted
         List<String> names = rows(picker);
         assertTrue(names.indexOf("Docs") >= 0 && names.indexOf("Docs") < names.indexOf("Photos"));
@@ -110,7 +122,14 @@ public class SelectSavePathActivityTest {
         ok(picker);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals("/Docs", shadowOf(picker).getResultIntent().getStringExtra("SAVE_PATH"));
+        shadowOf(env).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("/Docs", PreferenceAccessor.getInstance(env).getInfo().getStorageUserPath());
+
+        // moving to the SD card now puts the data in that folder
+        SettingsDriver.choose(env, "sdcardtransfer", 1);
+        SettingsDriver.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        SettingsDriver.awaitAlert(R.string.msg_transfer_complete);
+        assertTrue(new File(sd, "Docs/DocumentFiler/files/Documents/Memos/m1/rk_memo.rd3").exists());
     }
 
     @Test

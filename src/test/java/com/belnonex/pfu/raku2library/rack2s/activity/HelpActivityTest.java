@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.belnonex.pfu.raku2library.rack2s.AppState;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 
 import org.junit.Before;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -25,14 +25,17 @@ import java.util.Scanner;
 public class HelpActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         PhoneHost.setUp();
+        AppState.reset();
     }
 
     @Test
     public void helpShowsTheShippedPageAndGoesBackAndForward() throws Exception {
-        // the intent InformationActivity sends: no extras, so the default page
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class);
+        // the information screen's help button: no extras, so the default page
+        InformationActivity info = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        info.findViewById(R.id.ButtonHelp).performClick();
+        Intent intent = shadowOf(info).getNextStartedActivity();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
         WebView web = (WebView) help.findViewById(R.id.webView);
         ShadowWebView shadow = shadowOf(web);

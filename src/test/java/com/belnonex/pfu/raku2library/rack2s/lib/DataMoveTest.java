@@ -111,6 +111,16 @@ public class DataMoveTest {
         press(done, DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(env).getNextStartedActivity().getComponent().getClassName());
+
+        // and back to internal storage, with the usual extensions
+        choose(env, "sdcardtransfer", 0);
+        press(alert(env.getString(R.string.environment_settings_transfer_confirm, env.getString(R.string.save_path_storage),
+                env.getString(R.string.save_path_system))), DialogInterface.BUTTON_POSITIVE);
+        awaitAlert(R.string.msg_transfer_complete);
+        assertTrue(memo.exists());
+        assertTrue(new File(root, "files/Documents/Storages/b1/PAGES/p1.jpeg").exists());
+        assertEquals(0, prefs().getInt("is_external_storage", -1));
+        AppState.until(() -> !sd.exists());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.preference.ListPreference;
 import com.belnonex.pfu.raku2library.rack2s.AppState;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
+import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +104,9 @@ public class EnvironmentActivityTest {
         File root = app.getFilesDir().getParentFile();
         File memo = new File(root, "files/Documents/Memos/m1/rk_memo.xml");
         write(memo, "<memo/>");
+        File received = new File(PreferenceAccessor.getDataPath(app), "Invoices.zip");
+        write(received, "PK");
+        assertTrue(FileManager.getInstance(app).addFile(app, received.getPath(), null));
 
         click(env, "initialize_mode");
         press(alert(R.string.SettingInitMsg), DialogInterface.BUTTON_POSITIVE);
@@ -111,6 +115,8 @@ public class EnvironmentActivityTest {
         assertFalse(new File(root, "trash").exists());
         assertFalse(env.getSharedPreferences("environment_setting", 0).contains("connect_port"));
         assertEquals("58217", summary(env, "connect_port"));
+        // the list of files received from the PC is gone with the databases
+        assertEquals(0, FileManager.getInstance(app).getCountInDB());
 
         // OK returns to the main screen
         press(done, DialogInterface.BUTTON_POSITIVE);

@@ -60,9 +60,17 @@ public class FileManager {
 	}
 
 	/**
-	 * Drops the instance and the lists, after the storage or the database was reset.
+	 * Drops the instance and the lists, after the storage or the database was reset, and closes
+	 * raku2smart_db so that the next use opens it at the current storage path.
 	 */
 	public static synchronized void clearInstance() {
+		if (m_instance != null) {
+			try {
+				DBManager.getInstance(m_instance.m_context).closeDatabase();
+			} catch (Throwable e) {
+				MyLog.e(Tag, "Failed to close the DB.", e);
+			}
+		}
 		m_instance = null;
 		synchronized (m_list) {
 			m_list.clear();

@@ -12,11 +12,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -25,12 +27,14 @@ import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.activity.EnvironmentActivity;
 import com.belnonex.pfu.raku2library.rack2s.activity.MainActivity;
 import com.belnonex.pfu.raku2library.rack2s.activity.R;
+import com.belnonex.pfu.raku2library.rack2s.activity.SelectSavePathActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -141,6 +145,30 @@ public class DataMoveTest {
         assertEquals(0, prefs().getInt("transfer_status", -1));
         assertEquals(0, prefs().getInt("is_external_storage", -1));
         assertEquals(0, prefs().getInt("is_external_storage_next", -1));
+    }
+
+    @Test
+    public void aFolderChosenWhileTheDataIsOnTheSdCardIsWhereItMoves() throws Exception {
+        write(new File(sd, "files/Documents/Memos/m1/rk_memo.rd3"), "<memo/>");
+        write(new File(sd, ".comparison_key"), "key");
+        prefs().edit().putInt("is_external_storage", 1).putInt("is_external_storage_next", 1)
+                .putString("storage_current_path", sd.getPath()).putString("data_comparison_key", "key").commit();
+        File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
+        docs.mkdirs();
+        EnvironmentActivity env = openSettings().get();
+        choose(env, "sdcardtransfer", 2);
+        // the folder picker answers with the folder (SelectSavePathActivityTest works it)
+        ShadowActivity.IntentForResult request = shadowOf(env).getNextStartedActivityForResult();
+        assertEquals(SelectSavePathActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(env).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SAVE_PATH", "/Docs"));
+        press(alert(env.getString(R.string.environment_settings_transfer_confirm, env.getString(R.string.save_path_storage),
+                docs.getPath())), DialogInterface.BUTTON_POSITIVE);
+
+        awaitAlert(R.string.msg_transfer_complete);
+        assertTrue(new File(docs, "DocumentFiler/files/Documents/Memos/m1/rk_memo.rd3").exists());
+        assertEquals(new File(docs, "DocumentFiler").getPath(), prefs().getString("storage_current_path", null));
+        assertEquals(0, dataComparisonlib.chkdataComparisonKey(app));
+        AppState.until(() -> !sd.exists());
     }
 
     /** A move to the SD card that stopped after part of the copy (transfer_status 2). */

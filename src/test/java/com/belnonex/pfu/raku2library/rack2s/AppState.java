@@ -4,41 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
-
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/**
- * For the tests: forgets the app's process-wide singletons, which would otherwise keep the previous
- * test's context, preferences, databases and folders (Robolectric gives each test a fresh
- * application), and waits for the app's worker threads.
- */
+/** For the tests: waits for the app's worker threads and for what they post to the main looper. */
 public final class AppState {
 
-	private static final String APP = "com.belnonex.pfu.raku2library.rack2s.";
-
 	private AppState() {
-	}
-
-	public static void reset() throws Exception {
-		for (String accessor : new String[] { "accessor.StorageAccessor", "accessor.MemoAccessor",
-				"accessor.CabinetAccessor", "bean.db.DBManager" }) {
-			Field field = field(accessor, "mInstance");
-			Object instance = field.get(null);
-			if (instance != null) {
-				try {
-					instance.getClass().getMethod("closeDatabase").invoke(instance);
-				} catch (Exception e) {
-					// already closed
-				}
-				field.set(null, null);
-			}
-		}
-		FileManager.clearInstance();
-		field("accessor.PreferenceAccessor", "mInstance").set(null, null);
-		field("lib.DataMove", "instance").set(null, null);
-		field("common.MyLog", "mContext").set(null, null);
 	}
 
 	/**
@@ -63,11 +34,5 @@ public final class AppState {
 				thread.join(10000L);
 			}
 		}
-	}
-
-	private static Field field(String className, String fieldName) throws Exception {
-		Field field = Class.forName(APP + className).getDeclaredField(fieldName);
-		field.setAccessible(true);
-		return field;
 	}
 }

@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 
-import com.belnonex.pfu.raku2library.rack2s.AppState;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
@@ -45,7 +44,6 @@ public class EnvironmentActivityTest {
     @Before
     public void setUp() throws Exception {
         app = (Application) PhoneHost.setUp();
-        AppState.reset();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.belnonex.pfu.raku2library.rack2s.AppState;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 
 import org.junit.Before;
@@ -27,7 +26,6 @@ public class HelpActivityTest {
     @Before
     public void setUp() throws Exception {
         PhoneHost.setUp();
-        AppState.reset();
     }
 
     @Test

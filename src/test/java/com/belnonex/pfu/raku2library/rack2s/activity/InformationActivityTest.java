@@ -23,7 +23,6 @@ public class InformationActivityTest {
     @Before
     public void setUp() throws Exception {
         PhoneHost.setUp();
-        AppState.reset();
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belnonex.pfu.raku2library.rack2s.AppState;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 
@@ -42,7 +41,6 @@ public class SelectSavePathActivityTest {
     @Before
     public void setUp() throws Exception {
         PhoneHost.setUp();
-        AppState.reset();
         sd = Environment.getExternalStorageDirectory();
         new File(sd, "Docs/Scans").mkdirs();
         new File(sd, "Photos").mkdirs();

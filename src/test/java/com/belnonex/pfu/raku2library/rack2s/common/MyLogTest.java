@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.preference.PreferenceManager;
 
-import com.belnonex.pfu.raku2library.rack2s.AppState;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.activity.MainActivity;
 import com.belnonex.pfu.raku2library.rack2s.activity.R;
@@ -18,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** I1: the log file that the app writes while logging is on. */
@@ -30,7 +30,10 @@ public class MyLogTest {
     @Before
     public void setUp() throws Exception {
         app = (Application) PhoneHost.setUp();
-        AppState.reset();
+        // MyLog keeps the first context it is given; this test's app is a new one
+        Field context = MyLog.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, null);
         log = new File(app.getFilesDir().getParentFile(), "files/Documents/Caches/rk_Log.txt");
     }
 

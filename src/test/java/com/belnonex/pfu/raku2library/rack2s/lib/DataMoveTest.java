@@ -53,7 +53,6 @@ public class DataMoveTest {
     @Before
     public void setUp() throws Exception {
         app = (Application) PhoneHost.setUp();
-        AppState.reset();
         root = app.getFilesDir().getParentFile();
         sd = new File(Environment.getExternalStorageDirectory(), "DocumentFiler");
         memo = new File(root, "files/Documents/Memos/m1/rk_memo.xml");

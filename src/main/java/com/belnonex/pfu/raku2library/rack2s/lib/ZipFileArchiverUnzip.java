@@ -77,6 +77,7 @@ public class ZipFileArchiverUnzip {
 		// This polls without sleeping until the state leaves busy, which happens on completion,
 		// error or cancel.
 		while (true) {
+			Thread.yield(); // the monitor's state is a plain field, written by zip4j's thread: reread it
 			state = zf.getProgressMonitor().getState();
 			if (state != ProgressMonitor.STATE_BUSY) {
 				break;

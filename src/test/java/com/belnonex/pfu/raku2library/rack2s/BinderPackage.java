@@ -9,6 +9,7 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.StorageAccessor;
+import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.lib.RSADecrypter;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 
@@ -94,6 +95,8 @@ public final class BinderPackage {
 			put(z, "rk_bdr_info.xml", binderXml().getBytes(StandardCharsets.UTF_8));
 			put(z, "BDR_DATA.zip", inner.toByteArray());
 		}
+		// The app's log is set up by MainActivity, which runs whenever the PC sends.
+		MyLog.setContext(context.getApplicationContext());
 		return StorageAccessor.getInstance(context).receiveBinder(zip.getPath(), 1, "00:11:22:33:44:55", "standin");
 	}
 

@@ -114,7 +114,7 @@ public final class BinderPackage {
 			b.append("<Pswd>").append(new RSADecrypter(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7]).encrypt(password)).append("</Pswd>");
 		}
 		return b.append("<Titles Disp=\"1\"><Title Pos=\"1\"><Text>").append(title).append("</Text></Title></Titles>")
-				.append("<Direct>0</Direct><MaxPg>100</MaxPg><ThumbnailName>thumb.jpg</ThumbnailName>")
+				.append("<Direct>1</Direct><MaxPg>100</MaxPg><ThumbnailName>thumb.jpg</ThumbnailName>")
 				.append("<StoragePath Name=\"").append(storage).append("\">").append(s).append("</StoragePath>")
 				.append("<LibraryPath Name=\"").append(library).append("\">").append(l).append("</LibraryPath>")
 				.append("<CabinetPath Name=\"").append(cabinet).append("\">").append(c).append("</CabinetPath>")

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -132,6 +135,25 @@ public class CabinetFragmentTest {
 	}
 
 	@Test
+	@Config(qualifiers = "large")
+	public void filtersByStorageInADialogOnALargeScreen() {
+		openTab(null);
+		shadowOf(main).clickMenuItem(R.id.menu_filter);
+		idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+		assertEquals(0, ((FilterAdapter) list.getAdapter()).getLevel());
+		list.performItemClick(null, 0, 0);
+		dialog.findViewById(android.R.id.button2).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+
+		openTab(shadowOf(main).getNextStartedActivity());
+		assertTrue(footer(), footer().contains("Stand-in PC"));
+	}
+
+	@Test
 	public void opensABinderAndAsksALockedOneForItsPassword() {
 		CabinetFragment tab = openTab(null);
 		tab.getListView().performItemClick(null, 2, 0);
@@ -224,6 +246,19 @@ public class CabinetFragmentTest {
 	private static View optionButton(ListView list, int position) {
 		ListAdapter adapter = list.getAdapter();
 		return ((SmartListItemView) adapter.getView(position, null, list).getTag()).getOptionButton();
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void idle() {

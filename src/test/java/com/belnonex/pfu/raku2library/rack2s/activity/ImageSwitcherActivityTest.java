@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -134,14 +135,17 @@ public class ImageSwitcherActivityTest {
 	}
 
 	@Test
-	public void jumpsThroughTheIndex() {
+	public void jumpsThroughTheIndexWhichMarksPagesWithMarkers() {
+		ca.insertAnnotetion(ca.getPageList(binder).get(1).getId(), 10, 10, 50, 50);
 		open();
 		shadowOf(viewer).clickMenuItem(R.id.menu_content);
 		idle();
 		ListView index = find(shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-		assertEquals(2, index.getAdapter().getCount());
-		assertEquals("Chapter 1", ((ViewIndex) index.getAdapter().getItem(1)).getCaption());
-		index.performItemClick(null, 1, 1);
+		assertEquals(3, index.getAdapter().getCount());
+		ImageView icon = find(index.getAdapter().getView(1, null, index), ImageView.class);
+		assertEquals(R.drawable.ic_index_marker, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals("Chapter 1", ((ViewIndex) index.getAdapter().getItem(2)).getCaption());
+		index.performItemClick(null, 2, 2);
 		idle();
 		assertEquals("3", text(R.id.previewpagecount));
 		assertEquals("Chapter 1", text(R.id.previewtitle));

@@ -38,6 +38,10 @@ public class BinderPackage {
 	/** The binder password, already encrypted for <Pswd>; null for none. */
 	private final String encryptedPassword;
 	private final String pcName;
+	private String library = "Library";
+	private String cabinet = "Cabinet";
+	/** Index caption of each page (a null entry, or no array, keeps the page out of the index). */
+	private String[] captions;
 
 	/**
 	 * @param title binder title
@@ -52,6 +56,19 @@ public class BinderPackage {
 		this.pages = pages;
 		this.encryptedPassword = encryptedPassword;
 		this.pcName = pcName;
+	}
+
+	/** Files the binder under this library and cabinet of the PC's storage. */
+	public BinderPackage in(String library, String cabinet) {
+		this.library = library;
+		this.cabinet = cabinet;
+		return this;
+	}
+
+	/** Puts the pages in the binder's index (chapters) under these captions, one a page, null for none. */
+	public BinderPackage captions(String... captions) {
+		this.captions = captions;
+		return this;
 	}
 
 	/** @return the binder title */
@@ -77,8 +94,12 @@ public class BinderPackage {
 				String imgName = String.format("%04d.jpg", i + 1);
 				pg.append("  <Page ID=\"").append(i + 1).append("\" Num=\"").append(i + 1).append("\" Type=\"1\">")
 					.append("<Rect X=\"0\" Y=\"0\" Width=\"").append(image.getWidth())
-					.append("\" Height=\"").append(image.getHeight()).append("\"/>")
-					.append("<Parts><Part Number=\"1\" Type=\"1\"><ImgName>").append(imgName)
+					.append("\" Height=\"").append(image.getHeight()).append("\"/>");
+				if (captions != null && i < captions.length && captions[i] != null) {
+					pg.append("<Caption>").append(escape(captions[i])).append("</Caption>")
+						.append("<Cont Disp=\"1\" Type=\"1\" DispPgNum=\"1\" Icon=\"0\"/>");
+				}
+				pg.append("<Parts><Part Number=\"1\" Type=\"1\"><ImgName>").append(imgName)
 					.append("</ImgName></Part></Parts></Page>\n");
 				put(zip, "PAGES/" + imgName, Files.readAllBytes(page.toPath()));
 				if (i == 0) {
@@ -100,8 +121,8 @@ public class BinderPackage {
 	private String binderInfo() {
 		String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").format(new Date());
 		String storage = "/standin/" + pcName;
-		String library = storage + "/Library";
-		String cabinet = library + "/Cabinet";
+		String library = storage + "/" + this.library;
+		String cabinet = library + "/" + this.cabinet;
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Root xmlns=\"").append(NS).append("\">\n <Bdrs>\n");
 		sb.append("  <Bdr PosX=\"0\" PosY=\"0\" DefType=\"1\" ViewTp=\"0\">\n");
@@ -116,8 +137,8 @@ public class BinderPackage {
 		sb.append("   <Direct>0</Direct>\n   <MaxPg>1000</MaxPg>\n");
 		sb.append("   <ThumbnailName>thumb.jpg</ThumbnailName>\n");
 		sb.append("   <StoragePath Name=\"").append(escape(pcName)).append("\">").append(escape(storage)).append("</StoragePath>\n");
-		sb.append("   <LibraryPath Name=\"Library\">").append(escape(library)).append("</LibraryPath>\n");
-		sb.append("   <CabinetPath Name=\"Cabinet\">").append(escape(cabinet)).append("</CabinetPath>\n");
+		sb.append("   <LibraryPath Name=\"").append(escape(this.library)).append("\">").append(escape(library)).append("</LibraryPath>\n");
+		sb.append("   <CabinetPath Name=\"").append(escape(this.cabinet)).append("\">").append(escape(cabinet)).append("</CabinetPath>\n");
 		sb.append("  </Bdr>\n </Bdrs>\n</Root>\n");
 		return sb.toString();
 	}

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.belnonex.pfu.raku2library.rack2s.BinderPackage;
+import com.belnonex.pfu.raku2library.rack2s.ReceivedBinders;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.bean.FilterInfo;
 import com.belnonex.pfu.raku2library.rack2s.bean.FilterItem;
@@ -35,19 +35,17 @@ public class CabinetAccessorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BinderPackage.resetApp();
+		ReceivedBinders.resetApp();
 		context = PhoneHost.setUp();
-		bravo = new BinderPackage("Bravo").receive(context);
-		BinderPackage locked = new BinderPackage("Alpha").in("Library 2", "Cabinet 9");
-		locked.password = "secret";
-		alpha = locked.receive(context);
-		new BinderPackage("Charlie").in("Library 1", "Cabinet 2").receive(context);
+		bravo = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Bravo", 1, null).in("Library 1", "Cabinet 1"));
+		alpha = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Alpha", 1, "secret").in("Library 2", "Cabinet 9"));
+		ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Charlie", 1, null).in("Library 1", "Cabinet 2"));
 		ca = CabinetAccessor.getInstance(context);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		BinderPackage.resetApp();
+		ReceivedBinders.resetApp();
 	}
 
 	@Test

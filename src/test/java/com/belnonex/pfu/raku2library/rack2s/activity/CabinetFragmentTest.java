@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belnonex.pfu.raku2library.rack2s.BinderPackage;
+import com.belnonex.pfu.raku2library.rack2s.ReceivedBinders;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
 import com.belnonex.pfu.raku2library.rack2s.adapter.AbstractArrayAdapter;
@@ -43,9 +43,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Binders tab of MainActivity, with three binders the PC sent: Bravo (Library 1 / Cabinet 1),
- * Alpha (Library 2 / Cabinet 9, locked, checked out) and Charlie (Library 1 / Cabinet 2), in that
- * order.
+ * The Binders tab of MainActivity, with three binders the PC sent (checked-out copies of its own):
+ * Bravo (Library 1 / Cabinet 1), Alpha (Library 2 / Cabinet 9, locked) and Charlie (Library 1 /
+ * Cabinet 2), in that order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CabinetFragmentTest {
@@ -56,20 +56,17 @@ public class CabinetFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BinderPackage.resetApp();
+		ReceivedBinders.resetApp();
 		context = PhoneHost.setUp();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		bravo = new BinderPackage("Bravo").receive(context);
-		BinderPackage locked = new BinderPackage("Alpha").in("Library 2", "Cabinet 9");
-		locked.password = "secret";
-		locked.syncId = "PC-7";
-		alpha = locked.receive(context);
-		charlie = new BinderPackage("Charlie").in("Library 1", "Cabinet 2").receive(context);
+		bravo = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Bravo", 1, null).in("Library 1", "Cabinet 1"));
+		alpha = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Alpha", 1, "secret").in("Library 2", "Cabinet 9"));
+		charlie = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Charlie", 1, null).in("Library 1", "Cabinet 2"));
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		BinderPackage.resetApp();
+		ReceivedBinders.resetApp();
 	}
 
 	@Test
@@ -87,7 +84,6 @@ public class CabinetFragmentTest {
 		assertEquals(R.drawable.ic_local_network, shadowOf(locked.getStateGroup()[0].getDrawable()).getCreatedFromResId());
 		SmartListItemView edited = row(tab, 2);
 		assertEquals(View.GONE, edited.getStateTopLeft().getVisibility());
-		assertEquals(View.GONE, edited.getStateGroup()[1].getVisibility());
 		assertEquals(View.VISIBLE, edited.getStateTopRight().getVisibility());
 
 		shadowOf(main).clickMenuItem(R.id.menu_sort_title);

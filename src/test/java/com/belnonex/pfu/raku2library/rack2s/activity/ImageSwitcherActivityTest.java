@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.belnonex.pfu.raku2library.rack2s.BinderPackage;
+import com.belnonex.pfu.raku2library.rack2s.ReceivedBinders;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The page viewer, opened with the intent that the Binders tab sends, on a received binder of five
- * 600x800 pages whose pages 1 and 3 are in its index.
+ * 600x800 pages, read from right to left, whose pages 1 and 3 are in its index.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,13 +63,11 @@ public class ImageSwitcherActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BinderPackage.resetApp();
+		ReceivedBinders.resetApp();
 		context = PhoneHost.setUp();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		BinderPackage p = new BinderPackage("Book");
-		p.pages = 5;
-		p.captions = new String[] {"Cover", null, "Chapter 1", null, null};
-		binder = p.receive(context);
+		binder = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Book", 5, null)
+				.captions("Cover", null, "Chapter 1", null, null));
 		ca = CabinetAccessor.getInstance(context);
 		firstPage = ca.getPageList(binder).get(0).getId();
 	}
@@ -79,21 +77,22 @@ public class ImageSwitcherActivityTest {
 		if (controller != null) {
 			close();
 		}
-		BinderPackage.resetApp();
+		ReceivedBinders.resetApp();
 	}
 
 	@Test
 	public void pagesForwardAndBackSeeksAndKeepsTheLastPageReadOnClose() {
 		open();
 		assertEquals("1", text(R.id.previewpagecount));
-		fling(-1);
+		fling(1);
 		assertEquals("2", text(R.id.previewpagecount));
-		fling(1);
-		fling(1);
+		fling(-1);
+		fling(-1);
 		assertEquals("1", text(R.id.previewpagecount));
 
+		// The binder reads from right to left: the seek bar's right end is its first page.
 		SeekBar seek = (SeekBar) viewer.findViewById(R.id.previewseekbar);
-		seek.setProgress(750);
+		seek.setProgress(250);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		idle();
 		assertEquals("4", text(R.id.previewpagecount));
@@ -265,7 +264,7 @@ public class ImageSwitcherActivityTest {
 		return ((TextView) viewer.findViewById(id)).getText().toString();
 	}
 
-	/** A fling across the page: -1 to the left, 1 to the right. */
+	/** A fling across the page: 1 to the right, which turns this right-to-left binder's pages forward, -1 back. */
 	private void fling(int direction) {
 		View v = current();
 		float from = v.getWidth() / 2f - direction * 100, to = v.getWidth() / 2f + direction * 100;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,7 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -232,9 +231,10 @@ public class ImageSwitcherActivityTest {
 	}
 
 	private void open() {
-		Intent intent = new Intent(context, ImageSwitcherActivity.class);
-		intent.putExtra(ImageSwitcherActivity.INTENTPARAM_DATATYPE, 1);
-		intent.putExtra(ImageSwitcherActivity.INTENTPARAM_DATAID, binder);
+		// the intent that the Binders tab sends for a tapped binder
+		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageSwitcherActivity.open(tab, 1, binder);
+		Intent intent = shadowOf(tab).getNextStartedActivity();
 		controller = Robolectric.buildActivity(ImageSwitcherActivity.class, intent).setup();
 		viewer = controller.get();
 		waitFor(this::shown);

@@ -1,12 +1,7 @@
 package com.belnonex.pfu.raku2library.rack2s;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.belnonex.pfu.raku2library.rack2s.accessor.AbstractDBAccessor;
-import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
-import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
-import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.StorageAccessor;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.lib.RSADecrypter;
@@ -15,7 +10,6 @@ import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,25 +59,5 @@ public final class ReceivedBinders {
 		// The app's log is set up by MainActivity, which runs whenever the PC sends.
 		MyLog.setContext(context.getApplicationContext());
 		return StorageAccessor.getInstance(context).receiveBinder(zip.getPath(), 1, "00:11:22:33:44:55", "standin");
-	}
-
-	/**
-	 * Forgets the app's singletons (database, accessors, preferences), which outlive a Robolectric
-	 * test, so that the next test starts on its own files.
-	 */
-	public static void resetApp() throws Exception {
-		CabinetAccessor.clearInstance();
-		StorageAccessor.clearInstance();
-		MemoAccessor.clearInstance();
-		Field db = AbstractDBAccessor.class.getDeclaredField("db");
-		db.setAccessible(true);
-		SQLiteDatabase open = (SQLiteDatabase) db.get(null);
-		if (open != null) {
-			open.close();
-		}
-		db.set(null, null);
-		Field pa = PreferenceAccessor.class.getDeclaredField("mInstance");
-		pa.setAccessible(true);
-		pa.set(null, null);
 	}
 }

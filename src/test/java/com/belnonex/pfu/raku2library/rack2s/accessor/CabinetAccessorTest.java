@@ -12,7 +12,6 @@ import com.belnonex.pfu.raku2library.rack2s.bean.FilterInfo;
 import com.belnonex.pfu.raku2library.rack2s.bean.FilterItem;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.BinderInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,17 +34,11 @@ public class CabinetAccessorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReceivedBinders.resetApp();
 		context = PhoneHost.setUp();
 		bravo = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Bravo", 1, null).in("Library 1", "Cabinet 1"));
 		alpha = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Alpha", 1, "secret").in("Library 2", "Cabinet 9"));
 		ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Charlie", 1, null).in("Library 1", "Cabinet 2"));
 		ca = CabinetAccessor.getInstance(context);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ReceivedBinders.resetApp();
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import com.belnonex.pfu.raku2library.rack2s.adapter.AbstractArrayAdapter;
 import com.belnonex.pfu.raku2library.rack2s.adapter.FilterAdapter;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItemView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,17 +54,11 @@ public class CabinetFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReceivedBinders.resetApp();
 		context = PhoneHost.setUp();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		bravo = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Bravo", 1, null).in("Library 1", "Cabinet 1"));
 		alpha = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Alpha", 1, "secret").in("Library 2", "Cabinet 9"));
 		charlie = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Charlie", 1, null).in("Library 1", "Cabinet 2"));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ReceivedBinders.resetApp();
 	}
 
 	@Test

@@ -62,7 +62,6 @@ public class ImageSwitcherActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReceivedBinders.resetApp();
 		context = PhoneHost.setUp();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		binder = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Book", 5, null)
@@ -76,7 +75,6 @@ public class ImageSwitcherActivityTest {
 		if (controller != null) {
 			close();
 		}
-		ReceivedBinders.resetApp();
 	}
 
 	@Test

@@ -13,7 +13,7 @@ public class ResourceBuildTest {
 
     @Test
     public void appNameResolvesThroughTheCompiledId() {
-        assertEquals("Raku2 Library", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        assertEquals("Document Filer", RuntimeEnvironment.getApplication().getString(R.string.app_name));
         assertEquals(R.string.app_name, RuntimeEnvironment.getApplication().getApplicationInfo().labelRes);
     }
 }

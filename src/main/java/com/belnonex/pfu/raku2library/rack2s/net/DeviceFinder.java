@@ -626,7 +626,7 @@ public class DeviceFinder
 	 * @param nRecvPort[in]			受信ポート
 	 * @return	開始の成否
 	 */
-	protected boolean StartServerReceiving(final int nRecvPort)
+	protected synchronized boolean StartServerReceiving(final int nRecvPort)
 	{
 		boolean bRet = false;
 		// Returns false without doing anything when a receive thread already exists.
@@ -668,7 +668,7 @@ public class DeviceFinder
 	 * @brief	受信スレッド停止
 	 * @return	停止の成否
 	 */
-	protected boolean StopServerReceiving()
+	protected synchronized boolean StopServerReceiving()
 	{
 		boolean bRet = false;
 		// Cleared before join so the loop can exit; join then waits for the current accept or read

@@ -113,7 +113,8 @@ public class ConnectToPcActivityTest {
 		// rows: not connected, the PCs found, specify an IP address, refresh
 		ConnectionListActivity screen = openList(activity);
 		final ListView list = (ListView) screen.findViewById(R.id.ListView01);
-		assertEquals(4, list.getCount());
+		// the search clears the list of PCs as it asks again: the PC shows once it has answered
+		PcLinkHost.waitFor("the PC in the list", () -> list.getCount() == 4);
 		list.performItemClick(null, 3, 3);
 		PcLinkHost.waitFor("the refreshed list", () -> list.getCount() == 4 && row(list, 1).startsWith("TEST-PC"));
 
@@ -282,11 +283,16 @@ public class ConnectToPcActivityTest {
 		assertTrue(host.pc.getSessionCount() > sessions);
 	}
 
-	/** Asks the PC for a pull and confirms the app's "send ... to TEST-PC?" dialog. */
+	/**
+	 * Asks the PC for a pull, confirms the app's "send ... to TEST-PC?" dialog and waits until the
+	 * app, having applied the PC's response, closes the link.
+	 */
 	private void pullAndConfirm(ConnectToPcActivity activity, StandInPc.Action action, int question) {
 		host.pc.request(action);
 		awaitDialog(String.format(activity.getString(question), "TEST-PC"), null)
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PcLinkHost.waitFor("the link closed after the response", () -> host.pc.getMarkedMemoIds().size()
+				+ host.pc.getMarkedBinderIds().size() > 0 && host.service.get().getHostInfoToConnect() == null);
 	}
 
 	@Test

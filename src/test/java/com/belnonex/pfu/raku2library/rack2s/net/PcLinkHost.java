@@ -47,11 +47,17 @@ public class PcLinkHost {
 		ConnectionManager.m_bDialog = null;
 		ConnectionManager.m_bDiaBuilder = null;
 		ConnectionManager.m_bWifi = true;
-		int receivePort;
-		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-			receivePort = free.getLocalPort();
+		// a port free on this machine now, so that no other run's PC or app answers this one, and
+		// above the ephemeral range (32768-60999 on Linux), which outgoing connections take from
+		// while the app, between two searches, is not listening
+		int receivePort = 0;
+		for (java.util.Random random = new java.util.Random(); receivePort == 0;) {
+			try (java.net.ServerSocket free = new java.net.ServerSocket(61000 + random.nextInt(4500))) {
+				receivePort = free.getLocalPort();
+			} catch (IOException taken) {
+				// another one
+			}
 		}
-		// ports free on this machine now, so that no other run's PC or app answers this one
 		context.getSharedPreferences("environment_setting", 0).edit().putString("broadcast_ip", "127.0.0.1")
 				.putInt("receive_port", receivePort).commit();
 		this.dir = dir;
@@ -108,8 +114,9 @@ public class PcLinkHost {
 	}
 
 	public void tearDown() {
-		pc.stop();
+		// the app first, so that it does not see the PC go and start looking for it again
 		service.destroy();
+		pc.stop();
 	}
 
 	static Context app() {

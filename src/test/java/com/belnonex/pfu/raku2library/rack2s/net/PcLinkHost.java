@@ -47,6 +47,16 @@ public class PcLinkHost {
 		ConnectionManager.m_bDialog = null;
 		ConnectionManager.m_bDiaBuilder = null;
 		ConnectionManager.m_bWifi = true;
+		// and a fresh AsyncTask queue (static too): a task that an earlier test left waiting would
+		// hold back this test's registrations
+		try {
+			java.lang.reflect.Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
+			serial.setAccessible(true);
+			org.robolectric.util.ReflectionHelpers.callStaticMethod(android.os.AsyncTask.class, "setDefaultExecutor",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.concurrent.Executor.class, serial.newInstance()));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		// a port free on this machine now, so that no other run's PC or app answers this one, and
 		// above the ephemeral range (32768-60999 on Linux), which outgoing connections take from
 		// while the app, between two searches, is not listening

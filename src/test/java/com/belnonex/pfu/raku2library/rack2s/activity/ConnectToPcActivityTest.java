@@ -168,8 +168,7 @@ public class ConnectToPcActivityTest {
 		PcLinkHost.waitFor("the connection", () -> activity.getString(R.string.WaitingStatus).equals(status.getText().toString()));
 
 		host.pc.request(StandInPc.Action.PUSH);
-		PcLinkHost.waitFor("the binders sent", () -> host.pc.getSentBinders().size() == 2);
-		PcLinkHost.waitFor("the registration", () -> FileManager.getFileList().isEmpty());
+		awaitBindersRegistered();
 
 		final ListView list = bindersTab();
 		StringBuilder rows = new StringBuilder();
@@ -181,6 +180,13 @@ public class ConnectToPcActivityTest {
 		}
 		assertTrue(rows.toString(), rows.toString().contains("|Scans 1|Library > Cabinet|") && rows.toString().contains("|Scans 2|Library > Cabinet|"));
 		assertEquals(rows.toString(), 2, rows.toString().split("downloaded\\|2\n", -1).length - 1);
+	}
+
+	/** Waits until the PC has sent two binders and the app has registered both and deleted the files. */
+	private void awaitBindersRegistered() {
+		PcLinkHost.waitFor("the binders registered", () -> host.pc.getSentBinders().size() == 2
+				&& CabinetAccessor.getInstance(host.context).getBinders((String[]) null).getBinderList().size() == 2
+				&& FileManager.getInstance(host.context).getCountInDB() == 0);
 	}
 
 	/** Opens the Binders tab and waits until it lists two binders or more. */
@@ -313,7 +319,7 @@ public class ConnectToPcActivityTest {
 		ConnectToPcActivity activity = openFromConnectionTab().get();
 		awaitConnected(activity);
 		host.pc.request(StandInPc.Action.PUSH);
-		PcLinkHost.waitFor("the binders registered", () -> host.pc.getSentBinders().size() == 2 && FileManager.getFileList().isEmpty());
+		awaitBindersRegistered();
 		// the Binders tab's query with no filter (the tab itself, MainActivity, would empty the cache folder)
 		CabinetAccessor viewer = CabinetAccessor.getInstance(host.context);
 		BinderInfo binder = viewer.getBinders((String[]) null).getBinderList().get(0);

@@ -236,7 +236,8 @@ public class CabinetFragmentTest {
 		return ((SmartListItemView) adapter.getView(position, null, list).getTag()).getOptionButton();
 	}
 
-	private static <T extends View> T find(View root, Class<T> type) {
+	/** The first view of the type in the tree under root, or null. */
+	static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root)) {
 			return type.cast(root);
 		}

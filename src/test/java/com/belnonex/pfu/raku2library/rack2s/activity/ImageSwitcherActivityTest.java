@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -136,9 +135,9 @@ public class ImageSwitcherActivityTest {
 		open();
 		shadowOf(viewer).clickMenuItem(R.id.menu_content);
 		idle();
-		ListView index = find(shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+		ListView index = CabinetFragmentTest.find(shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
 		assertEquals(3, index.getAdapter().getCount());
-		ImageView icon = find(index.getAdapter().getView(1, null, index), ImageView.class);
+		ImageView icon = CabinetFragmentTest.find(index.getAdapter().getView(1, null, index), ImageView.class);
 		assertEquals(R.drawable.ic_index_marker, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals("Chapter 1", ((ViewIndex) index.getAdapter().getItem(2)).getCaption());
 		index.performItemClick(null, 2, 2);
@@ -158,7 +157,7 @@ public class ImageSwitcherActivityTest {
 		assertEquals(1, indexIcon(1));
 
 		drag(page(), 120, 200, 120, 200);
-		TextView delete = find(shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView(), TextView.class);
+		TextView delete = CabinetFragmentTest.find(shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView(), TextView.class);
 		assertEquals(context.getString(R.string.DeleteMarker), delete.getText().toString());
 		delete.performClick();
 		assertEquals(0, ca.getAnnotations(firstPage).size());
@@ -277,21 +276,6 @@ public class ImageSwitcherActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, y2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
 		idle();
-	}
-
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void idle() {

@@ -130,8 +130,8 @@ public class ConnectToPcActivityTest {
 
 	@Test
 	public void connectsToATypedIpAddressAndRefusesAMalformedOne() throws Exception {
-		ConnectToPcActivity activity = openFromConnectionTab().get();
 		host.pc.stop(); // no PC answers until it is asked by its address
+		ConnectToPcActivity activity = openFromConnectionTab().get();
 		ConnectionListActivity screen = openList(activity);
 		ListView list = (ListView) screen.findViewById(R.id.ListView01);
 

@@ -217,16 +217,17 @@ public class ConnectToPcActivityTest {
 
 	@Test
 	public void retriesAndDeletesAReceivedFileThatFailsToRegister() throws Exception {
+		ConnectToPcActivity activity = openFromConnectionTab().get();
+		awaitConnected(activity);
+		// a file received from the PC that is no binder, recorded and announced as the transfer thread does
 		File broken = new File(PreferenceAccessor.getDataPath(host.context), "Binder900.zip");
 		Files.write(broken.toPath(), "not a binder".getBytes("UTF-8"));
 		HostInfo from = new HostInfo();
 		from.setMacAddress(host.pc.getMacAddress());
 		from.setHostName("TEST-PC");
 		from.setIPAddress("127.0.0.1");
-		// as the transfer thread records what it received
 		assertTrue(FileManager.getInstance(host.context).addFile(host.context, broken.getPath(), from));
-
-		ConnectToPcActivity activity = openFromConnectionTab().get();
+		host.announceLastFileReceived();
 		String failed = String.format(activity.getString(R.string.DeleteExtractErrFileMsgFormat), 1, activity.getString(R.string.RetryAnswer));
 		AlertDialog first = awaitDialog(failed, null);
 		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

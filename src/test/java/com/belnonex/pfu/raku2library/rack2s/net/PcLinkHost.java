@@ -109,6 +109,11 @@ public class PcLinkHost {
 		}
 	}
 
+	/** Tells the app's screens that the last file of a batch was received and recorded, as the transfer thread does. */
+	public void announceLastFileReceived() {
+		service.get().sendMsgToClients(android.os.Message.obtain(null, ConnectionManager.MSG_FILE_ADDED_LAST));
+	}
+
 	/** Runs the main looper until the condition holds, at most 30 s. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;

@@ -9,6 +9,7 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.StorageAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
+import com.belnonex.pfu.raku2library.rack2s.adapter.CustomAsyncTask;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.DBManager;
 import com.belnonex.pfu.raku2library.rack2s.lib.DataMove;
 
@@ -18,13 +19,14 @@ import java.lang.reflect.Modifier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, for the start and the tests: sets up Robolectric's device as a phone has it.
  * External storage is mounted, every path has free space (Robolectric reports 0 bytes free until
  * told otherwise) and Wi-Fi is on. The XML shadow is registered in robolectric.properties.
  * Robolectric keeps static fields from test to test where a phone starts a fresh process, so the
- * app's singletons are dropped first, their databases closed.
+ * app's singletons are dropped first, their databases closed, with the tasks' shared progress dialog.
  */
 public final class PhoneHost {
 
@@ -39,6 +41,8 @@ public final class PhoneHost {
 				FileManager.class, DBManager.class, PreferenceAccessor.class, DataMove.class }) {
 			drop(singleton);
 		}
+		// the progress dialog that all the app's tasks share
+		ReflectionHelpers.setStaticField(CustomAsyncTask.class, "_progDialog", null);
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 2 * FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);

@@ -7,6 +7,8 @@
  */
 package pcstub;
 
+import com.belnonex.pfu.raku2library.rack2s.definition.XmlDataDefinition;
+
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -29,7 +31,7 @@ import javax.imageio.ImageIO;
 public class BinderPackage {
 
 	/** Namespace of every element of rk_bdr_info.xml and rk_pg.xml. */
-	private static final String NS = "http://www.pfu.co.jp/raku2/";
+	private static final String NS = XmlDataDefinition.XMLNS;
 	private static final int THUMB_WIDTH = 160;
 
 	private final String title;

@@ -8,14 +8,17 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.StorageAccessor;
+import com.belnonex.pfu.raku2library.rack2s.activity.MainActivity;
 import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
 import com.belnonex.pfu.raku2library.rack2s.adapter.CustomAsyncTask;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.DBManager;
+import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.lib.DataMove;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -26,7 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
  * External storage is mounted, every path has free space (Robolectric reports 0 bytes free until
  * told otherwise) and Wi-Fi is on. The XML shadow is registered in robolectric.properties.
  * Robolectric keeps static fields from test to test where a phone starts a fresh process, so the
- * app's singletons are dropped first, their databases closed, with the tasks' shared progress dialog.
+ * app's singletons are dropped first, their databases closed, with the tasks' shared progress dialog
+ * and the log's context.
  */
 public final class PhoneHost {
 
@@ -43,11 +47,21 @@ public final class PhoneHost {
 		}
 		// the progress dialog that all the app's tasks share
 		ReflectionHelpers.setStaticField(CustomAsyncTask.class, "_progDialog", null);
+		// the log's context, which the app's start sets
+		ReflectionHelpers.setStaticField(MyLog.class, "mContext", null);
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 2 * FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
 		((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		return context;
+	}
+
+	/**
+	 * The app as its user has it after starting it from the launcher: MainActivity's start has run in
+	 * this process (it gives MyLog its context), before the data that a test makes through the app's code.
+	 */
+	public static void startedFromLauncher() {
+		Robolectric.buildActivity(MainActivity.class).create();
 	}
 
 	private static void drop(Class<?> singleton) {

@@ -3,12 +3,15 @@ package com.belnonex.pfu.raku2library.rack2s.activity;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
+
 public class MemoRegisterRouter extends Activity {
 
 	@Override
 	protected void onStart() {
 		
 		super.onStart();
+		MyLog.setContext(this.getApplicationContext());
 		
 		startMemoRegisterService(this.getIntent());
 

@@ -24,7 +24,6 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.StorageAccessor;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItemView;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.SyncSourceInfo;
-import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.host.LocalDropbox;
 import com.belnonex.pfu.raku2library.rack2s.host.LocalSugarSync;
 import com.dropbox.core.android.AuthActivity;
@@ -69,6 +68,7 @@ public class CloudStorageTest {
 	@Before
 	public void setUp() throws Throwable {
 		context = PhoneHost.setUp();
+		PhoneHost.startedFromLauncher();
 		File dropboxRoot = tmp.newFolder("dropbox");
 		CloudTree.write(new File(dropboxRoot, "alice/Docs"));
 		Files.writeString(new File(dropboxRoot, "alice.token").toPath(), TOKEN);
@@ -80,8 +80,6 @@ public class CloudStorageTest {
 		context.getSharedPreferences("environment_setting", 0).edit()
 				.putString("dropbox_url", dropbox.getBaseUrl())
 				.putString("sugarsync_url", sugarSync.getBaseUrl()).commit();
-		// As MainActivity does first on start.
-		MyLog.setContext(context);
 	}
 
 	@After

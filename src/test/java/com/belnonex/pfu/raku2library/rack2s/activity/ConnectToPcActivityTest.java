@@ -305,8 +305,8 @@ public class ConnectToPcActivityTest {
 	@Test
 	public void sendsNewMemosToThePcAndMarksThemSent() throws Exception {
 		Context app = MemoHost.setUp();
-		String memoId = MemoHost.savedMemo(app, "For the PC");
 		ConnectToPcActivity activity = openFromConnectionTab().get();
+		String memoId = MemoHost.savedMemo(app, "For the PC");
 		awaitConnected(activity);
 		assertTrue(StorageAccessor.getInstance(app).isSendMemo());
 

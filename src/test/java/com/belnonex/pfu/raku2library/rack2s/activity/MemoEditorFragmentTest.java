@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.ViewSwitcher;
 
+import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.MemoInfo;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoData;
@@ -60,6 +61,7 @@ public class MemoEditorFragmentTest {
     @Before
     public void setUp() {
         app = MemoHost.setUp();
+        PhoneHost.startedFromLauncher();
         accessor = MemoAccessor.getInstance(app);
     }
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
+import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItemView;
@@ -47,6 +48,7 @@ public class MemoFragmentTest {
     @Before
     public void setUp() {
         app = MemoHost.setUp();
+        PhoneHost.startedFromLauncher();
     }
 
     @After

@@ -14,7 +14,6 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.bean.PreferenceInfo;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoData;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoDataContent;
-import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.host.MediaStoreHost;
 import com.belnonex.pfu.raku2library.rack2s.lib.Pdf2JpegTest;
 
@@ -49,8 +48,6 @@ final class MemoHost {
         info.setMemoSort(0);
         info.setPdfOtherApplication(false);
         Robolectric.setupContentProvider(MediaStoreHost.class, "media");
-        // the log's context, as the app's start (MainActivity.onCreate) sets it before any memo is made
-        MyLog.setContext(app);
         return app;
     }
 

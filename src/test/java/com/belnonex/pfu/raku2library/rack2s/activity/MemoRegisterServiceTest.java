@@ -107,6 +107,29 @@ public class MemoRegisterServiceTest {
     }
 
     @Test
+    public void shareStartsTheAppThatIsNotRunningAndRegistersEveryFile() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(MemoHost.mediaUri(MemoHost.jpeg(new File(shared, "front.jpg"), 200, 100)));
+        uris.add(MemoHost.mediaUri(MemoHost.jpeg(new File(shared, "back.jpg"), 200, 100)));
+        uris.add(MemoHost.mediaUri(MemoHost.pdf(new File(shared, "invoice.pdf"), "", 1)));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+
+        // no screen of the app is open: the service works before the main screen comes up
+        MemoRegisterRouter router = Robolectric.buildActivity(MemoRegisterRouter.class, send).setup().get();
+        Intent service = shadowOf(router).getNextStartedService();
+        Robolectric.buildService(MemoRegisterService.class, service).create().get().onHandleIntent(service);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(router).getNextStartedActivity()).setup().get();
+
+        MemoFragment tab = MemoFragmentTest.memoTab(main);
+        MemoHost.await(() -> tab.getSmartAdapter().getCount() == 3);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            titles.add(tab.getSmartAdapter().getItem(i).getTitle().toString());
+        }
+        assertTrue(titles.toString(), titles.containsAll(List.of("front.jpg", "back.jpg", "invoice.pdf")));
+    }
+
+    @Test
     public void sharedImagesRegisterJpegAndReportUnsupportedFile() throws Exception {
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(MemoHost.mediaUri(MemoHost.jpeg(new File(shared, "card.jpg"), 200, 100)));

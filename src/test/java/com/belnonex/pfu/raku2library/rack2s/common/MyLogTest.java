@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** I1: the log file that the app writes while logging is on. */
@@ -30,10 +29,6 @@ public class MyLogTest {
     @Before
     public void setUp() throws Exception {
         app = (Application) PhoneHost.setUp();
-        // MyLog keeps the first context it is given; this test's app is a new one
-        Field context = MyLog.class.getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, null);
         log = new File(app.getFilesDir().getParentFile(), "files/Documents/Caches/rk_Log.txt");
     }
 

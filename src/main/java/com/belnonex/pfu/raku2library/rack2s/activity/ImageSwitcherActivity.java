@@ -176,7 +176,7 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         BuildExt.setDisplayHomeAsUpEnabled(this, true);
-        BuildExt.setBackgroundDrawable(this, new ColorDrawable(R.color.actionbar));
+        BuildExt.setBackgroundDrawable(this, new ColorDrawable(getResources().getColor(R.color.actionbar)));
 
 		Window win = getWindow();
 		win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);		// ソフトキーボードを常に非表示

@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,6 +117,11 @@ public class ConnectToPcActivityTest {
 		final ListView list = (ListView) screen.findViewById(R.id.ListView01);
 		// the search clears the list of PCs as it asks again: the PC shows once it has answered
 		PcLinkHost.waitFor("the PC in the list", () -> list.getCount() == 4);
+		// the rows, some written in white and cyan, stand on a dark list in light text
+		TypedValue background = new TypedValue();
+		screen.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue(Color.luminance(background.data) < 0.2f);
+		assertTrue(Color.luminance(((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor()) > 0.8f);
 		list.performItemClick(null, 3, 3);
 		PcLinkHost.waitFor("the refreshed list", () -> list.getCount() == 4 && row(list, 1).startsWith("TEST-PC"));
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -151,6 +153,10 @@ public class ImageSwitcherActivityTest {
 		open();
 		viewer.findViewById(R.id.previewmarkerbutton).performClick();
 		assertTrue(page().isMarkerEdit());
+		// the bar's title stays readable on the viewer's dark bar
+		TextView title = CabinetFragmentTest.find(viewer.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android")), TextView.class);
+		assertEquals(context.getString(R.string.EditMarker), title.getText().toString());
+		assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.8f);
 		drag(page(), 60, 100, 200, 300);
 		assertEquals(1, ca.getAnnotations(firstPage).size());
 		assertEquals(1, ca.getPageByPageId(firstPage).getIndexIconType());

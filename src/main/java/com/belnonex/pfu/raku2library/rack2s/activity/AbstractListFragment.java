@@ -276,7 +276,7 @@ public abstract class AbstractListFragment extends ListFragment implements
      */
     @Override
     public void onPostExecute(SmartAsyncTaskArgs args) {
-        if (!isDetached()) {
+        if (isAdded()) {
             // The background task stores any error under "Exception"; null means it succeeded.
             Raku2Exception re = (Raku2Exception) args.getBundle().getSerializable("Exception");
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,6 +181,27 @@ public class CabinetFragmentTest {
 		assertNull(ca.getBinderByBinderId(alpha).getBinderId());
 		assertTrue(ca.getPageList(alpha).isEmpty());
 		assertEquals(1, ca.getFilter(ca.getBinderByBinderId(bravo).getSyncroId()).getFilter().size());
+	}
+
+	@Test
+	public void aListThatFinishesAfterTheScreenIsRecreatedCrashesNothing() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		assertFalse(held.isEmpty());
+		// the phone turns while the list loads: MainActivity handles no configuration change, so it is made anew
+		Configuration landscape = new Configuration(context.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable task : held) {
+			task.run();
+		}
+		idle();
+		main = controller.get();
+		assertEquals(List.of("Charlie", "Alpha", "Bravo"),
+				titles((CabinetFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent)));
 	}
 
 	private CabinetFragment openTab(Intent intent) {

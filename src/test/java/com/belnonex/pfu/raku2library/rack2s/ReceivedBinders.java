@@ -3,7 +3,6 @@ package com.belnonex.pfu.raku2library.rack2s;
 import android.content.Context;
 
 import com.belnonex.pfu.raku2library.rack2s.accessor.StorageAccessor;
-import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.lib.RSADecrypter;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 
@@ -56,8 +55,6 @@ public final class ReceivedBinders {
 		dir.mkdirs();
 		File zip = new File(dir, "Binder" + (++sCount) + ".zip");
 		Files.write(zip.toPath(), binder.build());
-		// The app's log is set up by MainActivity, which runs whenever the PC sends.
-		MyLog.setContext(context.getApplicationContext());
 		return StorageAccessor.getInstance(context).receiveBinder(zip.getPath(), 1, "00:11:22:33:44:55", "standin");
 	}
 }

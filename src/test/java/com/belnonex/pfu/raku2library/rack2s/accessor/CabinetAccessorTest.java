@@ -35,6 +35,7 @@ public class CabinetAccessorTest {
 	@Before
 	public void setUp() throws Exception {
 		context = PhoneHost.setUp();
+		PhoneHost.startedFromLauncher();
 		bravo = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Bravo", 1, null).in("Library 1", "Cabinet 1"));
 		alpha = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Alpha", 1, "secret").in("Library 2", "Cabinet 9"));
 		ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Charlie", 1, null).in("Library 1", "Cabinet 2"));

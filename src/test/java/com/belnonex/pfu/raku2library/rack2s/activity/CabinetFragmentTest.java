@@ -57,6 +57,7 @@ public class CabinetFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		context = PhoneHost.setUp();
+		PhoneHost.startedFromLauncher();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		bravo = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Bravo", 1, null).in("Library 1", "Cabinet 1"));
 		alpha = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Alpha", 1, "secret").in("Library 2", "Cabinet 9"));

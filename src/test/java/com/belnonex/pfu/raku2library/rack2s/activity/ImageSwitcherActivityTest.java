@@ -64,6 +64,7 @@ public class ImageSwitcherActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		context = PhoneHost.setUp();
+		PhoneHost.startedFromLauncher();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		binder = ReceivedBinders.receive(context, ReceivedBinders.binder(context, "Book", 5, null)
 				.captions("Cover", null, "Chapter 1", null, null));

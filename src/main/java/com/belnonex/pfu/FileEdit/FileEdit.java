@@ -32,12 +32,12 @@ public class FileEdit {
 	
 	//加载库
 	static {
-		// Both libraries load once, when the class is first used. If an Exception reaches this
-		// handler, the whole process exits.
+		// Both libraries load once, when the class is first used. If either library fails to
+		// load, the whole process exits.
 		try {
 			System.loadLibrary("Native_libJpeg");
 			System.loadLibrary("Native_libPDFEdit");
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 			System.err.println("Native code library failed to load.\n" + e);
 			System.exit(1);
         }
@@ -159,6 +159,7 @@ public class FileEdit {
 		// result stays in mPDFID, so later PDF calls are refused.
 		mPDFID = pdfOpen(pdf_path, mLogMode, mLogPath);
 		if (mPDFID <= 0) {
+			m_bOpenSuc = false;
 			mNativeErrno = mPDFID;
 			return FILEEDIT_PDFOPEN_FAILED;
 		}
@@ -257,11 +258,15 @@ public class FileEdit {
 				if (mNativeErrno != FILEEDIT_RETURN_OK) {
 					// The PDF is closed on both the failure path and the success path.
 					pdfClose(mPDFID);
+					mPDFID = 0;
+					m_bOpenSuc = false;
 					return FILEEDIT_PDFSAVE_FAILED;
 				}
 			}
 			
 			pdfClose(mPDFID);
+			mPDFID = 0;
+			m_bOpenSuc = false;
 			return FILEEDIT_RETURN_OK;
 		}
 		return FILEEDIT_PDFID_NOT_CREATE;

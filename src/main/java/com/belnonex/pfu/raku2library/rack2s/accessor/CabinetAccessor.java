@@ -76,7 +76,7 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 	 */
 	private CabinetAccessor(Context context) {
 		super(context.getApplicationContext());
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.syncSource = new SyncSourceTableAccess();
 		this.cabinet = new CabinetTableAccess();
 		this.library = new LibraryTableAccess();
@@ -753,7 +753,9 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 			return -1;
 		}finally{
 			try{
-				db.endTransaction();
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 			}catch (SQLiteException e) {
 				MyLog.e(TAG, "Page/AnnotationTable upsert Error.", e);
 				throw e;
@@ -904,7 +906,9 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 			db.setTransactionSuccessful();
 		}finally{
 			try{
-				db.endTransaction();
+				if(db != null && db.inTransaction()){
+					db.endTransaction();
+				}
 			}catch (SQLiteException e) {
 				MyLog.e(TAG, "deleteBinders Error.", e);
 				throw e;

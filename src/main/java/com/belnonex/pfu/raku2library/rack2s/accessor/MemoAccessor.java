@@ -58,7 +58,7 @@ public class MemoAccessor extends AbstractDBAccessor {
 	protected MemoAccessor(Context context) {
 
 		super(context.getApplicationContext());
-		MemoAccessor.context = context;
+		MemoAccessor.context = context.getApplicationContext();
 
 		memo = new MemoTableAccess();
 
@@ -413,8 +413,8 @@ public class MemoAccessor extends AbstractDBAccessor {
 						ExifInterface exif = new ExifInterface(thummbilePath);
 						ExifInterface thumbExif = new ExifInterface(filePath);
 
-						thumbExif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, String.valueOf(bitmap.getWidth()));
-						thumbExif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, String.valueOf(bitmap.getHeight()));
+						thumbExif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, String.valueOf(bitmap.getHeight()));
+						thumbExif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, String.valueOf(bitmap.getWidth()));
 
 						UIHelper.copyExifInfo(exif, thumbExif);
 
@@ -461,6 +461,11 @@ public class MemoAccessor extends AbstractDBAccessor {
 
 					if(isSecurityPDF) {
 
+						try {
+							jpeg.close();
+						} catch (Throwable e2) {
+							;
+						}
 						throw (Raku2Exception)e;
 					}
 					else {

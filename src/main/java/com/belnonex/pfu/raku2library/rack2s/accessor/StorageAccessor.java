@@ -52,6 +52,7 @@ import com.belnonex.pfu.raku2library.rack2s.lib.dataComparisonlib;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 import com.belnonex.pfu.raku2library.rack2s.util.FileUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -470,6 +471,9 @@ public class StorageAccessor extends AbstractDBAccessor {
 						MyLog.e(TAG, "All Delete Error.", e);
 						bRtn = false;
 					} 
+				} else {
+					MyLog.e(TAG, "All Delete Error.", e);
+					bRtn = false;
 				}
 			} finally {
 				db.endTransaction();
@@ -757,10 +761,12 @@ public class StorageAccessor extends AbstractDBAccessor {
 				}
 				// rk_memo.xmlの場合はdeviceIdを置換して作成
 				if (filesgetName.equals(memoxml_chg)) {
+					FileInputStream infile = null;
+					FileOutputStream outfile = null;
 					try {
-						 FileInputStream infile = new
+						 infile = new
 						 FileInputStream(files[i].getAbsolutePath());
-						 FileOutputStream outfile = new FileOutputStream(new
+						 outfile = new FileOutputStream(new
 						 File(destPath+"/"+filesgetName_chg));
 						 //コピー処理
 						 byte data[] = new byte[infile.available()];
@@ -773,6 +779,9 @@ public class StorageAccessor extends AbstractDBAccessor {
 						 outfile.close();
 					} catch (IOException e1) {
 						throw new Raku2Exception(e1, Raku2Exception.Raku2Error.FILE_WRITE_ERROR);
+					} finally {
+						closeStream(infile);
+						closeStream(outfile);
 					}
 				} else {
 					try {
@@ -1870,6 +1879,19 @@ public class StorageAccessor extends AbstractDBAccessor {
 	}
 
 	/*
+	 * ストリームを閉じる
+	 */
+	private static void closeStream(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				MyLog.e(TAG, "Stream Close Error.", e);
+			}
+		}
+	}
+
+	/*
 	 * ファイルパスが指定フォルダ配下にあるか確認する
 	 */
 	private static void checkInsideFolder(String baseDir, String target)
@@ -1892,7 +1914,7 @@ public class StorageAccessor extends AbstractDBAccessor {
 					new Date().getTime(), new Date().getTime(), path, "", 0);
 			cabinet.insertCabinet(db, cabinetInfo);
 		} else {
-			if (pathName != null && cabinetInfo.getCabinetName() != pathName) {
+			if (pathName != null && !pathName.equals(cabinetInfo.getCabinetName())) {
 				// キャビネット名の変更
 				cabinetInfo.setCabinetName(pathName);
 				cabinetInfo.setUpdateDateTime(new Date());
@@ -1914,7 +1936,7 @@ public class StorageAccessor extends AbstractDBAccessor {
 			library.insertLibrary(db, libraryInfo);
 		} else {
 			if (pathName != null
-					&& libraryInfo.getLibraryName() != pathName) {
+					&& !pathName.equals(libraryInfo.getLibraryName())) {
 				libraryInfo.setLibraryName(pathName);
 				libraryInfo.setUpdateDateTime(new Date());
 				library.updateLibrary(db, libraryInfo, libraryId);

@@ -276,7 +276,7 @@ public class BinderMemoTableAccess {
             } catch (SQLiteException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_DELETE_ERROR);
             } catch (NullPointerException e) {
-                throw new Raku2Exception(e, Raku2Error.DB_UPDATE_ERROR);
+                throw new Raku2Exception(e, Raku2Error.DB_DELETE_ERROR);
             }
         }
     }

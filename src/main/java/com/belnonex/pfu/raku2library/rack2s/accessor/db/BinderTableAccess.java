@@ -143,12 +143,15 @@ public class BinderTableAccess {
                 strBld.append("SELECT rowid,* FROM ").append(TABLE_NAME).append(" WHERE ").append(COLUMN_BINDERID).append("=?;");
 
                 Cursor c = db.rawQuery(strBld.toString(), new String[] { binderId });
-                c.moveToFirst();
+                try {
+                    c.moveToFirst();
 
-                if (c.getCount() > 0) {
-                    binderInfo = setBinderInfo(c);
+                    if (c.getCount() > 0) {
+                        binderInfo = setBinderInfo(c);
+                    }
+                } finally {
+                    c.close();
                 }
-                c.close();
             } catch (SQLiteException e) {
                 throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
             } catch (NullPointerException e) {
@@ -190,11 +193,14 @@ public class BinderTableAccess {
                 }
                 
                 Cursor c = db.rawQuery(sql, new String[] { id });
-                c.moveToFirst();
-                if (c.getCount() > 0) {
-                    binderCount = c.getInt(0);
+                try {
+                    c.moveToFirst();
+                    if (c.getCount() > 0) {
+                        binderCount = c.getInt(0);
+                    }
+                } finally {
+                    c.close();
                 }
-                c.close();
                 
             } catch (SQLiteException e) {
                 throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
@@ -254,28 +260,31 @@ public class BinderTableAccess {
             strBld.append(checkSortKey(prmSortKey)).append(";");
 
             Cursor c = db.rawQuery(strBld.toString(), null);
-            c.moveToFirst();
-            int binderCount = c.getCount();
-            for (int i=0; i < binderCount; i++){
-                // Offset 5 skips rowid and the five joined columns. SyncroId is read at 5+1 = 6
-                // and LastReadPageNumber at 5+21 = 26.
-                BinderInfo binderinfo = setBinderInfo(c, 5);
-                binderinfo.setExtraSyncroClassId(c.getInt(1));
-                binderinfo.setExtraLibraryName(c.getString(2));
-                binderinfo.setExtraCabinetName(c.getString(3));
-                // SyncroClassId が 1 の場合は PC 側のストレージ名を使用
-                if( c.getInt(1) == 1 ){
-                    binderinfo.setExtraStorageName(c.getString(5));
-                } else {
-                    binderinfo.setExtraStorageName(c.getString(4));
+            try {
+                c.moveToFirst();
+                int binderCount = c.getCount();
+                for (int i=0; i < binderCount; i++){
+                    // Offset 5 skips rowid and the five joined columns. SyncroId is read at 5+1 = 6
+                    // and LastReadPageNumber at 5+21 = 26.
+                    BinderInfo binderinfo = setBinderInfo(c, 5);
+                    binderinfo.setExtraSyncroClassId(c.getInt(1));
+                    binderinfo.setExtraLibraryName(c.getString(2));
+                    binderinfo.setExtraCabinetName(c.getString(3));
+                    // SyncroClassId が 1 の場合は PC 側のストレージ名を使用
+                    if( c.getInt(1) == 1 ){
+                        binderinfo.setExtraStorageName(c.getString(5));
+                    } else {
+                        binderinfo.setExtraStorageName(c.getString(4));
+                    }
+                    // Only this query marks the entries as not being edited. getBinderListExtra leaves
+                    // that flag untouched.
+                    binderinfo.setExtraIsEdit(false);
+                    binderList.add(binderinfo);
+                    c.moveToNext();
                 }
-                // Only this query marks the entries as not being edited. getBinderListExtra leaves
-                // that flag untouched.
-                binderinfo.setExtraIsEdit(false);
-                binderList.add(binderinfo);
-                c.moveToNext();
+            } finally {
+                c.close();
             }
-            c.close();
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
         } catch ( NullPointerException e) {
@@ -472,15 +481,18 @@ public class BinderTableAccess {
 
             Cursor c = db.rawQuery(strBld.toString(), null);
 
-            c.moveToFirst();
-            int pcSendBinderCount = c.getCount();
-            for (int i = 0; i < pcSendBinderCount; i++) {
-                // When only one side matched, the other count column is NULL.
-                pcSendBinderList.add(new PcSendBinderInfo(c.getString(0), c.getInt(1), c.getInt(2)));
+            try {
+                c.moveToFirst();
+                int pcSendBinderCount = c.getCount();
+                for (int i = 0; i < pcSendBinderCount; i++) {
+                    // When only one side matched, the other count column is NULL.
+                    pcSendBinderList.add(new PcSendBinderInfo(c.getString(0), c.getInt(1), c.getInt(2)));
 
-                c.moveToNext();
+                    c.moveToNext();
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
         } catch ( NullPointerException e) {
@@ -784,24 +796,27 @@ public class BinderTableAccess {
             strBld.append( prmConditions ).append(";");
 
             Cursor c = db.rawQuery(strBld.toString(), null);
-            c.moveToFirst();
-            int binderCount = c.getCount();
-            for (int i=0; i < binderCount; i++){
-                // As in getBinderToLocalBinder, offset 5 skips rowid and the five joined columns.
-                BinderInfo binderinfo = setBinderInfo(c, 5);
-                binderinfo.setExtraSyncroClassId(c.getInt(1));
-                binderinfo.setExtraLibraryName(c.getString(2));
-                binderinfo.setExtraCabinetName(c.getString(3));
-                // SyncroClassId が 1 の場合は PC 側のストレージ名を使用
-                if( c.getInt(1) == 1 ){
-                    binderinfo.setExtraStorageName(c.getString(5));
-                } else {
-                    binderinfo.setExtraStorageName(c.getString(4));
+            try {
+                c.moveToFirst();
+                int binderCount = c.getCount();
+                for (int i=0; i < binderCount; i++){
+                    // As in getBinderToLocalBinder, offset 5 skips rowid and the five joined columns.
+                    BinderInfo binderinfo = setBinderInfo(c, 5);
+                    binderinfo.setExtraSyncroClassId(c.getInt(1));
+                    binderinfo.setExtraLibraryName(c.getString(2));
+                    binderinfo.setExtraCabinetName(c.getString(3));
+                    // SyncroClassId が 1 の場合は PC 側のストレージ名を使用
+                    if( c.getInt(1) == 1 ){
+                        binderinfo.setExtraStorageName(c.getString(5));
+                    } else {
+                        binderinfo.setExtraStorageName(c.getString(4));
+                    }
+                    binderList.add(binderinfo);
+                    c.moveToNext();
                 }
-                binderList.add(binderinfo);
-                c.moveToNext();
+            } finally {
+                c.close();
             }
-            c.close();
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
         } catch ( NullPointerException e) {

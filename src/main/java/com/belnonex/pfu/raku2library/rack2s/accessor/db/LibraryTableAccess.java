@@ -131,11 +131,14 @@ public class LibraryTableAccess {
 				result.put(cursor.getString(1), cursor.getString(2));
 				cursor.moveToNext();
 			}
-			cursor.close();
 		} catch (SQLiteException e) {
 			throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
 		} catch (NullPointerException e) {
 			throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return result;
@@ -178,11 +181,14 @@ public class LibraryTableAccess {
 			if (cursor.getCount() > 0) {
 				libraryInfo = setLibraryInfo(cursor);
 			}
-			cursor.close();
 		} catch (SQLiteException e) {
 			throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
 		} catch (NullPointerException e) {
 			throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return libraryInfo;
 	}
@@ -236,11 +242,14 @@ public class LibraryTableAccess {
 				libraryInfoList.add(setLibraryInfo(cursor));
 				cursor.moveToNext();
 			}
-			cursor.close();
 		} catch (SQLiteException e) {
 			throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
 		} catch (NullPointerException e) {
 			throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return libraryInfoList;
@@ -288,11 +297,14 @@ public class LibraryTableAccess {
 				libraryList.add(new FilterItem(0, cursor.getString(1), cursor.getString(2)));
 				cursor.moveToNext();
 			}
-			cursor.close();
 		} catch (SQLiteException e) {
 			throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
 		} catch (NullPointerException e) {
 			throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return libraryList;
@@ -341,11 +353,14 @@ public class LibraryTableAccess {
 				libraryInfoList.add(setLibraryInfo(cursor));
 				cursor.moveToNext();
 			}
-			cursor.close();
 		} catch (SQLiteException e) {
 			throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
 		} catch (NullPointerException e) {
 			throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return libraryInfoList;
 	}

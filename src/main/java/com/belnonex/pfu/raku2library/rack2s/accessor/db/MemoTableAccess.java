@@ -96,11 +96,14 @@ public class MemoTableAccess {
 				memoInfo = setMemoInfo(c);
 				c.moveToNext();
 			}
-			c.close();
 		} catch(SQLiteException e) {
 			throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
 		} catch(NullPointerException e) {
 			throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
+		} finally {
+			if(c != null) {
+				c.close();
+			}
 		}
 		return memoInfo;
 	}
@@ -135,11 +138,14 @@ public class MemoTableAccess {
 				arrmiResult.add(memoInfo);
 				c.moveToNext();
 			}
-			c.close();
 		} catch(SQLiteException e) {
 			throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
 		} catch(NullPointerException e) {
 			throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
+		} finally {
+			if(c != null) {
+				c.close();
+			}
 		}
 		return arrmiResult;
 	}
@@ -169,11 +175,14 @@ public class MemoTableAccess {
 				arrmiResult.add(c.getString(1));
 				c.moveToNext();
 			}
-			c.close();
 		} catch(SQLiteException e) {
 			throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
 		} catch(NullPointerException e) {
 			throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
+		} finally {
+			if(c != null) {
+				c.close();
+			}
 		}
 		return arrmiResult;
 	}

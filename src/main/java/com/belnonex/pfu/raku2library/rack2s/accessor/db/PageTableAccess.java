@@ -408,9 +408,10 @@ public class PageTableAccess {
             sql.append(COLUMN_BINDERID);
             sql.append("=?");
             sql.append(" ORDER BY ");
-            sql.append("?;");
+            sql.append(orderString);
+            sql.append(";");
 
-            String[] selectionArgs = { binderId, orderString };
+            String[] selectionArgs = { binderId };
 
             Cursor cursor = db.rawQuery(sql.toString(), selectionArgs);
 

@@ -148,7 +148,11 @@ abstract public class BaseFileInfo {
 			// Inserts and deletes lock on the same db object, so they do not interleave with each
 			// other.
 			synchronized (db) {
-				db.insert(TABLE_NAME, null, newData);
+				if (db.insert(TABLE_NAME, null, newData) == -1) {
+					Log.e(Tag, "Failed add record to the database");
+					MyLog.e(Tag, "Failed add record to the database.");
+					return bRet;
+				}
 			}
 
 		} catch (Exception e) {

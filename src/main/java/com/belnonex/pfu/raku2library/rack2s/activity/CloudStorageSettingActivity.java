@@ -2,6 +2,7 @@ package com.belnonex.pfu.raku2library.rack2s.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -26,7 +27,7 @@ public class CloudStorageSettingActivity extends FragmentActivity {
     public static final String TAG = CloudStorageSettingActivity.class.getSimpleName();
     
     /**
-     * Set only by selectSugarSyncSetting; openSugarSyncFolderList and onActivityResult use it.
+     * Set only by selectSugarSyncSetting; openSugarSyncFolderList uses it.
      */
     SugarSyncSettingFragment _sugarsyncSetting = null;
 
@@ -190,7 +191,10 @@ public class CloudStorageSettingActivity extends FragmentActivity {
 
         if (resultCode == RESULT_OK) {
             // Cancelled results are ignored; only RESULT_OK reaches the SugarSync fragment.
-            _sugarsyncSetting.setSugarSyncFolder(result);
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.cloud_setting_fragment);
+            if (current instanceof SugarSyncSettingFragment) {
+                ((SugarSyncSettingFragment) current).setSugarSyncFolder(result);
+            }
         }
     }
 }

@@ -337,6 +337,8 @@ public class ConnectionListActivity extends ServiceBindActivity {
             	loadSelectedIPAddress(ipText1, ipText2, ipText3, ipText4);
             	
             	// set auto focus
+            	if (ipText1.getTag() == null) {
+            	ipText1.setTag(Boolean.TRUE);
             	ipText1.addTextChangedListener(new TextWatcher(){
             	
             	public void onTextChanged(CharSequence s, int start, int before, int count){
@@ -378,6 +380,7 @@ public class ConnectionListActivity extends ServiceBindActivity {
                     public void afterTextChanged(Editable s){}
                 });
             	
+            	}
             	break;
             default:
             	break;
@@ -696,8 +699,11 @@ class UpdateIPAddressTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result)
 	{
-		m_nCntOverUpdate --;
-		if(m_nCntOverUpdate == 0){
+		int nCnt;
+		synchronized (ConnectionListActivity.class) {
+			nCnt = --m_nCntOverUpdate;
+		}
+		if(nCnt == 0){
 			synchronized(m_listView){
 				updateIPList();
 				// The adapter is null until the service is bound. Until then the list is rebuilt
@@ -733,8 +739,11 @@ class UpdateIPAddressTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		m_nCntOverUpdate ++;
-		if(m_nCntOverUpdate <= 1)
+		int nCnt;
+		synchronized (ConnectionListActivity.class) {
+			nCnt = ++m_nCntOverUpdate;
+		}
+		if(nCnt <= 1)
 		{
 			try {
 				m_serviceBinder.updateHostListNow();

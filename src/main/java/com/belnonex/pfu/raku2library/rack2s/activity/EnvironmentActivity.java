@@ -387,7 +387,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 									public void run() {
 										try {
 											// doInThread
-											progressHandler.post(initExe);
+											initExe.run();
 										} catch (Exception e) {
 											Log.e(TAG,
 													"Failed to clear cache at initExe().",
@@ -1024,7 +1024,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 			@Override
 			public void run() {
 				try {
-					progressHandler.post(restoreExe);
+					restoreExe.run();
 				} catch (Exception e) {
 					mStrMessage = activity
 							.getResources()

@@ -110,7 +110,7 @@ public class HelpActivity extends Activity {
 					if( prevUrlAnchorPos==-1 ){
 						int scrX = view.getScrollX();
 						if( scrX>0 ){
-							view.scrollBy(0, 0);
+							view.scrollBy(-scrX, 0);
 						}
 					}
 

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -238,7 +239,7 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
                 BinderActivityAdapter baa = rc.baa;
 				// The retained adapter is reused only when the data type and id match the ones in
 				// this intent. Otherwise a new adapter is created below.
-				if(baa.getDataType() == dataType && baa.getDataId()== dataId){
+				if(baa.getDataType() == dataType && TextUtils.equals(baa.getDataId(), dataId)){
 					mBinderActivityAdapter = baa;
 				}
 			}
@@ -840,8 +841,6 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
         setPageCount(curPos);
         // タイトル
         setFileNameTitle(curPos);
-        // 次ページの画像
-        setNextPageImage(curPos);
 
         if(animation == ANIMATION_MODELSTATE){
             // Moving right to left slides the new page in from the right.
@@ -865,6 +864,9 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
         }
 
         // 画面切り替え
+        // 次ページの画像
+        setNextPageImage(curPos);
+
         mSwitcher.showNext();
 
         setImageButtonVisibility(mSseekbar.getVisibility() == View.VISIBLE);

@@ -18,7 +18,7 @@ import com.belnonex.pfu.raku2library.rack2s.util.BuildExt;
  */
 public class InformationActivity extends Activity {
     /** ログ用タグ */
-    public static final String TAG = HelpActivity.class.getSimpleName();
+    public static final String TAG = InformationActivity.class.getSimpleName();
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {

@@ -126,7 +126,10 @@ public class LoginDialogBuilder extends AlertDialog.Builder {
 				// The input is restored on every outcome, including cancellation.
 				showPassword(true);	//常にプログレス表示を取り消す
 				// A cancelled task closes the dialog as a failed login.
-				if (mTask.isCancelled()) {
+				if (mTask == null) {
+					// The dialog was already closed and the result already reported.
+					return;
+				} else if (mTask.isCancelled()) {
 					exit(false);
 				} else if (isLoggedIn) {
 					String none = mResources.getString(R.string.none);

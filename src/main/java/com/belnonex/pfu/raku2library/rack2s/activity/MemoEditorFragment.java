@@ -99,8 +99,8 @@ public class MemoEditorFragment extends Fragment
     {
         super.onAttach(activity);
 
-        // A new dialog is built only when none is held. onDetach drops the dialog only if it was
-        // showing, so the next attach rebuilds it for the new activity.
+        // A new dialog is built only when none is held. onDetach always drops the dialog, so the
+        // next attach rebuilds it for the new activity.
         if (this.mAlertDialog == null)
         {
             this.mAlertDialog = UIHelper.alertDialog(activity, R.string.OKAnswer, "");
@@ -115,8 +115,8 @@ public class MemoEditorFragment extends Fragment
         if (this.mAlertDialog != null && this.mAlertDialog.isShowing())
         {
             this.mAlertDialog.dismiss();
-            this.mAlertDialog = null;
         }
+        this.mAlertDialog = null;
     }
 
     @Override
@@ -540,8 +540,8 @@ public class MemoEditorFragment extends Fragment
         public boolean onLongClick(View v)
         {
             deleteImageLine(mRoot.indexOfChild(v));
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         }
     }
 

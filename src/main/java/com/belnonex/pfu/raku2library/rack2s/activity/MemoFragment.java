@@ -388,6 +388,7 @@ public class MemoFragment extends AbstractListFragment implements MemoRegisterRe
 				
 			case MemoRegisterReceiver.Status.Finished:
 			case MemoRegisterReceiver.Status.Error:
+				getActivity().setProgressBarIndeterminateVisibility(false);
 				this.notifyDataSetChanged();
 				break;
 		}

@@ -222,7 +222,7 @@ public class NetworkSettingActivity extends ServiceBindActivity {
     private static LocalHostInfo hostInfo;
     /**
      * Held statically so the static update_SSID_IP can reach them. They stay bound to the last
-     * created instance.
+     * created instance until it is destroyed.
      */
     private static EditText txtIPAddress;
     private static EditText txtSSID;
@@ -321,6 +321,16 @@ public class NetworkSettingActivity extends ServiceBindActivity {
      		ConnectToPcActivity.m_bBackPressed = true;
      	}
      	super.onStop();
+     }
+
+     @Override
+     protected void onDestroy() {
+        if (txtIPAddress != null && txtIPAddress == findViewById(R.id.txt_ip_address)) {
+            netWorkSettingInit = false;
+            txtIPAddress = null;
+            txtSSID = null;
+        }
+        super.onDestroy();
      }
      
 

@@ -16,12 +16,13 @@ public class PasswordEdit extends EditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        super.onTouchEvent(event);
         InputMethodManager imm =
                 (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.showSoftInput(this, 0);
 
-        // Consumes the touch without passing it to EditText.
+        // Consumes the touch after passing it to EditText.
         return true;
     }
 }

@@ -290,15 +290,15 @@ public class SelectSavePathActivity extends Activity {
         // Any exception here is ignored and the list keeps its previous contents.
         try {
             File file = new File(mPathTextView.getText().toString());
-            // The new adapter starts its own listing of the displayed path, so the list is filled
-            // again on every resume.
-            mAdapter = new FileListAdapter(SelectSavePathActivity.this, mPathTextView.getText().toString(), true);
-            mFileListView.setAdapter(mAdapter);
             // The displayed folder may have been removed while paused; fall back to the root.
             if (!file.exists()) {
                 new LoadFileListTask().execute(new String[] { mRootPath });
                 mPathTextView.setText(mRootPath);
             }
+            // The new adapter starts its own listing of the displayed path, so the list is filled
+            // again on every resume.
+            mAdapter = new FileListAdapter(SelectSavePathActivity.this, mPathTextView.getText().toString(), true);
+            mFileListView.setAdapter(mAdapter);
         } catch (Exception e) {
             // Ignore...
         }
@@ -422,15 +422,15 @@ public class SelectSavePathActivity extends Activity {
      */
     class LoadFileListTask extends AsyncTask<String, Void, Void> {
         private ArrayList<String> list = null;
+        private ArrayList<String> pathList = null;
 
         /**
          * バックグランドでの処理
          */
         @Override
         protected Void doInBackground(String... arg0) {
-            // mPathList is replaced when the task starts, while the adapter's names change only in
-            // onPostExecute.
-            mPathList = new ArrayList<String>();
+            // mPathList and the adapter's names are both replaced only in onPostExecute.
+            pathList = new ArrayList<String>();
             list = new ArrayList<String>();
             try {
                 File files = new File(arg0[0]);
@@ -452,7 +452,7 @@ public class SelectSavePathActivity extends Activity {
 
                 for (File file : fileListFiles) {
                     list.add(file.getName());
-                    mPathList.add(file.getAbsolutePath());
+                    pathList.add(file.getAbsolutePath());
                 }
             } catch (Exception e) {
                 // The dialog must be shown on the UI thread, so it is posted through the handler
@@ -470,6 +470,7 @@ public class SelectSavePathActivity extends Activity {
         protected void onPostExecute(Void para) {
             // With no adapter yet, the result is dropped.
             if (mAdapter != null) {
+                mPathList = pathList;
                 mAdapter.setList(list);
                 mAdapter.notifyDataSetChanged();
             }

@@ -61,9 +61,11 @@ public class ServiceBindActivity extends BaseActivity{
                     doUnbindService();
                     break;
                 case 209:
-                    // The host is cleared before the subclass sees the message; the subclass's
-                    // return value is ignored here.
-                    m_serviceBinder.specifyHost("", "", false);
+                    // The host is cleared, while bound, before the subclass sees the message; the
+                    // subclass's return value is ignored here.
+                    if (m_serviceBinder != null) {
+                        m_serviceBinder.specifyHost("", "", false);
+                    }
                     onMessageHandle(msg);
                     break;
                 default:

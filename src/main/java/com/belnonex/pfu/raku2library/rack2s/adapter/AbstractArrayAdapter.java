@@ -162,7 +162,7 @@ public abstract class AbstractArrayAdapter extends ArrayAdapter<SmartListItem>
 				// 選択を解除
 				mSelectedIds.remove(id);
 				isChanged = true;
-			} else if (!valueBefore && isSelected) {
+			} else if (!valueBefore && isSelected && id != null) {
 				// 選択する
 				mSelectedIds.add(id);
 				isChanged = true;

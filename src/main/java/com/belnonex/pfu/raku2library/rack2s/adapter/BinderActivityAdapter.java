@@ -658,9 +658,9 @@ public class BinderActivityAdapter {
 				final ImgSet[] delList = new ImgSet[MAX_CACHE_SIZE];
 				int delIdx = 0;
 				synchronized(this){
+					clear();
 					mLowMemory = isLowMemory;
 					calcSetCacheSize();
-					clear();
 					delIdx = calcSetFromTo(delList, delIdx);
 				}
 				
@@ -1237,6 +1237,7 @@ public class BinderActivityAdapter {
 					}
 				}while(mClose == false);
 			}catch(Throwable e){
+				Log.w(TAG, "runMemo err:" + e.toString());
 			}finally{
 				pdf2Jpeg.close();
 			}
@@ -1255,7 +1256,8 @@ public class BinderActivityAdapter {
 		 */
 		final void createThumb(Bitmap baseImage, MemoAccessor ma){
 			final BinderActivityAdapter baa = mBaa;
-			final String memoId = mBaa.getDataId();
+			if(baa == null) return;
+			final String memoId = baa.getDataId();
 			String thumbnailPath = CommonUtil.concat(File.separator, new CharSequence[] {
 					ma.getMemoFilePath(memoId),
 					memoId + ".jpg"
@@ -1370,6 +1372,8 @@ public class BinderActivityAdapter {
 				baa.mNoIndexPageCount = noIndexPageCount;
 				toMainHandler.sendEmptyMessage(MSG_LOAD_PAGE_LIST);
 			}catch(Exception e){
+				Log.w(TAG, "getBinderInfo err:" + e.toString());
+				toMainHandler.sendEmptyMessage(MSG_NO_DATA_INFO);
 			}
 			
 			return baa.mListPage;
@@ -1435,6 +1439,8 @@ public class BinderActivityAdapter {
 				baa.mNoIndexPageCount = listPage.size();
 				toMainHandler.sendEmptyMessage(MSG_LOAD_PAGE_LIST);
 			}catch(Exception e){
+				Log.w(TAG, "getMemoInfo err:" + e.toString());
+				toMainHandler.sendEmptyMessage(MSG_NO_DATA_INFO);
 			}
 			
 			return baa.mListPage;

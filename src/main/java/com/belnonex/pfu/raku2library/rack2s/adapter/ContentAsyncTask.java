@@ -65,8 +65,10 @@ public class ContentAsyncTask extends AsyncTask<String, Integer, List<ViewIndex>
 		super.onPostExecute(result);
 		if (mListener != null) {
 			// The result list is copied into an array and sent as a Refresh result.
-			ViewIndex[] arrTW = new ViewIndex[result.size()];
-			result.toArray(arrTW);
+			ViewIndex[] arrTW = new ViewIndex[result == null ? 0 : result.size()];
+			if (result != null) {
+				result.toArray(arrTW);
+			}
 			mListener.onPostExecute(new SmartAsyncTaskArgs<ViewIndex>(AsyncTaskAction.Refresh, arrTW));
 		}
 	}

@@ -176,8 +176,10 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
 	 * @see com.belnonex.pfu.raku2library.rack2s.adapter.ProgressChangeListener#progressChange(int)
 	 */
 	public void progressChange(int progress) {
-		if (_progDialog != null) {
-			_progDialog.setProgress(progress);
+		// Read once: the main thread may drop the dialog between the check and the call.
+		final ProgressDialog progDialog = _progDialog;
+		if (progDialog != null) {
+			progDialog.setProgress(progress);
 		}
 	}
 
@@ -198,16 +200,21 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
 			final String message,
 			final boolean isCancelable) {
 
-		// 既に表示されている場合は表示前に消す
-		if (_progDialog != null) {
-			// A dialog already shown, even one from another task, is dismissed before the new one
-			// is requested.
-			_progDialog.dismiss();
-			_progDialog  = null;
-		}
-		
 		// メインスレッドでダイアログを表示する.
 		Handler handler = new Handler(Looper.getMainLooper());
+		
+		// 既に表示されている場合は表示前に消す
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (_progDialog != null) {
+					// A dialog already shown, even one from another task, is dismissed on the main
+					// thread before the new one is created.
+					_progDialog.dismiss();
+					_progDialog  = null;
+				}
+			}
+		});
 		
 		ProgressDialogEx progDialogEx = new ProgressDialogEx(this, progressStyle, title, message, isCancelable);
 		// Creation is posted to the main looper, so this may be called from doInBackground.
@@ -292,7 +299,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
 		/** Fragment. */
 		private Fragment _fragment = null;
 		/** 実行済み. */
-		private boolean _isRunFinished = false;
+		private volatile boolean _isRunFinished = false;
 
 		/**
 		 * Constructor.

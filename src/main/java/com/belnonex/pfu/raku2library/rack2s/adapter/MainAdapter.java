@@ -169,8 +169,11 @@ public class MainAdapter extends MainAdapterBase implements TabHost.OnTabChangeL
      */
     @Override
     protected void ensureContent(Context context, String contentTag) {
-        // Uses the tag of the tab the host currently shows.
-        SmartFragmentHelper.ensureFragment(mContext, mTabHost.getCurrentTabTag());
+        // Uses the content id of the tab the host currently shows.
+        int position = mTabHost.getCurrentTab();
+        if (position >= 0) {
+            SmartFragmentHelper.ensureFragment(mContext, mTabInfos.get(position).getContentId());
+        }
     }
 
     /**

@@ -57,7 +57,7 @@ public class MemoEditorAdapter extends ArrayAdapter<MemoDataContent> implements 
 		mMemoData = validateData(data);
 		mMemoId = mMemoData.getMemoId();
 
-		toList(data);
+		toList(mMemoData);
 	}
 
 	public void setAsyncTaskListener(IMemoEditorListener listener) {

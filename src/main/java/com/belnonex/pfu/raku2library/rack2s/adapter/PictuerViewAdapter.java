@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Queues image-cut requests to one worker thread and keeps a lock-free free list of plain
+ * Queues image-cut requests to one worker thread and keeps a free list of plain
  * ImgCuterParam instances for reuse.
  */
 public class PictuerViewAdapter {
@@ -63,7 +63,7 @@ public class PictuerViewAdapter {
 	 *	内部リサイクルリストから、クリーンなインスタンスが返却されます。<br>
 	 *	リストが空の場合は新しいインスタンスを生成します。
 	 */
-	public ImgCuterParam obtainWork()
+	public synchronized ImgCuterParam obtainWork()
 	{
 		// Retries when another thread changes the head between get() and compareAndSet().
 		for(;;) {
@@ -308,8 +308,8 @@ public class PictuerViewAdapter {
 		public void recycle() {
 			PictuerViewAdapter hlr = mHlr;
 			if (hlr!=null) {
-				hlr.recycle(this);
 				mHlr = null;
+				hlr.recycle(this);
 			}
 		}
 		
@@ -379,7 +379,7 @@ public class PictuerViewAdapter {
 			if (option!=null) {
 				option.requestCancelDecode();
 				synchronized(option) {
-					while(mOptions!=null) {
+					while(mOptions==option) {
 						try { option.wait(); }
 						catch (InterruptedException e) {
 							e.printStackTrace();

@@ -147,7 +147,7 @@ public abstract class TreeViewAdapter extends ArrayAdapter<SmartTriStateTreeNode
 		
 		/**
 		 * Inserts children that are missing after the offset, and recurses into children that are
-		 * expanded. Children already present only move the offset past themselves. Returns the
+		 * expanded. Children already present only move the offset to their own row. Returns the
 		 * position of the last row placed.
 		 */
 		private int expand(SmartTriStateTreeNode parent, int offset)
@@ -165,7 +165,7 @@ public abstract class TreeViewAdapter extends ArrayAdapter<SmartTriStateTreeNode
 						offset = expand(child, offset);
 				}
 				else
-					offset = position+1;
+					offset = position;
 			}
 			
 			return offset;

@@ -157,7 +157,7 @@ public class SmartTreeNode implements ISmartTreeNode, Cloneable, Serializable {
 	 * @return the number of children the receiver contains
 	 */
 	public int getChildCount() {
-		return mChildren.size();
+		return (mChildren == null) ? 0 : mChildren.size();
 	}
 
 	/**

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.belnonex.pfu.raku2library.rack2s.lib.RSADecrypter;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -21,7 +23,7 @@ public class SyncSourceInfo implements Serializable{
 	/**
 	 * Static, so one decrypter is shared by all instances and replaced whenever any instance is
 	 * constructed. Java serialization skips static fields, so a deserialized instance uses
-	 * whatever decrypter this process last built. If none was built, it is null.
+	 * whatever decrypter this process last built. If none was built, deserialization builds one.
 	 */
 	private static RSADecrypter rsa;
 	private int mSyncroClassId = 0;
@@ -46,6 +48,14 @@ public class SyncSourceInfo implements Serializable{
         String[] arRet = CommonUtil.getParam();
 
         rsa = new RSADecrypter(arRet[0], arRet[1], arRet[2], arRet[3], arRet[4], arRet[5], arRet[6], arRet[7]);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (rsa == null) {
+            String[] arRet = CommonUtil.getParam();
+            rsa = new RSADecrypter(arRet[0], arRet[1], arRet[2], arRet[3], arRet[4], arRet[5], arRet[6], arRet[7]);
+        }
     }
 
     /**

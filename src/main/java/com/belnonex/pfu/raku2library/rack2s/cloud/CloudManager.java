@@ -55,12 +55,16 @@ public abstract class CloudManager implements Serializable {
 				Cursor c = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
 
 				// Only the first row is read; an empty result leaves the cleared values.
-				if (c.getCount() > 0) {
-					c.moveToFirst();
-					int i = c.getColumnIndex("proxy");
-					_proxyHost = c.getString(i);
-					i = c.getColumnIndex("port");
-					_proxyPort = c.getInt(i);
+				try {
+					if (c.getCount() > 0) {
+						c.moveToFirst();
+						int i = c.getColumnIndex("proxy");
+						_proxyHost = c.getString(i);
+						i = c.getColumnIndex("port");
+						_proxyPort = c.getInt(i);
+					}
+				} finally {
+					c.close();
 				}
 			
 			} catch (Exception e) {

@@ -43,7 +43,7 @@ public final class DialogUtil {
 		private Context _context = null;
 
 		/** ダイアログの結果 */
-		private static DialogEvent _dialogEvent = null;
+		private static volatile DialogEvent _dialogEvent = null;
 
 		/** パスワード入力 */
 		private static EditText _editPassword = null;

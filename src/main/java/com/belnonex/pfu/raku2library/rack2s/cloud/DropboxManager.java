@@ -127,6 +127,7 @@ public class DropboxManager extends CloudManager {
 	 */
 	public void LoginFinished() throws Raku2Exception {
 		 _AccessToken = Auth.getOAuth2Token();
+		 _DbxClient = null;
 		 if (_AccessToken == null || _AccessToken.equals("")) {
 			 _AccessToken = null;
 			 _userId = null;
@@ -195,8 +196,12 @@ public class DropboxManager extends CloudManager {
 			// Example: relative path "A" at STORAGE gives "/A/rk_lib.xml".
 			String fullpathName = "/" + inCloudData.getRelativePath() + filename;
 			InputStream iS = getDbxFilesRequests().download(fullpathName).getInputStream();
-			byte[] xmlData = streamToBytes(iS);
-			iS.close();
+			byte[] xmlData;
+			try {
+				xmlData = streamToBytes(iS);
+			} finally {
+				iS.close();
+			}
 			String	xmlString;
 			// 先頭3バイト(BOM)を除いて文字列化する
 			xmlString = new String (xmlData, 3, xmlData.length-3, "UTF-8");
@@ -291,7 +296,11 @@ public class DropboxManager extends CloudManager {
 			
 			String outpath = PreferenceAccessor.getDataPath(getContext()) + "/downloadData.zip";
 			FileOutputStream outfile = new FileOutputStream(outpath);
-			getDbxFilesRequests().download(filePath).download(new ProgressOutputStream(requireSize, outfile, inTask));
+			try {
+				getDbxFilesRequests().download(filePath).download(new ProgressOutputStream(requireSize, outfile, inTask));
+			} finally {
+				outfile.close();
+			}
 			
 			return outpath;
 			
@@ -319,6 +328,9 @@ public class DropboxManager extends CloudManager {
 		}  catch (FileNotFoundException fe) {
 			throw new Raku2Exception(fe, Raku2Error.FILE_WRITE_ERROR);
 		} catch (IOException e) {
+			if (inTask.isCancelled()) {
+				throw new Raku2Exception(e, Raku2Error.USER_CANCEL);
+			}
 			throw new Raku2Exception(e, Raku2Error.FILE_WRITE_ERROR);
 		}
 	}	

@@ -540,7 +540,7 @@ public class SugarSyncManager extends CloudManager {
                 }
 
                 // create StringEntity
-                StringEntity actionEntity = new StringEntity(bos.toString());
+                StringEntity actionEntity = new StringEntity(bos.toString("UTF-8"), "UTF-8");
 
                 // create HttpPost
                 request = new HttpPost(PreferenceAccessor.getCloudUrl(getContext(), "sugarsync_url", "https://api.sugarsync.com") + "/app-authorization");
@@ -772,6 +772,15 @@ public class SugarSyncManager extends CloudManager {
             // 確実に、OutputStreamをClose
             CloudUtil.finalizeStream(bos);
             CloudUtil.finalizeStream(fos);
+            if (bis != null) {
+                // Aborted first, as closing a body that was not read to its end (a cancel) reads the rest.
+                request.abort();
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
@@ -793,8 +802,11 @@ public class SugarSyncManager extends CloudManager {
             // The buffer is sized from the size the listing reports.
             ret = new byte[sugarSyncFileData.size];
             FileInputStream fis = new FileInputStream(fileObj);
-            fis.read(ret);
-            fis.close();
+            try {
+                fis.read(ret);
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             throw new Raku2Exception(Raku2Exception.Raku2Error.FILE_READ_ERROR);
         }

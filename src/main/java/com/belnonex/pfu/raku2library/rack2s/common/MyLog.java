@@ -227,7 +227,7 @@ public final class MyLog {
         } catch (RuntimeException e) {
             Log.i("debug", String.format("format error. reason=%s, format=%s",
                     e.getMessage(), format));
-            text = String.format("", format);
+            text = format;
         }
         return text;
     }

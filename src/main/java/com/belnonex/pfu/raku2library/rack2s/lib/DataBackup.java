@@ -58,13 +58,23 @@ public final class DataBackup {
 		success = true;
 		logTag = "Backup";
 
-		// バックアップ用ディレクトリ内データを削除する
 		File folder = new File(copyPath);
+		File tmpFolder = new File(folder.getPath() + ".tmp");
+		if( tmpFolder.exists() ){
+			FileUtil.remove(tmpFolder);
+		}
+		
+		exeCopy(rootPath, tmpFolder.getPath());
+		if( !success ){
+			FileUtil.remove(tmpFolder);
+			return success;
+		}
+		
+		// バックアップ用ディレクトリ内データを削除する
 		if( folder.exists() ){
 			FileUtil.remove(folder);
 		}
-		
-		exeCopy(rootPath, copyPath);
+		success = tmpFolder.renameTo(folder);
 		return success ;
 	}
 	

@@ -120,7 +120,7 @@ public final class DataMove {
 		// キャンセルを準備中に設定する
 		isTransferCancel = false;
 
-		int targetSize = 0;		// 移行するファイル容量
+		long targetSize = 0;		// 移行するファイル容量
 		int targetNum = 0;		// 移行するファイル数
 		int copyedFileNum = 0;
 		// 親アクティビティを設定する
@@ -590,25 +590,34 @@ public final class DataMove {
 
 	public void copy(String srcPath, String destPath) throws IOException {
 		InputStream input = new FileInputStream(new File(srcPath));
-		OutputStream output = new FileOutputStream(new File(destPath));
-		byte[] buf = new byte[4096];
-		while (true) {
-			int n = input.read(buf);
-			if (-1 == n) {
-				break;
-			}
+		try {
+			OutputStream output = new FileOutputStream(new File(destPath));
+			try {
+				byte[] buf = new byte[4096];
+				while (true) {
+					int n = input.read(buf);
+					if (-1 == n) {
+						break;
+					}
 
-			output.write(buf, 0, n);
-			
-			// Cancellation is checked after each 4096-byte block. A partly written destination
-			// file is then deleted, and the method returns without an exception.
-			if (isTransferCancel)
-			{
-		        break;
+					output.write(buf, 0, n);
+					
+					// Cancellation is checked after each 4096-byte block. A partly written destination
+					// file is then deleted, and the method returns without an exception.
+					if (isTransferCancel)
+					{
+				        break;
+					}
+				}
+			} finally {
+				output.close();
 			}
+		} catch (IOException e) {
+			new File(destPath).delete();
+			throw e;
+		} finally {
+			input.close();
 		}
-		input.close();
-		output.close();
 		if (isTransferCancel)
 		{
 	        new File(destPath).delete();

@@ -113,7 +113,7 @@ public class Pdf2Jpeg {
 	/**
 	 * 処理をキャンセルするためのフラグ.
 	 */
-	private boolean					isCanceled			= false;
+	private volatile boolean		isCanceled			= false;
 
 	/**
 	 * PDFクローズするためのフラグ.
@@ -204,7 +204,19 @@ public class Pdf2Jpeg {
 		String pdf_chg = CommonUtil.chgExtCloseFile(context, pdf);
 		File f = new File(pdf_chg);
 		RandomAccessFile raf = new RandomAccessFile(f, "r");
-		pdd = PDDocument.load(raf, cacheDir);
+		boolean loaded = false;
+		try {
+			pdd = PDDocument.load(raf, cacheDir);
+			loaded = true;
+		} finally {
+			if (!loaded) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					// 処理なし
+				}
+			}
+		}
 	}
 
 	/**
@@ -681,13 +693,15 @@ public class Pdf2Jpeg {
 				} else {
 					// Four-digit zero-padded name, e.g. page 7 becomes "0007.jpeg"; MAX_PAGE keeps
 					// names within four digits.
-					String fileName = String.format(path + "/%04d.jpeg", index);
+					String fileName = path + String.format("/%04d.jpeg", index);
 					String fileName_chg = CommonUtil.chgExtCloseFile(mContext, fileName);
 					File out = new File(fileName_chg);
 					
 					boolean result;
+					FileOutputStream fos = null;
 					try {
-						result = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, new FileOutputStream(out));
+						fos = new FileOutputStream(out);
+						result = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 					} catch (FileNotFoundException e) {
 						if (listener != null) {
 							listener.failed(index, Pdf2JpegListener.ERROR_IO_WRITE);
@@ -697,6 +711,13 @@ public class Pdf2Jpeg {
 						// Recycled whether or not compression succeeded; the bitmap is unusable
 						// afterwards.
 						bitmap.recycle();
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+								// 処理なし
+							}
+						}
 					}
 
 					if (!result) {

@@ -32,28 +32,28 @@ public class RSADecrypter {
     private static final String CIPHER_MODE = "RSA/ECB/PKCS1PADDING";
 
     /** Key modulus. */
-    private static String rsakeyModulus = null;
+    private String rsakeyModulus = null;
 
     /** Key exponent. */
-    private static String rsakeyExponent = null;
+    private String rsakeyExponent = null;
 
     /** Key p. */
-    private static String rsakeyP = null;
+    private String rsakeyP = null;
 
     /** Key q. */
-    private static String rsakeyQ = null;
+    private String rsakeyQ = null;
 
     /** Key dp. */
-    private static String rsakeyDp = null;
+    private String rsakeyDp = null;
 
     /** Key dq. */
-    private static String rsakeyDq = null;
+    private String rsakeyDq = null;
 
     /** Key qinv. */
-    private static String rsakeyInverseQ = null;
+    private String rsakeyInverseQ = null;
 
     /** Key d. */
-    private static String rsakeyD = null;
+    private String rsakeyD = null;
 
     /**
      * Constructor.
@@ -69,9 +69,8 @@ public class RSADecrypter {
      */
     public RSADecrypter(String modulus, String exponent, String p, String q,
             String dp, String dq, String inverse_q, String d) {
-        // The key fields are static, so every RSADecrypter shares one key and the most recently
-        // constructed instance's values are used by all. Each argument must be non-null Base64
-        // text.
+        // The key fields belong to this instance, so each RSADecrypter keeps its own key. Each
+        // argument must be non-null Base64 text.
         rsakeyModulus = modulus.trim();
         rsakeyExponent = exponent.trim();
         rsakeyP = p.trim();

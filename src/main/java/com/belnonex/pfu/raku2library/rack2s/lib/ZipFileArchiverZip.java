@@ -154,6 +154,9 @@ public final class ZipFileArchiverZip {
 
 		String prevDirPath = null;
 		String prevDirName = null;
+		// Entry names are relative to the directory the archive was built from.
+		String basePath = new File(zipfilePath.substring(0,
+				zipfilePath.length() - ".zip".length())).getAbsolutePath();
 
 		try {
 			zos = new ZipArchiveOutputStream(new FileOutputStream(zipfilePath));
@@ -164,12 +167,12 @@ public final class ZipFileArchiverZip {
 
 				if (!file.isFile()) {
 					// File is directory.
-					ze = new ZipArchiveEntry(file.getName() + "/");
+					ze = new ZipArchiveEntry(file.getAbsolutePath().substring(basePath.length() + 1) + "/");
 					zos.putArchiveEntry(ze);
 
 					// Save parent's directory path to reuse for next file.
 					prevDirPath = file.getAbsolutePath();
-					prevDirName = file.getName();
+					prevDirName = file.getAbsolutePath().substring(basePath.length() + 1);
 
 				} else {
 					is = new FileInputStream(paths.get(i));
@@ -181,7 +184,7 @@ public final class ZipFileArchiverZip {
 					} else {
 						prevDirPath = null;
 						prevDirName = null;
-						ze = new ZipArchiveEntry(file.getName());
+						ze = new ZipArchiveEntry(file.getAbsolutePath().substring(basePath.length() + 1));
 					}
 					zos.putArchiveEntry(ze);
 					while ((len = is.read(buf)) != -1) {

@@ -73,10 +73,13 @@ public final class dataComparisonlib {
             //(3 //ComparisonKeyを一時的に別名でファイルに出力
             //-出力ストリームを生成
             FileOutputStream fos = new FileOutputStream(new File(fileName + "_"));
-            //-ファイルにレコード字列を出力
-            fos.write(readComparisonKeyData);
-            //-出力ストリームを閉じる
-            fos.close();
+            try {
+                //-ファイルにレコード字列を出力
+                fos.write(readComparisonKeyData);
+            } finally {
+                //-出力ストリームを閉じる
+                fos.close();
+            }
             //(4)ComparisonKey一時ファイルをComparisonKeyファイルに置換
             FileUtil.move(fileName+"_", fileName);
         } catch (IOException e) {
@@ -118,13 +121,16 @@ public final class dataComparisonlib {
         try {
             //-入力ストリームを生成
             FileInputStream fis = new FileInputStream(fi);
-            //-fis.read()でファイルを読み込んで、readComparisonKeyDataに設定(バイト数の配列で文字列を読み込む）
-            fis.read(readComparisonKeyData);
-            //-string文字列に設定
-            strdataComparisonKeyResult = new String(readComparisonKeyData, "UTF-8");
-            strdataComparisonKeyResult = strdataComparisonKeyResult.trim();
-            //-入力ストリームを閉じる
-            fis.close();
+            try {
+                //-fis.read()でファイルを読み込んで、readComparisonKeyDataに設定(バイト数の配列で文字列を読み込む）
+                fis.read(readComparisonKeyData);
+                //-string文字列に設定
+                strdataComparisonKeyResult = new String(readComparisonKeyData, "UTF-8");
+                strdataComparisonKeyResult = strdataComparisonKeyResult.trim();
+            } finally {
+                //-入力ストリームを閉じる
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "ComparisonFile NotFound Error.", e);
             e.printStackTrace();

@@ -542,6 +542,7 @@ public class DeviceFinder
 				// set a reusable flag.
 				try {
 					clientSocket.setReuseAddress(true);
+					clientSocket.setSoTimeout(ACCEPT_WAITING_TIME);
 				} catch (SocketException e) {
 					Log.e(TAG, "DeviceFinder: Device Finding(Receiving) Client Option Setting Failed!", e);
 					MyLog.e(TAG, "DeviceFinder: Device Finding(Receiving) Client Option Setting Failed!", e);

@@ -110,8 +110,8 @@ public class FileTransfer {
     private volatile boolean m_bConnectLoop = false;
     protected volatile boolean m_bFileTransferLoop = false;
 
-	private int m_nStatusPasswordInput = PSW_INPUT_INIT;
-	private byte[] m_bytePassword = null;
+	private volatile int m_nStatusPasswordInput = PSW_INPUT_INIT;
+	private volatile byte[] m_bytePassword = null;
 
 	private byte[] m_byteFileData = null;
 	protected int m_telVersion;
@@ -135,8 +135,8 @@ public class FileTransfer {
 			m_nStatusPasswordInput = PSW_INPUT_CANCEL;
 			m_bytePassword = null;
 		} else {
-			m_nStatusPasswordInput = PSW_INPUT_OK;
 			m_bytePassword = bytePassword.clone();
+			m_nStatusPasswordInput = PSW_INPUT_OK;
 		}
 	}
 	
@@ -806,7 +806,7 @@ public class FileTransfer {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSS");
 				String strTime = formatter.format(currentTime);
 				int nSplit = m_FileInfo.strFileName.lastIndexOf(".");
-	            String strSuffix = new String(m_FileInfo.strFileName.substring(nSplit));
+	            String strSuffix = (nSplit == -1) ? "" : new String(m_FileInfo.strFileName.substring(nSplit));
 	            m_FileInfo.strFileName = new StringBuilder(strTime).append(strSuffix).toString();
 	            m_FileInfo.strFileFullPath = getProperFilePath(strDir);
 			}

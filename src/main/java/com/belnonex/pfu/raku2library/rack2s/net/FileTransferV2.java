@@ -506,6 +506,7 @@ public class FileTransferV2 extends FileTransfer {
 						Log.e(TAG, "fileReadError.", e);
 						MyLog.e(TAG, "fileReadError.", e);
 						e.printStackTrace();
+						return false;
 					} finally {
 						if (inStream != null) {
 							try {

@@ -112,6 +112,9 @@ public class HostInfo {
 		obj.setPort1(m_nPort1);
 		obj.setPort2(m_nPort2);
 		obj.setStatus(m_nStatus);
+		if(m_InquiryData != null){
+			obj.setInquiryData(m_InquiryData.clone());
+		}
 		if(m_timeFeedback != null){
 			obj.setTimeFeedback(new Date(m_timeFeedback.getTime()));
 		}

@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PasswordManager{
-	private ConcurrentHashMap<String,byte[]> m_map = null;
+	private ConcurrentHashMap<String,byte[]> m_map = new ConcurrentHashMap<String,byte[]>();
 	private DBManager dbManager = null;
 	private SQLiteDatabase db = null;
 	private static final int kDBPasswordShift = 13;	

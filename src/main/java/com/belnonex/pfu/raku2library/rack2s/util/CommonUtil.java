@@ -180,9 +180,9 @@ public final class CommonUtil {
 		// Order matters: the escape character is doubled before escapes are added for _ and %, so
 		// the added ones are not doubled again. With '!', "50%_a!" gives "50!%!_a!!".
 		ret = addSinglequartEscape(str);
-		ret = ret.replaceAll("" + escape, "" + escape + escape);
-		ret = ret.replaceAll("_", escape + "_");
-		ret = ret.replaceAll("%", escape + "%");
+		ret = ret.replace("" + escape, "" + escape + escape);
+		ret = ret.replace("_", escape + "_");
+		ret = ret.replace("%", escape + "%");
 
 		return ret;
     }
@@ -275,7 +275,7 @@ public final class CommonUtil {
         		   // Android Version 2.3 or More;
         		   if(Environment.isExternalStorageRemovable()){
         			   // removable storage
-        			   if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+        			   if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
         				   // mounted
         				   path += cont.getString(R.string.external_storage_root_dirname).toString();
         			   } else {
@@ -293,7 +293,7 @@ public final class CommonUtil {
         		   }
         	   }else{
         		   // Android Version 2.2 or Less;
-        		   if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+        		   if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
     				   // mounted
     				   path += cont.getString(R.string.external_storage_root_dirname).toString();
     			   } else {
@@ -318,6 +318,11 @@ public final class CommonUtil {
         if (TextUtils.isEmpty(currentPath)) {
         	// An empty currentPath falls back to the default root for the same storage type.
         	currentPath = getRootPath(cont, isExternal);
+        	if (isExternal) {
+        		// The external default root already ends with the resource folder, which is appended below.
+        		String rootDir = cont.getString(R.string.external_storage_root_dirname).toString();
+        		currentPath = currentPath.substring(0, currentPath.length() - rootDir.length());
+        	}
         }
 
         String path = null;

@@ -181,13 +181,14 @@ public class PageCommentLayout extends LinearLayout {
 		protected Boolean doInBackground(String... params) {
 		    mThrowable = null;
 		    final boolean ret;
-		    if(!mLayout.mInput.getText().toString().equals(mLayout.mStr)) {
+		    final String text = mLayout.mInput.getText().toString();
+		    if(!text.equals(mLayout.mStr)) {
     			final CabinetAccessor ca = CabinetAccessor.getInstance(mLayout.getContext());
     			try {
-    				ca.upsertBinderMemo(mLayout.mBinderId, mLayout.mPageId, mLayout.mInput.getText().toString());
+    				ca.upsertBinderMemo(mLayout.mBinderId, mLayout.mPageId, text);
                     // Updated only after the write succeeds, so a failed save is tried again on
                     // the next hide or keep.
-                    mLayout.mStr = mLayout.mInput.getText().toString();
+                    mLayout.mStr = text;
     			} catch(Throwable t) {
     				mThrowable = t;
                     return false;

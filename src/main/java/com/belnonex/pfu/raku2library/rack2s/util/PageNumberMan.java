@@ -217,7 +217,7 @@ public class PageNumberMan {
 		do {
 			oldPos = mCurPos.get();
 			// Also stops when there are no pages, since both positions are then -1.
-			if (oldPos >= endPos) {
+			if (oldPos >= endPos || (mPageFeed == 2 && oldPos > 0 && oldPos + 1 >= endPos)) {
 				result = false;
 				return result;
 			}

@@ -259,7 +259,8 @@ public class PageView extends PictureView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		final boolean invalid1 = !((super.getModel() != null) && ((super.getDrawable() != null) || (super.getDrawable2() != null)));
-		// Also true when no load task exists, for example after detach, until a new model is set.
+		// Also true when no load task exists, for example after detach, until the view is attached
+		// again or a new model is set.
 		final boolean invalid2 = !(mLoadTask != null && mLoadTask.getStatus().equals(AsyncTask.Status.FINISHED));
 		
 		// Outside edit mode, touches are not consumed, so the base view keeps handling them. In
@@ -391,7 +392,21 @@ public class PageView extends PictureView {
 		content.setOnClickListener(null);
 		
 		// With no task, onTouchEvent treats the marker list as not loaded.
+		if (mLoadTask != null) {
+			mLoadTask.cancel(true);
+		}
 		mLoadTask = null;
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mMarkerRemovePopup.getContent().setOnClickListener(mRemoveClickListener);
+		
+		if (getModel() != null && mLoadTask == null) {
+			mLoadTask = new DbLoadTask(this);
+			mLoadTask.execute(getModel());
+		}
 	}
 	
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -56,11 +57,13 @@ public class RotatableImageView extends ImageView {
 		float scale = Math.min((float) box.x / d.getIntrinsicWidth(), (float) box.y / d.getIntrinsicHeight());
 		int dw = Math.round(d.getIntrinsicWidth() * scale);
 		int dh = Math.round(d.getIntrinsicHeight() * scale);
+		Rect oldBounds = d.copyBounds();
 		int save = canvas.save();
 		canvas.translate(getPaddingLeft() + w / 2f, getPaddingTop() + h / 2f);
 		canvas.rotate(mAngle);
 		d.setBounds(-dw / 2, -dh / 2, dw - dw / 2, dh - dh / 2);
 		d.draw(canvas);
+		d.setBounds(oldBounds);
 		canvas.restoreToCount(save);
 	}
 }

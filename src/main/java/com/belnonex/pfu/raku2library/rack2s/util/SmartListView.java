@@ -49,8 +49,8 @@ public class SmartListView extends ListView
 		Resources resources = getResources();
 		// Attribute slots 1 and 2 give the tile width and height. EMPTY (-1), used when absent,
 		// means the view's own width or height.
-		final int w = a.getResourceId(1, EMPTY);
-		final int h = a.getResourceId(2, EMPTY);
+		final int w = a.getDimensionPixelSize(1, EMPTY);
+		final int h = a.getDimensionPixelSize(2, EMPTY);
 		mItemMinWidth = w;
 		mItemMinHeight = h;
 

@@ -119,7 +119,8 @@ public class SmartPopupWindow extends PopupWindow implements PopupWindow.OnDismi
         }
 
         //Re-Measure to final size
-        mRoot.measure(rootWidth, rootHeight);
+        mRoot.measure(View.MeasureSpec.makeMeasureSpec(rootWidth, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(rootHeight, View.MeasureSpec.AT_MOST));
     }
 
     private void setRootViewId(int layoutId){
@@ -173,7 +174,7 @@ public class SmartPopupWindow extends PopupWindow implements PopupWindow.OnDismi
     private int getOffsetY(int posY, int anchorHeight, int rootHeight, int screenHeight){
         // The height is limited to the larger of the two candidate spaces and never exceeds the
         // measured root height.
-        int expectHeight = Math.max(posY - ANCHOR_GAP, screenHeight - ANCHOR_GAP - posY + anchorHeight);
+        int expectHeight = Math.max(posY - ANCHOR_GAP, screenHeight - ANCHOR_GAP - posY - anchorHeight);
         if(expectHeight> rootHeight){
         	expectHeight = rootHeight;
         }
@@ -185,6 +186,6 @@ public class SmartPopupWindow extends PopupWindow implements PopupWindow.OnDismi
         // The same comparison picks the side. Above places the popup's bottom at the anchor's top,
         // using the height after any re-measure. Otherwise the popup's top is at the anchor's
         // bottom.
-        return posY - ANCHOR_GAP > screenHeight - ANCHOR_GAP - posY + anchorHeight ? (posY - mRoot.getMeasuredHeight()) : (posY + anchorHeight);
+        return posY - ANCHOR_GAP > screenHeight - ANCHOR_GAP - posY - anchorHeight ? (posY - mRoot.getMeasuredHeight()) : (posY + anchorHeight);
     }
 }

@@ -19,7 +19,7 @@ public class ThreadPool {
 
     private final Executor mExecutor;
     /**
-     * A lock-free stack of recycled workers linked through mNextFree: obtainWork pops from it and
+     * A stack of recycled workers linked through mNextFree: obtainWork pops from it one at a time and
      * recycleWork pushes onto it.
      */
     AtomicReference<Worker<?>> mRecycledHead = new AtomicReference<>();
@@ -120,7 +120,7 @@ public class ThreadPool {
     	}
     }
 
-	private <T> Worker<T> obtainWork(Job<T> job, JobDoneListener<T> listener) {
+	private synchronized <T> Worker<T> obtainWork(Job<T> job, JobDoneListener<T> listener) {
         Worker<?> currentHead;
         Worker<?> nextHead;
         Worker<T> work;

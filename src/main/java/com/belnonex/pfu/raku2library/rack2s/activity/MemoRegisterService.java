@@ -80,7 +80,8 @@ public class MemoRegisterService extends IntentService {
 
             for(int i=0;i<uris.size();i++){
                 String filePath = UIHelper.getAbsolutePath( this, uris.get( i ) );
-                String filename = new File(filePath).getName();
+                // A content URI that the media store has no row for gives no path; it counts as unsupported.
+                String filename = filePath == null ? uris.get( i ).getLastPathSegment() : new File(filePath).getName();
 
                 mManager.process( filename );
 

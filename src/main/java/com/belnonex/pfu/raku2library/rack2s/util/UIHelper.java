@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * ui util class
@@ -216,7 +217,7 @@ public final class UIHelper {
             // The first pass fills only outWidth and outHeight without allocating pixels.
             optBounder.inJustDecodeBounds = true;
             // The stream is opened again for the real decode because this pass has consumed it.
-            BitmapFactory.decodeStream(resolver.openInputStream(originUri), null, optBounder);
+            decodeAndClose(resolver, originUri, optBounder);
             int widthTmp = optBounder.outWidth, heightTmp = optBounder.outHeight;
             int scale = 1;
 
@@ -232,7 +233,7 @@ public final class UIHelper {
 
             BitmapFactory.Options optThumb = new BitmapFactory.Options();
             optThumb.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(resolver.openInputStream(originUri), null, optThumb);
+            b = decodeAndClose(resolver, originUri, optThumb);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -258,7 +259,7 @@ public final class UIHelper {
             optBounder.inJustDecodeBounds = true;
             // Same bounds-only pass as in the single-size overload, followed by a fresh stream for
             // the real decode.
-            BitmapFactory.decodeStream(resolver.openInputStream(originUri), null, optBounder);
+            decodeAndClose(resolver, originUri, optBounder);
             int widthTmp = optBounder.outWidth, heightTmp = optBounder.outHeight;
             int scale = 1;
 
@@ -275,13 +276,37 @@ public final class UIHelper {
 
             BitmapFactory.Options optThumb = new BitmapFactory.Options();
             optThumb.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(resolver.openInputStream(originUri), null, optThumb);
+            b = decodeAndClose(resolver, originUri, optThumb);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
         return b;
+    }
+
+    /**
+     * decode a bitmap from uri and close the stream afterwards;
+     * @param resolver content resolver
+     * @param uri path
+     * @param opts decode options
+     * @return bitmap
+     * @throws FileNotFoundException exception
+     */
+    private static Bitmap decodeAndClose(final ContentResolver resolver, final Uri uri,
+                                         final BitmapFactory.Options opts) throws FileNotFoundException {
+        InputStream in = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
@@ -484,8 +509,11 @@ public final class UIHelper {
         // imageFile's own path.
         String filegetPath_chg = CommonUtil.chgExtCloseFile(context,imageFile.getPath());
         FileOutputStream fos = new FileOutputStream(filegetPath_chg);
-        fos.write(bytes.toByteArray());
-        fos.close();
+        try {
+            fos.write(bytes.toByteArray());
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -559,8 +587,11 @@ public final class UIHelper {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = resolver.query(uri, filePathColumn, null, null, null);
-        // Reads the DATA column of the first row only.
-        cursor.moveToFirst();
+        // Reads the DATA column of the first row only; no rows gives null.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         String filePath = cursor.getString(columnIndex);

@@ -113,7 +113,7 @@ public class StorageAccessor extends AbstractDBAccessor {
 	 */
 	protected StorageAccessor(Context context) {
 		super(context.getApplicationContext());
-		StorageAccessor.context = context;
+		StorageAccessor.context = context.getApplicationContext();
 		memo = new MemoTableAccess();
 		cabinet = new CabinetTableAccess();
 		library = new LibraryTableAccess();

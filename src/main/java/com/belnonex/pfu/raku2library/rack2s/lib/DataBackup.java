@@ -44,7 +44,7 @@ public final class DataBackup {
 	 * @param context　コンテキスト
 	 */
 	private DataBackup(Context context){
-		mContext = context;
+		mContext = context.getApplicationContext();
 		rootPath =new File(CommonUtil.getRootPath(mContext, false)).getParent();
 		copyPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Raku2Smart/backup/" ;
 		preferenceAccessor = PreferenceAccessor.getInstance(mContext);

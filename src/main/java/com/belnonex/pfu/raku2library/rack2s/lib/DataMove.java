@@ -56,7 +56,7 @@ public final class DataMove {
 	 * @param context：コンテキスト
 	 */
 	private DataMove(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// プリファレンスオブジェクトを取得する
 		pa = PreferenceAccessor.getInstance(mContext);
 		// 外部ストレージのデータフォルダのルートフォルダのルートディレクトリを取得する
@@ -68,7 +68,7 @@ public final class DataMove {
 	 * @param context コンテキスト
 	 */
 	public static DataMove getInstance(Context context){
-		// The first context passed in is kept in static fields and shared by all later callers.
+		// The application context of the first caller is kept in a static field and shared by all later callers.
 		if ( instance == null ){
 			instance = new DataMove(context);
 		}

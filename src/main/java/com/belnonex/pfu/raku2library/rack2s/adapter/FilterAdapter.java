@@ -455,7 +455,7 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 			mSelectedIds.clear();
 		}
 		
-		if (checked && !isSelected) {
+		if (checked && !isSelected && item.getId() != null) {
 			mSelectedIds.add(item.getId());
 		} else if (!checked && isSelected) {
 			mSelectedIds.remove(item.getId());

@@ -538,9 +538,9 @@ public class BinderActivityAdapter {
 				
 				// cache clear
 				synchronized(this){
+					clear();
 					super.setIsWide(isWide);
 					calcSetCacheSize();
-					clear();
 					delIdx = calcSetFromTo(delList, delIdx);
 				}
 				
@@ -1196,7 +1196,7 @@ public class BinderActivityAdapter {
 					}
 				}
 			};
-			final PdfToJpegWorker pdf2Jpeg = new PdfToJpegWorker(mBaa.mAppContext, p2jParam);
+			final PdfToJpegWorker pdf2Jpeg = new PdfToJpegWorker(baa.mAppContext, p2jParam);
 			try{
 				ImgSet imgSet;
 				do{
@@ -1509,8 +1509,9 @@ public class BinderActivityAdapter {
 				e.printStackTrace();
 				// The first OOM switches to low memory, which shrinks the ring, and drops this
 				// set. A later OOM returns the set as it stands.
-				if(mBaa.getLowMemory() == false){
-					mBaa.setLowMemory(true);
+				final BinderActivityAdapter baa = mBaa;
+				if(baa != null && baa.getLowMemory() == false){
+					baa.setLowMemory(true);
 					// 片方の処理だけ行う
 					if(imgSet != null){
 						imgSet.Release();

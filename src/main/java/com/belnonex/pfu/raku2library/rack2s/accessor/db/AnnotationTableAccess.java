@@ -118,20 +118,24 @@ public class AnnotationTableAccess {
         int count = 0;
         // A null or empty binderId skips the query and returns 0.
         if (!TextUtils.isEmpty(binderId)) {
+            Cursor c = null;
             try {
                 StringBuilder sql = new StringBuilder();
                 sql.append("SELECT COUNT(*) FROM " + TABLE_NAME);
                 sql.append(" WHERE " + COLUMN_BINDERID + "=?;");
-                Cursor c = db.rawQuery(sql.toString(), new String[] {binderId});
+                c = db.rawQuery(sql.toString(), new String[] {binderId});
                 // COUNT(*) always returns exactly one row, even when nothing matches, so reading
                 // column 0 needs no row check.
                 c.moveToFirst();
                 count = c.getInt(0);
-                c.close();
             } catch (SQLiteException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
             } catch (NullPointerException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
         return count;
@@ -151,6 +155,7 @@ public class AnnotationTableAccess {
         List<AnnotationInfo> list = new ArrayList<AnnotationInfo>();
         // A null or empty pageId returns an empty list, never null.
         if (!TextUtils.isEmpty(pageId)) {
+            Cursor c = null;
             try {
                 StringBuilder sql = new StringBuilder();
                 // Selecting rowid first moves every table column one index to the right, and
@@ -160,7 +165,7 @@ public class AnnotationTableAccess {
                 // The list starts with the lowest ZOrder. Rows that share a ZOrder come back in an
                 // order the query does not fix.
                 sql.append(" WHERE " + COLUMN_PAGEID + "=? ORDER BY " + COLUMN_ZORDER + " ASC;");
-                Cursor c = db.rawQuery(sql.toString(), new String[] {pageId});
+                c = db.rawQuery(sql.toString(), new String[] {pageId});
                 c.moveToFirst();
                 // The loop is bounded by getCount, not by the result of moveToFirst, so an empty
                 // result gives an empty list.
@@ -168,11 +173,14 @@ public class AnnotationTableAccess {
                     list.add(setAnnotationInfo(c));
                     c.moveToNext();
                 }
-                c.close();
             } catch (SQLiteException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
             } catch (NullPointerException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
         return list;
@@ -190,6 +198,7 @@ public class AnnotationTableAccess {
     public List<AnnotationInfo> getSendAnnotationByPageId(SQLiteDatabase db, String pageId) throws Raku2Exception {
         List<AnnotationInfo> list = new ArrayList<AnnotationInfo>();
         if (!TextUtils.isEmpty(pageId)) {
+            Cursor c = null;
             try {
                 StringBuilder sql = new StringBuilder();
                 sql.append("SELECT rowid,* FROM ");
@@ -199,17 +208,20 @@ public class AnnotationTableAccess {
                 // updateAnnotation. The rowid offset and ZOrder ordering are the same as in
                 // getAnnotationByPageId.
                 sql.append(" AND " + COLUMN_SYNCSTATUS + "=0 ORDER BY " + COLUMN_ZORDER + " ASC;");
-                Cursor c = db.rawQuery(sql.toString(), new String[] {pageId});
+                c = db.rawQuery(sql.toString(), new String[] {pageId});
                 c.moveToFirst();
                 for (int i = 0, size = c.getCount(); i < size; i++) {
                     list.add(setAnnotationInfo(c));
                     c.moveToNext();
                 }
-                c.close();
             } catch (SQLiteException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
             } catch (NullPointerException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
         return list;

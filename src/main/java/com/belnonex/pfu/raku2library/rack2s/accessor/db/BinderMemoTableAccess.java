@@ -93,19 +93,23 @@ public class BinderMemoTableAccess {
         int count = 0;
         // A null or empty binderId skips the query and returns 0.
         if (!TextUtils.isEmpty(binderId)) {
+            Cursor c = null;
             try {
                 StringBuilder sql = new StringBuilder();
                 sql.append("SELECT COUNT(*) FROM " + TABLE_NAME);
                 sql.append(" WHERE " + COLUMN_BINDERID + "=?;");
-                Cursor c = db.rawQuery(sql.toString(), new String[] {binderId});
+                c = db.rawQuery(sql.toString(), new String[] {binderId});
                 // COUNT(*) always yields exactly one row, so reading column 0 needs no row check.
                 c.moveToFirst();
                 count = c.getInt(0);
-                c.close();
             } catch (SQLiteException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
             } catch (NullPointerException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
         return count;
@@ -127,6 +131,7 @@ public class BinderMemoTableAccess {
         // an empty bean, never null.
         BinderMemoInfo binderMemoInfo = new BinderMemoInfo();
         if (!TextUtils.isEmpty(pageId)) {
+            Cursor c = null;
             try {
                 StringBuilder sql = new StringBuilder();
                 sql.append("SELECT rowid,* FROM " + TABLE_NAME);
@@ -134,17 +139,20 @@ public class BinderMemoTableAccess {
                 // more than one BinderId, only the first row is read, and the query does not fix
                 // which one that is.
                 sql.append(" WHERE " + COLUMN_PAGEID + "=?;");
-                Cursor c = db.rawQuery(sql.toString(), new String[] {pageId});
+                c = db.rawQuery(sql.toString(), new String[] {pageId});
                 c.moveToFirst();
                 // The result of moveToFirst is ignored, and getCount guards the read instead.
                 if (c.getCount() > 0) {
                     binderMemoInfo = setBinderMemoInfo(c);
                 }
-                c.close();
             } catch (SQLiteException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
             } catch (NullPointerException e) {
                 throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
         return binderMemoInfo;

@@ -87,9 +87,10 @@ public class CabinetTableAccess {
             bf.append(COLUMN_CABINETID).append("=").append("'").append(String.valueOf(args[i]).replace("'", "''")).append("'");
         }
         bf.append(";");
+        Cursor c = null;
         try {
             String sql = "SELECT rowid, " + COLUMN_CABINETID + ", " + COLUMN_CABINETNAME + " FROM " + TABLE_NAME + " WHERE " + bf.toString();
-            Cursor c = db.rawQuery(sql, null);
+            c = db.rawQuery(sql, null);
 
             // 最初の一行へ移動
             c.moveToFirst();
@@ -105,11 +106,14 @@ public class CabinetTableAccess {
                 c.moveToNext();
             }
 
-            c.close();
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return hashMap;
@@ -123,20 +127,24 @@ public class CabinetTableAccess {
             return cabinetInfo;
         }
 
+        Cursor cursor = null;
         try {
             // rowid comes first, which is why setCabinetInfo starts reading at column 1.
-            Cursor cursor = db.rawQuery("SELECT rowid,* FROM Cabinet WHERE CabinetId=?;", new String[]{cabinetId});
+            cursor = db.rawQuery("SELECT rowid,* FROM Cabinet WHERE CabinetId=?;", new String[]{cabinetId});
             cursor.moveToFirst();
 
             if (cursor.getCount() > 0) {
                 cabinetInfo = setCabinetInfo(cursor);
             }
 
-            cursor.close();
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return cabinetInfo;
@@ -153,13 +161,14 @@ public class CabinetTableAccess {
         if (TextUtils.isEmpty(sortKey)) {
             sortKey = COLUMN_CABINETID;
         }
+        Cursor cursor = null;
         try {
             StringBuffer sql = new StringBuffer();
             sql.append("SELECT rowid,* FROM ");
             sql.append(TABLE_NAME);
             sql.append(" WHERE LibraryId=?");
             sql.append(" ORDER BY " + sortKey + ";");
-            Cursor cursor = db.rawQuery(sql.toString(), new String[]{libraryId});
+            cursor = db.rawQuery(sql.toString(), new String[]{libraryId});
 
             cursor.moveToFirst();
             int count = cursor.getCount();
@@ -169,11 +178,14 @@ public class CabinetTableAccess {
                 cursor.moveToNext();
             }
 
-            cursor.close();
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return cabinetInfos;
@@ -187,7 +199,7 @@ public class CabinetTableAccess {
             return filterSections;
         }
 
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT rowid," + COLUMN_CABINETID + ", " + COLUMN_CABINETNAME + " FROM " + TABLE_NAME + " WHERE " + COLUMN_LIBRARYID + "=?" + " ORDER BY " + COLUMN_CABINETNAME + ";", new String[]{libraryId});
 
@@ -199,11 +211,14 @@ public class CabinetTableAccess {
                 cursor.moveToNext();
             }
 
-            cursor.close();
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, Raku2Exception.Raku2Error.DB_READ_ERROR);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return filterSections;

@@ -168,6 +168,7 @@ public class PageTableAccess {
             return info;
         }
 
+        Cursor cursor = null;
         try {
 
             StringBuffer sql = new StringBuffer(256);
@@ -183,7 +184,7 @@ public class PageTableAccess {
             sql.append(";");
 
             String[] selectionArgs = { pageId };
-            Cursor cursor = db.rawQuery(sql.toString(), selectionArgs);
+            cursor = db.rawQuery(sql.toString(), selectionArgs);
 
             cursor.moveToFirst();
             // PageId is the primary key, so at most one row can match. When none matches, the
@@ -191,12 +192,15 @@ public class PageTableAccess {
             if (cursor.getCount() > 0) {
                 info = setPageInfo(cursor);
             }
-            cursor.close();
 
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return info;
@@ -222,6 +226,7 @@ public class PageTableAccess {
             return infoList;
         }
 
+        Cursor cursor = null;
         try {
 
             StringBuffer sql = new StringBuffer(256);
@@ -266,7 +271,7 @@ public class PageTableAccess {
             sql.append(" ORDER BY A.PageNum Asc;");
 
             String[] selectionArgs = { binderId };
-            Cursor cursor = db.rawQuery(sql.toString(), selectionArgs);
+            cursor = db.rawQuery(sql.toString(), selectionArgs);
 
             cursor.moveToFirst();
             int count = cursor.getCount();
@@ -283,12 +288,15 @@ public class PageTableAccess {
 
                 cursor.moveToNext();
             }
-            cursor.close();
 
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return infoList;
@@ -313,6 +321,7 @@ public class PageTableAccess {
             return infoList;
         }
 
+        Cursor cursor = null;
         try {
 
             StringBuffer sql = new StringBuffer(256);
@@ -347,19 +356,22 @@ public class PageTableAccess {
             sql.append(" ORDER BY PageNum,  IndexIdx;");
             // There is one placeholder per branch of the union, so the binder id is bound twice.
             String[] selectionArgs = { binderId, binderId };
-            Cursor cursor = db.rawQuery(sql.toString(), selectionArgs);
+            cursor = db.rawQuery(sql.toString(), selectionArgs);
             cursor.moveToFirst();
             int count = cursor.getCount();
             for (int i = 0; i < count; i++) {
                 infoList.add(setPageInfo(cursor));
                 cursor.moveToNext();
             }
-            cursor.close();
 
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return infoList;
@@ -394,6 +406,7 @@ public class PageTableAccess {
             orderString = order;
         }
 
+        Cursor cursor = null;
         try {
 
             StringBuffer sql = new StringBuffer(256);
@@ -413,7 +426,7 @@ public class PageTableAccess {
 
             String[] selectionArgs = { binderId };
 
-            Cursor cursor = db.rawQuery(sql.toString(), selectionArgs);
+            cursor = db.rawQuery(sql.toString(), selectionArgs);
 
             cursor.moveToFirst();
             int count = cursor.getCount();
@@ -423,12 +436,15 @@ public class PageTableAccess {
 
                 cursor.moveToNext();
             }
-            cursor.close();
 
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, Raku2Error.DB_READ_ERROR);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return infoList;

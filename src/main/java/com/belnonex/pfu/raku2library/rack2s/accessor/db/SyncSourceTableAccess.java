@@ -175,9 +175,10 @@ public class SyncSourceTableAccess {
         sbSql.append(" FROM ").append(TABLE_NAME);
         sbSql.append(" WHERE ").append(bf.toString());
 
+        Cursor c = null;
         try {
             // query実行
-            Cursor c = db.rawQuery(sbSql.toString(), args);
+            c = db.rawQuery(sbSql.toString(), args);
             // 返却値を取得
             c.moveToFirst();
             // The loop runs getCount() times after moveToFirst(), so an empty result never reads a
@@ -198,14 +199,15 @@ public class SyncSourceTableAccess {
                 }
                 c.moveToNext();
             }
-            // The cursor is closed only after the loop, once every value has been copied into the
-            // map.
-            c.close();
             return ret;
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, DB_READ_ERROR);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -234,9 +236,10 @@ public class SyncSourceTableAccess {
         sbSql.append(COLUMN_STORAGENAME).append(", ");
         sbSql.append(COLUMN_PCSTORAGENAME).append(";");
 
+        Cursor c = null;
         try {
             // query実行
-            Cursor c = db.rawQuery(sbSql.toString(), null);
+            c = db.rawQuery(sbSql.toString(), null);
             // 返却値を取得
             c.moveToFirst();
             int cnt = c.getCount();
@@ -260,13 +263,16 @@ public class SyncSourceTableAccess {
                 }
                 c.moveToNext();
             }
-            c.close();
 
             return ret;
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, DB_READ_ERROR);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -294,9 +300,10 @@ public class SyncSourceTableAccess {
         sbSql.append("SELECT rowid, * FROM ").append(TABLE_NAME);
         sbSql.append(" WHERE ").append(COLUMN_SYNCROCLASSID).append("=?;");
 
+        Cursor c = null;
         try {
             // query実行
-            Cursor c = db.rawQuery(sbSql.toString(), new String[] {
+            c = db.rawQuery(sbSql.toString(), new String[] {
                 String.valueOf(syncroClassId)
             });
             // 返却値を取得
@@ -306,12 +313,15 @@ public class SyncSourceTableAccess {
                 ret.add(setSyncSourceInfo(c));
                 c.moveToNext();
             }
-            c.close();
             return ret;
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, DB_READ_ERROR);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -340,9 +350,10 @@ public class SyncSourceTableAccess {
         sbSql.append("SELECT rowid, * FROM ").append(TABLE_NAME);
         sbSql.append(" WHERE ").append(COLUMN_SYNCROSOURCEID).append("=?;");
 
+        Cursor c = null;
         try {
             // query実行
-            Cursor c = db.rawQuery(sbSql.toString(), new String[] {
+            c = db.rawQuery(sbSql.toString(), new String[] {
                 syncroSourceId
             });
             // 返却値を取得
@@ -352,12 +363,15 @@ public class SyncSourceTableAccess {
             if (c.getCount() > 0) {
                 ret = setSyncSourceInfo(c);
             }
-            c.close();
             return ret;
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, DB_READ_ERROR);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -377,9 +391,10 @@ public class SyncSourceTableAccess {
         sbSql.append("SELECT rowid, * FROM ").append(TABLE_NAME);
         sbSql.append(" Order By ").append(COLUMN_SORTNO).append(";");
 
+        Cursor c = null;
         try {
             // query実行
-            Cursor c = db.rawQuery(sbSql.toString(), null);
+            c = db.rawQuery(sbSql.toString(), null);
             // 返却値を取得
             c.moveToFirst();
             int cnt = c.getCount();
@@ -391,12 +406,15 @@ public class SyncSourceTableAccess {
                 } // それ以外は取得しない
                 c.moveToNext();
             }
-            c.close();
             return ret;
         } catch (SQLiteException e) {
             throw new Raku2Exception(e, DB_READ_ERROR);
         } catch (NullPointerException e) {
             throw new Raku2Exception(e, DB_READ_ERROR);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 

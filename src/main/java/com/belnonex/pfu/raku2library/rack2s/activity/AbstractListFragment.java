@@ -83,8 +83,7 @@ public abstract class AbstractListFragment extends ListFragment implements
 
         // List item popup ActionMode event listener
         mActionModeListener = this;
-        // The dialog is built once and reused across attaches; it is rebuilt only after onDetach
-        // has cleared it.
+        // onDetach always clears the dialog, so each attach builds it for its own activity.
         if (mAlertDialog == null) {
             mAlertDialog = UIHelper.alertDialog(activity, R.string.OKAnswer, "");
         }
@@ -93,12 +92,12 @@ public abstract class AbstractListFragment extends ListFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        // The field is cleared only when the dialog was showing, so a hidden dialog survives to
-        // the next attach.
+        // The dialog belongs to the activity that is going; a retained fragment gets a new one
+        // at its next attach.
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.dismiss();
-            mAlertDialog = null;
         }
+        mAlertDialog = null;
     }
 
     @Override
@@ -154,7 +153,7 @@ public abstract class AbstractListFragment extends ListFragment implements
     protected void notifyDataSetChanged() {
         // No refresh runs while detached or while an error message is on screen. The sort mode is
         // passed as the only parameter.
-        if (!isDetached() && !mAlertDialog.isShowing()) {
+        if (!isDetached() && mAlertDialog != null && !mAlertDialog.isShowing()) {
             mAdapter.execute(new SmartAsyncTaskArgs<Integer>(AsyncTaskAction.Refresh,
                     new Integer[]{Integer.valueOf(mListSortMode)}));
         }

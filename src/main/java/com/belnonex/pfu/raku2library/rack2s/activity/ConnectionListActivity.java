@@ -312,6 +312,17 @@ public class ConnectionListActivity extends ServiceBindActivity {
 		mtimeHandler = null;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The receiver reaches the list through these statics; they are dropped with the screen
+		// that set them. m_listView stays, as a refresh still in flight locks on it.
+		if (m_updateButton == findViewById(R.id.ImageButtonUpdate)) {
+			mAdapter = null;
+			m_updateButton = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 前の画面に戻る
 	 */

@@ -182,6 +182,7 @@ public class FileEdit {
 		// null array maps to the fixed error -12.
 		int[] retArray = highOSpdfOpen(pdf_path, mLogMode, mLogPath);
 		if (retArray == null) {
+			m_bOpenSuc = false;
 			mNativeErrno = -12;
 			return FILEEDIT_PDFOPEN_FAILED;
 		}

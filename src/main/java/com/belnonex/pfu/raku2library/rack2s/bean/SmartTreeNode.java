@@ -380,7 +380,7 @@ public class SmartTreeNode implements ISmartTreeNode, Cloneable, Serializable {
 	 * @return true if the receiver is a leaf
 	 */
 	public boolean isLeaf() {
-		return mChildren.size() == 0;
+		return getChildCount() == 0;
 	}
 
 	/**

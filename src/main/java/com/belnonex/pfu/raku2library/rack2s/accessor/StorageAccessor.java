@@ -655,8 +655,8 @@ public class StorageAccessor extends AbstractDBAccessor {
 			MyLog.performanceStart(TAG, FUNC_NAME, "copy xml");
 			String srcPath;
 			StatFs cacheFile = null;
-			int dirSize = 0;
-			int directorySize = 0;
+			long dirSize = 0;
+			long directorySize = 0;
 			for (int i = 0; i < memoIdList.size(); i++) {
 				srcPath = MemoAccessor.getMemoFilePath(context, Definition.EnumDirectory.ROOT,
 						memoIdList.get(i));

@@ -587,8 +587,8 @@ public final class CommonUtil {
      * @return ファイルサイズ総和
      * @throws Exception
      */
-    public static int getDirSize(File dir) throws Exception {
-        int sizeTotal = 0;
+    public static long getDirSize(File dir) throws Exception {
+        long sizeTotal = 0;
         // * ディレクトリかファイルかの判定
         if (!dir.isDirectory()) {
            sizeTotal = getFileSize( dir );

@@ -92,7 +92,7 @@ public final class FileUtil {
 	 * @param path 対象パス
 	 * @return the total size in bytes of the files under path, 0 when it is missing
 	 */
-	public static int getDirSize(String path) {
+	public static long getDirSize(String path) {
 		File dir = new File(path);
 		if (!dir.exists()) {
 			return 0;

@@ -55,7 +55,8 @@ public class CloudStorageTest {
 
 	private static final String TOKEN = "token-of-alice";
 	private static final String MAIL = "alice@example.com";
-	private static final String PASSWORD = "secret";
+	/** With a letter outside ASCII, as a user's password may have. */
+	private static final String PASSWORD = "sécret";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

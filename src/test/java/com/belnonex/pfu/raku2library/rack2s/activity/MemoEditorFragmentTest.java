@@ -14,9 +14,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.ViewSwitcher;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,6 +236,22 @@ public class MemoEditorFragmentTest {
         assertEquals(List.of("text:Beforeafter"), savedContents(memoId));
         assertEquals(1, accessor.getMemoInfo(memoId).getMemoType());
         assertFalse(new File(accessor.getThumbnailPath(memoId)).exists());
+    }
+
+    @Test
+    public void heldPictureAsksToBeRemovedAndOpensNothing() throws Exception {
+        File photo = MemoHost.jpeg(new File(app.getCacheDir(), "c.jpg"), 100, 100);
+        MemoEditorActivity editor = open(MemoHost.photoMemo(app, "Hold", photo));
+        View picture = rows(editor).getChildAt(1).findViewById(R.id.segment_image);
+        long down = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
+        long up = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(editor.getString(R.string.DeleteImageDataMsg), lastMessage());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

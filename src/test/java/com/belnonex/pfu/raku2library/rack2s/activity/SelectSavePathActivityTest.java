@@ -2,6 +2,7 @@ package com.belnonex.pfu.raku2library.rack2s.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,18 @@ public class SelectSavePathActivityTest {
         SettingsDriver.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         SettingsDriver.awaitAlert(R.string.msg_transfer_complete);
         assertTrue(new File(sd, "Docs/DocumentFiler/files/Documents/Memos/m1/rk_memo.rd3").exists());
+    }
+
+    @Test
+    public void aSavedFolderThatIsGoneOpensTheCardWithoutAnError() {
+        PreferenceAccessor pa = PreferenceAccessor.getInstance(RuntimeEnvironment.getApplication());
+        pa.getInfo().setStorageUserPath("/Gone");
+        pa.savePreferenceInfo();
+        SelectSavePathActivity picker = open();
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(sd.getPath(), path(picker));
+        assertTrue(rows(picker).contains("Photos"));
     }
 
     @Test

@@ -71,7 +71,8 @@ public class Pdf2JpegTest {
 
     @Test
     public void twoPagePdfGivesCountInfoThumbnailAndPageImages() throws Exception {
-        File out = new File(tmp.getRoot(), "PAGES");
+        // A "%" in the folder's name is part of the path, not of a format.
+        File out = new File(tmp.getRoot(), "100% PAGES");
         final List<Integer> completed = new ArrayList<>();
         Pdf2Jpeg p2j = new Pdf2Jpeg(RuntimeEnvironment.getApplication(), writePdf(tmp.newFile(), "", 40, 240), out.getPath(), 1535, 1535, 80);
         p2j.setListener(new Pdf2JpegListener() {

@@ -51,5 +51,13 @@ public class PageNumberManTest {
 		p.setIsReverse(true);
 		assertEquals(4, p.getCurLeftPos());
 		assertEquals(3, p.getCurRightPos());
+
+		// An odd count ends on a full spread, which is the last one.
+		p.setInit(5, true, false);
+		p.next();
+		p.next();
+		assertEquals(4, p.getCurRightPos());
+		assertFalse(p.next());
+		assertEquals(3, p.getCurPos());
 	}
 }

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** G1-G4, G7, G8: the settings screen, opened from the main screen's options menu. */
+/** The settings screen, opened from the main screen's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** H4: the help screen that the information screen opens. */
+/** The help screen that the information screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1-H3: the information screen, opened from the main screen's options menu. */
+/** The information screen, opened from the main screen's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationActivityTest {
 

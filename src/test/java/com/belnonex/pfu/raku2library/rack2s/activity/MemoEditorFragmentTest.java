@@ -53,7 +53,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * The memo editor (D3 to D6, C7), opened with the intent the Memos tab sends; the camera's and the
+ * The memo editor, opened with the intent the Memos tab sends; the camera's and the
  * gallery's part is played here, answering the editor's request with a JPEG made for it.
  */
 @RunWith(RobolectricTestRunner.class)

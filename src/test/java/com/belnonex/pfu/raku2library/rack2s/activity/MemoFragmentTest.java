@@ -38,7 +38,7 @@ import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Memos tab (D1, D2, D3, D7, D8, C8), reached from MainActivity. */
+/** The Memos tab, reached from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemoFragmentTest {

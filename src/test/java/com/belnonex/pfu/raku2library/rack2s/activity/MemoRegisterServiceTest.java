@@ -31,7 +31,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Files that another app shares become memos (D9): MemoRegisterRouter, MemoRegisterService, notifications. */
+/** Files that another app shares become memos: MemoRegisterRouter, MemoRegisterService, notifications. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemoRegisterServiceTest {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** G6: picking the folder on the SD card that the data moves to. */
+/** Picking the folder on the SD card that the data moves to. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSavePathActivityTest {
 

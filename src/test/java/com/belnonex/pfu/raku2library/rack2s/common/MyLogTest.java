@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** I1: the log file that the app writes while logging is on. */
+/** The log file that the app writes while logging is on. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLogTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 
-/** G5 and A4: moving all data between internal storage and the SD card, and resuming a move. */
+/** Moving all data between internal storage and the SD card, and resuming a move. */
 @RunWith(RobolectricTestRunner.class)
 public class DataMoveTest {
 

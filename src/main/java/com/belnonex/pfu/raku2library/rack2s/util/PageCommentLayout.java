@@ -104,7 +104,7 @@ public class PageCommentLayout extends LinearLayout {
 	private Animation mAnimTopIn;
 	private Animation mAnimTopOut;
 	private InputMethodManager mImm;
-    private String mStr;
+    private String mSavedText;
 	private OnShowChangeListener mOnShowChangeListener;
 
 	static class DbLoadTask extends AsyncTask<String, Integer, String> {
@@ -134,7 +134,7 @@ public class PageCommentLayout extends LinearLayout {
 		    mLayout.mInput.setSelection(result.length());
 		    // Remembers the loaded text so that DbWriteTask can skip the write when nothing
 		    // changed.
-		    mLayout.mStr = result;
+		    mLayout.mSavedText = result;
 
 		    ((MarginLayoutParams)mLayout.getLayoutParams()).topMargin = BuildExt.getActionBarHeight(mLayout.mActivity);
             mLayout.setVisibility(View.VISIBLE);
@@ -182,13 +182,13 @@ public class PageCommentLayout extends LinearLayout {
 		    mThrowable = null;
 		    final boolean ret;
 		    final String text = mLayout.mInput.getText().toString();
-		    if(!text.equals(mLayout.mStr)) {
+		    if(!text.equals(mLayout.mSavedText)) {
     			final CabinetAccessor ca = CabinetAccessor.getInstance(mLayout.getContext());
     			try {
     				ca.upsertBinderMemo(mLayout.mBinderId, mLayout.mPageId, text);
                     // Updated only after the write succeeds, so a failed save is tried again on
                     // the next hide or keep.
-                    mLayout.mStr = text;
+                    mLayout.mSavedText = text;
     			} catch(Throwable t) {
     				mThrowable = t;
                     return false;

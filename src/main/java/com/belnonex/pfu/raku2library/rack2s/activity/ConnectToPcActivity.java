@@ -38,6 +38,7 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
 import com.belnonex.pfu.raku2library.rack2s.adapter.RegistAsyncTask;
 import com.belnonex.pfu.raku2library.rack2s.bean.PreferenceInfo;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.lib.dataComparisonlib;
 import com.belnonex.pfu.raku2library.rack2s.net.ConnectionManager;
 import com.belnonex.pfu.raku2library.rack2s.net.HostInfo;
@@ -140,9 +141,9 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 
 	// Check dataComparisonKey.
 	int nError = dataComparisonlib.chkdataComparisonKey(this);
-	// Status 2 is the case logged as the key not being found. The screen is left through the same
+	// NOT_FOUND is the case logged as the key not being found. The screen is left through the same
 	// path as the back key.
-	if (nError == 2) {
+	if (nError == Definition.ComparisonStatus.NOT_FOUND) {
 	    onBackPressed();
             Log.w(Tag, "ComparisonKey is not found. onBackPressed is done.");
         } else {
@@ -296,7 +297,7 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 	// set backpressed flag.
 	m_bBackPressed = true;
 
-	MainActivity.open(this, 2);
+	MainActivity.open(this, Definition.TAB_INDEX_STORAGE);
     }
 
     /**
@@ -566,9 +567,9 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 	}
 
 	switch (msg.what) {
-	case 200:
-	case 203:
-	case 209:
+	case ConnectionManager.MSG_CONNECT_SHUTDOWN:
+	case ConnectionManager.MSG_CONNECT_FAILED:
+	case ConnectionManager.MSG_DISCONNECT:
 	    if (m_menu != null) {
 	        if (ConnectionManager.m_bWifi == false) {
 	            m_menu.findItem(R.id.network).setIcon(
@@ -601,7 +602,7 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 	    }
 	    break;
 
-	case 201:
+	case ConnectionManager.MSG_CONNECTING:
 	    if (m_menu != null) {
 	        m_menu.findItem(R.id.network).setIcon(
 			getResources().getDrawable(
@@ -624,15 +625,15 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 	    }
 	    break;
 
-	case 202:
+	case ConnectionManager.MSG_CONNECTED:
 	    if (m_menu != null) {
 	        m_menu.findItem(R.id.network).setIcon(
 	                getResources().getDrawable(
 	                R.drawable.ic_network_connected));
 	    }
 
-	    // Codes 202, 301 and 302 always keep the screen on, whatever the auto-update preference
-	    // is.
+	    // MSG_CONNECTED, MSG_RECFILE_BEGIN and MSG_RECFILE_FINISH always keep the screen on,
+	    // whatever the auto-update preference is.
 	    ConnectToPcActivity.this.getWindow().addFlags(
 	            WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -644,20 +645,20 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 	    }
 	    break;
 
-	case 206:
+	case ConnectionManager.MSG_FILE_ADDED:
 	    notifyData();
 	    break;
 
-	case 210:
+	case ConnectionManager.MSG_FILE_ADDED_LAST:
 	    notifyData();
-	    // Code 210 refreshes the list and then starts a new registration task over the refreshed
-	    // file list.
+	    // MSG_FILE_ADDED_LAST refreshes the list and then starts a new registration task over the
+	    // refreshed file list.
 	    m_task = new RegistAsyncTask(this,
 		    FileManager.getFileList());
 	    m_task.execute();
 	    break;
 
-	case 301:
+	case ConnectionManager.MSG_RECFILE_BEGIN:
 	    ConnectToPcActivity.this.getWindow().addFlags(
 	            WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -668,7 +669,7 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 	    }
 	    break;
 
-	case 302:
+	case ConnectionManager.MSG_RECFILE_FINISH:
             ConnectToPcActivity.this.getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -679,7 +680,7 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 	    }
 	    break;
 
-	case 303:
+	case ConnectionManager.MSG_CONNECT_START:
 	    if (m_prefInfo.getAutoUpdate()) {
                 ConnectToPcActivity.this.getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -689,7 +690,7 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
             }
 
 	    if (m_txtConection != null && m_txtStatus != null) {
-		// Code 303 shows NotSelected whatever host the message carries.
+		// MSG_CONNECT_START shows NotSelected whatever host the message carries.
 		m_txtConection.setText(getResources()
 			.getString(R.string.NotSelected));
 		m_txtStatus.setText(getResources()
@@ -1029,7 +1030,7 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 	if (m_serviceMessenger != null) {
 	    try {
 		m_serviceMessenger
-			.send(Message.obtain(null, 103));
+			.send(Message.obtain(null, ConnectionManager.MSG_START_CONNECT));
 	    } catch (RemoteException e) {
 		e.printStackTrace();
 	    }
@@ -1044,7 +1045,7 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 	    try {
 		m_serviceMessenger
 			.send(Message.obtain(null,
-				104));
+				ConnectionManager.MSG_STOP_CONNECT));
 	    } catch (RemoteException e) {
 		e.printStackTrace();
 	    }
@@ -1083,15 +1084,15 @@ public class ConnectToPcActivity extends ServiceBindActivity implements
 		new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int which) {
 
-		// Delete removes all files, refreshes the list, and then sends the same 103 message as
-		// startConnection.
+		// Delete removes all files, refreshes the list, and then sends the same MSG_START_CONNECT
+		// message as startConnection.
 		FileManager.getInstance(ConnectToPcActivity.this)
 			.deleteAllFile(ConnectToPcActivity.this);
 		ConnectToPcActivity.notifyData();
 
 		try {
 		    m_serviceMessenger.send(Message.obtain(null,
-			    103));
+			    ConnectionManager.MSG_START_CONNECT));
 		} catch (RemoteException e) {
 		    e.printStackTrace();
 		}

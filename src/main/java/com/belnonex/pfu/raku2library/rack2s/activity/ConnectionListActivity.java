@@ -609,9 +609,9 @@ public class ConnectionListActivity extends ServiceBindActivity {
 	@Override
 	protected boolean onMessageHandle(Message msg) {
 		switch (msg.what) {
-		case 201:
-		    // Codes 201, 203 and 209 make keep screen on follow the auto update preference; 202
-		    // always sets it.
+		case ConnectionManager.MSG_CONNECTING:
+		    // MSG_CONNECTING, MSG_CONNECT_FAILED and MSG_DISCONNECT make keep screen on follow the
+		    // auto update preference; MSG_CONNECTED always sets it.
 		    if (m_prefInfo.getAutoUpdate()) {
 			    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		    }
@@ -619,10 +619,10 @@ public class ConnectionListActivity extends ServiceBindActivity {
 		    	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);    	
 		    }
 			break;
-		case 202:
+		case ConnectionManager.MSG_CONNECTED:
 		    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			break;
-		case 203:
+		case ConnectionManager.MSG_CONNECT_FAILED:
 		    if (m_prefInfo.getAutoUpdate()) {
 			    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		    }
@@ -630,7 +630,7 @@ public class ConnectionListActivity extends ServiceBindActivity {
 		    	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);    	
 		    }
 			break;
-		case 209:
+		case ConnectionManager.MSG_DISCONNECT:
 	        if (m_prefInfo.getAutoUpdate()) {
 			    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	        }
@@ -639,7 +639,7 @@ public class ConnectionListActivity extends ServiceBindActivity {
 	        }
 		    // リストバーを更新する
 		    synchronized(m_listView){
-		    	// After 209 the check moves back to the not connected row.
+		    	// After MSG_DISCONNECT the check moves back to the not connected row.
 		    	m_listView.setItemChecked(0, true);
 		    }
 			break;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
+import com.belnonex.pfu.raku2library.rack2s.net.ConnectionManager;
 import com.belnonex.pfu.raku2library.rack2s.net.HostInfo;
 import com.belnonex.pfu.raku2library.rack2s.net.LocalHostInfo;
 import com.belnonex.pfu.raku2library.rack2s.util.BuildExt;
@@ -54,9 +55,9 @@ public class NetworkSettingActivity extends ServiceBindActivity {
         {
         // These codes show the host name with a hyphen as status. Keep-screen-on follows the
         // auto-update preference.
-        case 200:
-        case 203:
-        case 209:
+        case ConnectionManager.MSG_CONNECT_SHUTDOWN:
+        case ConnectionManager.MSG_CONNECT_FAILED:
+        case ConnectionManager.MSG_DISCONNECT:
 	
         	if( m_prefInfo.getAutoUpdate())
 			{
@@ -87,7 +88,7 @@ public class NetworkSettingActivity extends ServiceBindActivity {
         	break;
         	
         // Shows the host name with the searching status.
-        case 201:
+        case ConnectionManager.MSG_CONNECTING:
         	
         	if( m_prefInfo.getAutoUpdate())
 			{
@@ -115,8 +116,9 @@ public class NetworkSettingActivity extends ServiceBindActivity {
         
 			break;
 
-        // Unlike 200/201/203, this case keeps the screen on regardless of the preference.
-        case 202:
+        // Unlike MSG_CONNECT_SHUTDOWN/MSG_CONNECTING/MSG_CONNECT_FAILED, this case keeps the
+        // screen on regardless of the preference.
+        case ConnectionManager.MSG_CONNECTED:
         	
         	getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 			
@@ -138,7 +140,7 @@ public class NetworkSettingActivity extends ServiceBindActivity {
 			break;
         	
         // Only the status changes. The connection name is left as it is.
-        case 301:
+        case ConnectionManager.MSG_RECFILE_BEGIN:
         	
         	getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 			
@@ -157,7 +159,7 @@ public class NetworkSettingActivity extends ServiceBindActivity {
         	
 			break;
 			
-        case 302:
+        case ConnectionManager.MSG_RECFILE_FINISH:
         	
         	getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 			
@@ -177,7 +179,7 @@ public class NetworkSettingActivity extends ServiceBindActivity {
 			break;
 			
         // The connection name resets to NotSelected, whatever host the message carries.
-        case 303:
+        case ConnectionManager.MSG_CONNECT_START:
 	
         	if( m_prefInfo.getAutoUpdate())
 			{

@@ -57,10 +57,10 @@ public class ServiceBindActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 300:
+                case ConnectionManager.MSG_FINISH:
                     doUnbindService();
                     break;
-                case 209:
+                case ConnectionManager.MSG_DISCONNECT:
                     // The host is cleared, while bound, before the subclass sees the message; the
                     // subclass's return value is ignored here.
                     if (m_serviceBinder != null) {
@@ -84,9 +84,9 @@ public class ServiceBindActivity extends BaseActivity{
             m_serviceBinder = ((ConnectionManager.MyBinder)service).getService();
             m_serviceMessenger = new Messenger(((ConnectionManager.MyBinder)service).getMessengerBinder());
             try {
-                // Registers m_messenger as the reply target; doUnbindService sends 102 to undo
-                // this.
-                Message msg = Message.obtain(null, 101);
+                // Registers m_messenger as the reply target; doUnbindService sends
+                // MSG_UNREGISTER_CLIENT to undo this.
+                Message msg = Message.obtain(null, ConnectionManager.MSG_REGISTER_CLIENT);
                 msg.replyTo = m_messenger;
                 m_serviceMessenger.send(msg);
             } catch (RemoteException e) {
@@ -113,7 +113,7 @@ public class ServiceBindActivity extends BaseActivity{
 
         // A false "do_bind" in environment_setting suppresses binding altogether; the default is
         // true.
-        boolean bDobind = getSharedPreferences("environment_setting", 0).getBoolean("do_bind", true);
+        boolean bDobind = getSharedPreferences("environment_setting", Context.MODE_PRIVATE).getBoolean("do_bind", true);
         if (bDobind && (!mIsBound || m_serviceBinder == null)) {
             Intent intent = new Intent(this, ConnectionManager.class);
             bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
@@ -132,7 +132,7 @@ public class ServiceBindActivity extends BaseActivity{
             if (m_serviceMessenger != null) {
                 try {
                     // サービスへ登録解除を通知する
-                    Message msg = Message.obtain(null, 102);
+                    Message msg = Message.obtain(null, ConnectionManager.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = m_messenger;
                     m_serviceMessenger.send(msg);
                 } catch (RemoteException e) {
@@ -197,7 +197,7 @@ public class ServiceBindActivity extends BaseActivity{
         // sent.
         if (m_serviceMessenger != null) {
             // サービスへ通信開始を要求する
-            Message msgConnect = Message.obtain(null, 103);
+            Message msgConnect = Message.obtain(null, ConnectionManager.MSG_START_CONNECT);
             try {
                 m_serviceMessenger.send(msgConnect);
             } catch (RemoteException e) {

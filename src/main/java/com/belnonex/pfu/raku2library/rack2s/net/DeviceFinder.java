@@ -1,5 +1,6 @@
 package com.belnonex.pfu.raku2library.rack2s.net;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.belnonex.pfu.raku2library.rack2s.activity.R;
@@ -153,7 +154,7 @@ public class DeviceFinder
 		bytebuf.put(MACAddress); // ６バイトのＭＡＣアドレス（機器が参照する）
 		bytebuf.put((byte)0); // ＭＡＣアドレスの残りバイト
 		bytebuf.put((byte)0); // ＭＡＣアドレスの残りバイト
-		bytebuf.putInt((int)nRecvPort);  // スマートフォンが受信するポート（機器が送信先に利用する）
+		bytebuf.putInt(nRecvPort);  // スマートフォンが受信するポート（機器が送信先に利用する）
 		bytebuf.putInt(NO_PASSWORD); // パスワード（０：パスワード無し、１：パスワード有し）
 		
 		return bytebuf.array();
@@ -289,7 +290,7 @@ public class DeviceFinder
 			// The host list is cleared before the broadcast so the replies rebuild it.
 			m_ConManager.clearHostList(nInterval);
 			
-			if (!SendData(m_ConManager.getSharedPreferences("environment_setting", 0).getString("broadcast_ip", BROADCAST_IP), nServPort, nRecvPort)) {
+			if (!SendData(m_ConManager.getSharedPreferences("environment_setting", Context.MODE_PRIVATE).getString("broadcast_ip", BROADCAST_IP), nServPort, nRecvPort)) {
 				bRet = false;
 			}
 		}

@@ -175,13 +175,13 @@ public class FileTransfer {
 		if (m_TXStatus == enmTransferringStatus.TX_STATUS_CANCELED) {
 			String strContent = String.format(m_ConManager.getString(R.string.file_transferring_canceled), m_FileInfo.strFileName);
 			m_ConManager.doShowServiceDialog(strContent);
-			Message msg = Message.obtain(null, 208);
+			Message msg = Message.obtain(null, ConnectionManager.MSG_FILE_CANCELED);
 			m_ConManager.sendMsgToClients(msg);
 		}
 		if (m_TXStatus == enmTransferringStatus.TX_STATUS_ERROR) {
 			String strContent = String.format(m_ConManager.getString(R.string.file_transferring_failed), m_FileInfo.strFileName);
 			m_ConManager.doShowServiceDialog(strContent);
-			Message msg = Message.obtain(null, 207);
+			Message msg = Message.obtain(null, ConnectionManager.MSG_FILE_FAILED);
 			m_ConManager.sendMsgToClients(msg);
 		}
 	}
@@ -253,7 +253,7 @@ public class FileTransfer {
 	        try {
 				m_Socket.setReuseAddress(true);
 				m_Socket.setSoTimeout(TIME_OUT);
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				m_Socket.setReceiveBufferSize(m_Socket.getReceiveBufferSize() * 3);
 				}
 			} catch (IOException e) {
@@ -286,7 +286,7 @@ public class FileTransfer {
 			CommandSCD cmdSCD;	
 			
 			try {
-	            cmdSCD = new CommandSCD(TEL_VERSION, nScreenType, (short)0, MACAddress, password, localName);
+	            cmdSCD = new CommandSCD(TEL_VERSION, nScreenType, CommandSCD.IDeviceType.iDev, MACAddress, password, localName);
 				m_Output.write(cmdSCD.GetSumByteData());
 			} catch (IOException e) {
 	            Log.e(TAG, "File transferring: Failed to send the connection requirement packet.", e);
@@ -295,7 +295,7 @@ public class FileTransfer {
 	            throw e;
 			}
 		
-			byte[] byteData = new byte[16];
+			byte[] byteData = new byte[CommandACD.ByteLength];
 			try {
 				recvData(byteData);
 			} catch (IOException e) {
@@ -313,23 +313,23 @@ public class FileTransfer {
 			if (cmdACD.command.equals("ACD")) {
 				nRecvStatus = cmdACD.statusCode;
 			}
-			if (nRecvStatus == 0) {
+			if (nRecvStatus == CommandACD.IStatusCode.OK) {
 				return true;
 			} else {
 				switch (nRecvStatus) {
-				case 0x00020001:	//Incorrect password
+				case CommandACD.IStatusCode.ErrPassword:	//Incorrect password
 	                Log.d(TAG, "File transferring: Password is incorrect.");
 					setError(enmFileTransferErr.errConIncorrectPassword);
 					break;
-				case 0x00020002:	//Too many devices
+				case CommandACD.IStatusCode.ErrDeviceCountOver:	//Too many devices
 	                Log.d(TAG, "File transferring: Too many devices connected to the host.");
 					setError(enmFileTransferErr.errConTooManyDevice);
 					break;
-				case 0x00020003:	//PC is busy
+				case CommandACD.IStatusCode.ErrBusyOfSending:	//PC is busy
 	                Log.d(TAG, "File transferring: Host is busy.");
 					setError(enmFileTransferErr.errConPCBusy);
 					break;
-				case 0x00020004:	//Other error in PC
+				case CommandACD.IStatusCode.ErrBusyOfFailSend:	//Other error in PC
 	                Log.d(TAG, "File transferring: Failed to set up the connection on the host.");
 	                MyLog.e(TAG, "File transferring: Failed to set up the connection on the host.");
 					setError(enmFileTransferErr.errConPCFailed);
@@ -562,7 +562,7 @@ public class FileTransfer {
 
     protected boolean receiveFileNameAndACK(String strDir) {
         boolean bRet = false;
-		byte[] byteData = new byte[20];
+		byte[] byteData = new byte[CommandSFN.ByteLength];
 		int len = 0;
 		try {
 			recvData(byteData);
@@ -622,7 +622,7 @@ public class FileTransfer {
 					return false;
 				}
 				
-				int nStatusCode = 0;
+				int nStatusCode = CommandAFN.IStatus.OK;
 
 				//check SD free size
 				boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -643,12 +643,12 @@ public class FileTransfer {
 					setError(enmFileTransferErr.errTXGetFreeSpaceFailed);
 				}
 				if (nAvailableSize < m_FileInfo.nSize) {
-					nStatusCode = 0x00030002;	//not enough free space
+					nStatusCode = CommandAFN.IStatus.ErrFileSizeOver;	//not enough free space
                     Log.w(TAG, "File transferring: The free space on the SD card is not sufficient.");
 					setError(enmFileTransferErr.errTXFreeSpaceNotEnough);
 				}
 
-				if (nStatusCode == 0) {
+				if (nStatusCode == CommandAFN.IStatus.OK) {
 					int nCnt = -1;
 					FileManager fileMan = FileManager.getInstance(m_ConManager);
 					if (fileMan != null) {
@@ -656,21 +656,21 @@ public class FileTransfer {
 					}
 					synchronized (FileManager.m_list) {
 						if (nCnt == -1 || nCnt > 999) {
-							nStatusCode = 0x00030003;	//too many files
+							nStatusCode = CommandAFN.IStatus.ErrFileCountOver;	//too many files
                             Log.w(TAG, "File transferring: There are too many files information in the database.");
                             MyLog.e(TAG, "File transferring: There are too many files information in the database.");
 							setError(enmFileTransferErr.errTXTooManyFiles);
 						}
 					}
 				}
-				if (nStatusCode == 0) {
+				if (nStatusCode == CommandAFN.IStatus.OK) {
 					String strResultFilePath = new StringBuilder
 											(String.valueOf(strDir)).append(File.separator)
 											.append(m_FileInfo.strFileName)
 											.toString();
 					try {
 						if (new File(strResultFilePath).exists()) {
-							nStatusCode = 0x00030001;	//duplicated file
+							nStatusCode = CommandAFN.IStatus.ErrDupeFile;	//duplicated file
 	                        Log.d(TAG, "File transferring: Duplicated file had been found.");
 						}
 						bRet = true;	//when there is a same name file, this method return true;
@@ -726,11 +726,10 @@ public class FileTransfer {
 		
 		int nSize = 0;
 		if (cmdSFD.command.equals("SFD")) {
-			m_FileInfo.bCancelled = (1 == cmdSFD.sendStatus);
-			m_FileInfo.bLastSent = (1 == cmdSFD.dataStatus);
-			nSize = cmdSFD.packetSize - 24;
+			m_FileInfo.bCancelled = (CommandSFD.ISendStatus.Cancel == cmdSFD.sendStatus);
+			m_FileInfo.bLastSent = (CommandSFD.IDataStatus.LastData == cmdSFD.dataStatus);
+			nSize = cmdSFD.packetSize - CommandSFD.ByteLength;
 		}
-		byte[] byteData = null;
 		if (nSize == 0) {
             Log.w(TAG, "File transferring: The fix part of the file data packet is incorrect.");
 			setError(enmFileTransferErr.errTXFileDataReading);
@@ -749,8 +748,7 @@ public class FileTransfer {
 			setError(enmFileTransferErr.errTXFileDataReading);
 			return null;
 		}
-        byteData = m_byteFileData;
-		return byteData;
+		return m_byteFileData;
 	}
 
 	private boolean sendFileDataACK(int status) {
@@ -815,7 +813,7 @@ public class FileTransfer {
         		Log.e(TAG, "File transferring: Failed to get the file name or the path to save the data.", e);
         	    setError(enmFileTransferErr.errTXFileDataSaveFailed);
         	    setTXStatus(enmTransferringStatus.TX_STATUS_ERROR);
-        	    sendFileDataACK(0x00040001);	//file save error
+        	    sendFileDataACK(CommandAFD.IStatus.ErrFileSave);	//file save error
         	    bACKSent = true;
         	}
         	
@@ -831,7 +829,7 @@ public class FileTransfer {
 			    e.printStackTrace();
 			    setError(enmFileTransferErr.errTXFileDataSaveFailed);
 			    setTXStatus(enmTransferringStatus.TX_STATUS_ERROR);
-			    sendFileDataACK(0x00040001);	//file save error
+			    sendFileDataACK(CommandAFD.IStatus.ErrFileSave);	//file save error
 			    bACKSent = true;
 			}        	
         }
@@ -839,13 +837,13 @@ public class FileTransfer {
 		if (bShowProgress) {
 			m_ConManager.showWaitingView(m_FileInfo.strFileName, false);	//show TX progress
 		}
-		Message msg = Message.obtain(null, 301);
+		Message msg = Message.obtain(null, ConnectionManager.MSG_RECFILE_BEGIN);
 		m_ConManager.sendMsgToClients(msg);
 		ConnectionManager.m_isReceivingFile = true;
 		this.m_FileInfo.bLastSent = false;	//quit loop if last packet flag setted
 
 		int nTotalBytesRcvd = 0;
-		byte[] byteHead = new byte[24];
+		byte[] byteHead = new byte[CommandSFD.ByteLength];
 		while (nTotalBytesRcvd < nTotalSize
 				&& m_bFileTransferLoop
 				&& !this.m_FileInfo.bLastSent
@@ -877,7 +875,7 @@ public class FileTransfer {
 					e.printStackTrace();
 					setError(enmFileTransferErr.errTXFileDataSaveFailed);
 					setTXStatus(enmTransferringStatus.TX_STATUS_ERROR);
-					sendFileDataACK(0x00040001);	//file save error
+					sendFileDataACK(CommandAFD.IStatus.ErrFileSave);	//file save error
 					bACKSent = true;
 				}
 			}
@@ -898,16 +896,16 @@ public class FileTransfer {
 				setTXStatus(enmTransferringStatus.TX_STATUS_ERROR);
 				if (!bACKSent) {
 					if (m_FileInfo.bCancelled) {
-						sendFileDataACK(-1);	//send ACK "-1" if file transferring canceled
+						sendFileDataACK(CommandAFD.IStatus.NG);	//send ACK NG if file transferring canceled
 					} else {
-						sendFileDataACK(0x00040001);	//file save error
+						sendFileDataACK(CommandAFD.IStatus.ErrFileSave);	//file save error
 					}
 					bACKSent = true;
 				}
 			}
 		}
 		m_ConManager.hideWaitingView();
-		msg = Message.obtain(null, 302);
+		msg = Message.obtain(null, ConnectionManager.MSG_RECFILE_FINISH);
 		m_ConManager.sendMsgToClients(msg);
 		ConnectionManager.m_isReceivingFile = false;
 
@@ -918,7 +916,7 @@ public class FileTransfer {
 		}
 
 		if (nTotalBytesRcvd != nTotalSize && !m_FileInfo.bCancelled) {
-			sendFileDataACK(0x00040001);	//file save error
+			sendFileDataACK(CommandAFD.IStatus.ErrFileSave);	//file save error
 			setTXStatus(enmTransferringStatus.TX_STATUS_ERROR);
             String strLog = String.format("File transferring: File %s transferring failed.", m_FileInfo.strFileName);
             Log.d(TAG, strLog);
@@ -928,7 +926,7 @@ public class FileTransfer {
 
 		//When send last packet ACK, may disconnected
 		//but also return true.
-		if (!sendFileDataACK(0)) {
+		if (!sendFileDataACK(CommandAFD.IStatus.OK)) {
 			setTXStatus(enmTransferringStatus.TX_STATUS_ERROR);
             String strLog = String.format("File transferring: File %s transferring failed.", m_FileInfo.strFileName);
             Log.d(TAG, strLog);
@@ -1046,7 +1044,7 @@ public class FileTransfer {
 				synchronized (FileManager.m_list) {
 					FileManager.m_list.notifyAll();
 				}
-				Message msg = Message.obtain(null, m_FileInfo.bLastSent ? 210 : 206);
+				Message msg = Message.obtain(null, m_FileInfo.bLastSent ? ConnectionManager.MSG_FILE_ADDED_LAST : ConnectionManager.MSG_FILE_ADDED);
 				m_ConManager.sendMsgToClients(msg);
 				
 			} else if (m_err == enmFileTransferErr.errTXFileNameReading && m_bFileTransferLoop) {
@@ -1056,13 +1054,13 @@ public class FileTransfer {
 				String strLog = m_ConManager.getString(R.string.err_msg_1000_file);
 				m_ConManager.doShowServiceDialog(strLog);
 				m_err = enmFileTransferErr.errNone;
-				Message msg = Message.obtain(null, 209);
+				Message msg = Message.obtain(null, ConnectionManager.MSG_DISCONNECT);
 				m_ConManager.sendMsgToClients(msg);
 			} else if (m_err.compareTo(enmFileTransferErr.errTXFreeSpaceNotEnough) == 0) {
 				String strLog = m_ConManager.getString(R.string.DeviceSizeErrorMsg);
 				m_ConManager.doShowServiceDialog(strLog);
 				m_err = enmFileTransferErr.errNone;
-				Message msg = Message.obtain(null, 209);
+				Message msg = Message.obtain(null, ConnectionManager.MSG_DISCONNECT);
 				m_ConManager.sendMsgToClients(msg);
 			} else if (m_err.compareTo(enmFileTransferErr.errTXGetFreeSpaceFailed) == 0
 					|| m_err.compareTo(enmFileTransferErr.errTXFileNameReading) == 0

@@ -10,12 +10,14 @@ import com.belnonex.pfu.raku2library.rack2s.adapter.ProgressChangeListener;
 import com.belnonex.pfu.raku2library.rack2s.bean.SendFileInfo;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception;
+import com.belnonex.pfu.raku2library.rack2s.net.command.CommandACD;
 import com.belnonex.pfu.raku2library.rack2s.net.command.CommandAFB;
 import com.belnonex.pfu.raku2library.rack2s.net.command.CommandAFI;
 import com.belnonex.pfu.raku2library.rack2s.net.command.CommandASD;
 import com.belnonex.pfu.raku2library.rack2s.net.command.CommandRFB;
 import com.belnonex.pfu.raku2library.rack2s.net.command.CommandRFI;
 import com.belnonex.pfu.raku2library.rack2s.net.command.CommandRSD;
+import com.belnonex.pfu.raku2library.rack2s.net.command.Common;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,12 +39,13 @@ public class FileTransferV2 extends FileTransfer {
 	protected boolean StartFileTransfer(String strDir) {
 		boolean bRet = false;
 
-		// Mode 0 uses the base-class transfer, mode 1 this one; any other mode returns false.
+		// Mode SsFile uses the base-class transfer, mode R2Sync this one; any other mode returns
+		// false.
 		switch(m_cmdAcdMode) {
-		case 0:
+		case CommandACD.ICmdAcdMode.SsFile:
 			bRet = super.StartFileTransfer(strDir);
 			break;
-		case 1:
+		case CommandACD.ICmdAcdMode.R2Sync:
 			bRet = StartFileTransferV2(strDir);
 			break;
 		default:
@@ -120,7 +123,7 @@ public class FileTransferV2 extends FileTransfer {
 
 				} else {
 					String strMacAddress = m_targetHost.getMacAddress();
-					HostInfo hostTarget = (HostInfo) m_ConManager.getHostList().get(strMacAddress);
+					HostInfo hostTarget = m_ConManager.getHostList().get(strMacAddress);
 					int i =0;
 					// The host may be missing from the list for a while, so it is tried 5 more
 					// times, 200 ms apart, about 1 second in all.
@@ -130,7 +133,7 @@ public class FileTransferV2 extends FileTransfer {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						hostTarget = (HostInfo) m_ConManager.getHostList().get(strMacAddress);
+						hostTarget = m_ConManager.getHostList().get(strMacAddress);
 						i++;
 					}
 
@@ -199,8 +202,8 @@ public class FileTransferV2 extends FileTransfer {
 	private boolean receiveRequestSelectDataAndACK() {
 		boolean result = false;
 
-		int ackStatus = 0;
-		byte[] byteData = new byte[24];
+		int ackStatus = CommandASD.IStatusCode.OK;
+		byte[] byteData = new byte[CommandRSD.ByteLength];
 
 		try {
 			recvData(byteData);
@@ -213,36 +216,36 @@ public class FileTransferV2 extends FileTransfer {
 		CommandRSD cmdRSD = new CommandRSD(byteData);
 
 		if (cmdRSD.command.equals("RSD") &&
-				cmdRSD.statusCode != -1) {
+				cmdRSD.statusCode != CommandRSD.IStatusCode.NG) {
 			// While an action is active, the request is answered from the current state and the
 			// state is not changed.
 			if (_isActiveSyncroAction) {
 				switch (_workStatus) {
 				case ConfirmSendMemoData:
 				case ConfirmSendBinderData:
-					ackStatus = 458757;
+					ackStatus = CommandASD.IStatusCode.ErrBusyOfUserConf;
 					break;
 				default:
-					ackStatus = 458755;
+					ackStatus = CommandASD.IStatusCode.ErrBusyOfPreparing;
 					break;
 				}
 			} else {
 				switch (cmdRSD.divisionCode) {
-				case 1:
+				case Common.IDivisionCode.memo:
 					if (_accessor.isSendMemo()) {
 						_workStatus = EWorkStatus.ConfirmSendMemoData;
 					} else {
-						// With nothing to send the ack stays 0 and the state becomes NoData, so no
+						// With nothing to send the ack stays OK and the state becomes NoData, so no
 						// action starts.
-						ackStatus = 0;
+						ackStatus = CommandASD.IStatusCode.OK;
 						_workStatus = EWorkStatus.NoData;
 					}
 					break;
-				case 2:
+				case Common.IDivisionCode.binder:
 					if (_accessor.isSendBinder()) {
 						_workStatus = EWorkStatus.ConfirmSendBinderData;
 					} else {
-						ackStatus = 0;
+						ackStatus = CommandASD.IStatusCode.OK;
 						_workStatus = EWorkStatus.NoData;
 					}
 					break;
@@ -272,9 +275,9 @@ public class FileTransferV2 extends FileTransfer {
 				_isActiveRSDAction = true;
 
 				String message;
-				if (cmdRSD.divisionCode == 1) {
+				if (cmdRSD.divisionCode == Common.IDivisionCode.memo) {
 					message = String.format(m_ConManager.getString(R.string.confirmSendMemoDataMsgFormat), m_targetHost.getHostName());
-				} else if (cmdRSD.divisionCode == 2) {
+				} else if (cmdRSD.divisionCode == Common.IDivisionCode.binder) {
 					message = String.format(m_ConManager.getString(R.string.confirmSendBinderDataMsgFormat), m_targetHost.getHostName());
 				} else {
 					disconnectProcess();
@@ -298,9 +301,9 @@ public class FileTransferV2 extends FileTransfer {
 		int fileBlockCount = 0;
 
 		while (true) {
-			int ackStatus = 0;
-			int sendBlockSize = 32768;
-			byte[] byteData = new byte[24];
+			int ackStatus = CommandAFI.IStatusCode.OK;
+			int sendBlockSize = SEND_BUFFER_SIZE;
+			byte[] byteData = new byte[CommandRFI.ByteLength];
 
 			try {
 				recvData(byteData);
@@ -318,13 +321,13 @@ public class FileTransferV2 extends FileTransfer {
 				return result;
 			}
 
-			if (cmdRFI.statusCode == -1) {
+			if (cmdRFI.statusCode == CommandRFI.IStatusCode.NG) {
 				result = false;
 				return result;
 			}
 
-			if (cmdRFI.statusCode == 65535) {
-				ackStatus = 65535;
+			if (cmdRFI.statusCode == CommandRFI.IStatusCode.Cancel) {
+				ackStatus = CommandAFI.IStatusCode.Cancel;
 				_isActiveSyncroAction = false;
 				sendBlockSize = 0;
 				// Either way the cancel flag ends up false, because cancelSyncAction sets it to
@@ -337,36 +340,36 @@ public class FileTransferV2 extends FileTransfer {
 				_isNeedsCancelSend = false;
 			} else {
 				switch (cmdRFI.divisionCode) {
-				case 1:
-				case 2:
+				case Common.IDivisionCode.memo:
+				case Common.IDivisionCode.binder:
 					break;
 				default:
-					ackStatus = 458753;
+					ackStatus = CommandAFI.IStatusCode.ErrDivision;
 					break;
 				}
 			}
 
-			if (ackStatus == 0) {
+			if (ackStatus == CommandAFI.IStatusCode.OK) {
 				if (_workStatus == EWorkStatus.ConfirmSendMemoData ||
 						_workStatus == EWorkStatus.ConfirmSendBinderData) {
-					ackStatus = 458757;
+					ackStatus = CommandAFI.IStatusCode.ErrBusyOfUserConf;
 				} else if (_workStatus == EWorkStatus.MemoDataSelect ||
 						_workStatus == EWorkStatus.BinderDataSelect) {
-					ackStatus = 458755;
+					ackStatus = CommandAFI.IStatusCode.ErrBusyOfPreparing;
 				} else if (_workStatus == EWorkStatus.Cancel ||
 						_isNeedsCancelSend) {
-					ackStatus = 65535;
+					ackStatus = CommandAFI.IStatusCode.Cancel;
 				} else if (_workStatus == EWorkStatus.NoData) {
-					ackStatus = 524290;
+					ackStatus = CommandAFI.IStatusCode.NoData;
 					cancelSyncAction();
 					_blockCount = 0;
 					_isActiveSyncroAction = false;
 				} else if (_sendFile == null ||
 						!_sendFile.exists()) {
 					if (_isActiveSyncroAction) {
-						ackStatus = 458755;
+						ackStatus = CommandAFI.IStatusCode.ErrBusyOfPreparing;
 					} else {
-						ackStatus = -1;
+						ackStatus = CommandAFI.IStatusCode.NG;
 						cancelSyncAction();
 					}
 					_blockCount = 0;
@@ -382,7 +385,7 @@ public class FileTransferV2 extends FileTransfer {
 					}
 
 					_blockCount = fileBlockCount;
-					ackStatus = 0;
+					ackStatus = CommandAFI.IStatusCode.OK;
 
 					if (!_isActiveSyncroAction) {
 						_isActiveSyncroAction = true;
@@ -401,10 +404,10 @@ public class FileTransferV2 extends FileTransfer {
 			try {
 				m_Output.write(ACK);
 
-				// Answering 458755 or 458757 keeps this phase open for the next RFI; any other ack
-				// written ends it.
-				if (ackStatus == 458755 ||
-						ackStatus == 458757) {
+				// Answering ErrBusyOfPreparing or ErrBusyOfUserConf keeps this phase open for the next
+				// RFI; any other ack written ends it.
+				if (ackStatus == CommandAFI.IStatusCode.ErrBusyOfPreparing ||
+						ackStatus == CommandAFI.IStatusCode.ErrBusyOfUserConf) {
 					continue;
 				}
 
@@ -427,9 +430,9 @@ public class FileTransferV2 extends FileTransfer {
 		int reqBlockNumber;
 
 		do {
-			int ackStatus = 0;
+			int ackStatus = CommandAFB.IStatusCode.OK;
 
-			byte[] byteData = new byte[24];
+			byte[] byteData = new byte[CommandRFB.ByteLength];
 
 			try {
 				recvData(byteData);
@@ -448,13 +451,13 @@ public class FileTransferV2 extends FileTransfer {
 
 			reqBlockNumber = cmdRFB.divideNo;
 
-			if (cmdRFB.statusCode == -1) {
+			if (cmdRFB.statusCode == CommandRFB.IStatusCode.NG) {
 				result = false;
 				return result;
 			}
 
-			if (cmdRFB.statusCode == 65535) {
-				ackStatus = 65535;
+			if (cmdRFB.statusCode == CommandRFB.IStatusCode.Cancel) {
+				ackStatus = CommandAFB.IStatusCode.Cancel;
 				_isActiveSyncroAction = false;
 				if (_isNeedsCancelSend) {
 					_isNeedsCancelSend = false;
@@ -464,24 +467,24 @@ public class FileTransferV2 extends FileTransfer {
 				_isNeedsCancelSend = false;
 			} else {
 				switch (cmdRFB.divisionCode) {
-				case 1:
-				case 2:
+				case Common.IDivisionCode.memo:
+				case Common.IDivisionCode.binder:
 					break;
 				default:
-					ackStatus = 458753;
+					ackStatus = CommandAFB.IStatusCode.ErrDivision;
 					break;
 				}
 			}
 
-			if (ackStatus == 0 && _isNeedsCancelSend) {
-				ackStatus = 65535;
+			if (ackStatus == CommandAFB.IStatusCode.OK && _isNeedsCancelSend) {
+				ackStatus = CommandAFB.IStatusCode.Cancel;
 				_isActiveSyncroAction = false;
 			}
 
-			if (ackStatus == 0) {
+			if (ackStatus == CommandAFB.IStatusCode.OK) {
 				// Numbers outside 1.._blockCount get an error ack and read nothing from the file.
 				if (reqBlockNumber <= 0 || reqBlockNumber > _blockCount) {
-					ackStatus = 589825;
+					ackStatus = CommandAFB.IStatusCode.ErrDivideNoRange;
 				} else {
 					int bynaryMaxSize = 32744;
 					// Block numbers start at 1, so block 3 of a 70000-byte file starts at 32744 *
@@ -571,10 +574,10 @@ public class FileTransferV2 extends FileTransfer {
 			_accessor.setProgressChangeListener(this);
 			SendFileInfo info = null;
 			switch (params[0]) {
-			case 1:
+			case Common.IDivisionCode.memo:
 				info = _accessor.sendMemo();
 				break;
-			case 2:
+			case Common.IDivisionCode.binder:
 				info = _accessor.sendBinder();
 				break;
 			default:
@@ -665,7 +668,7 @@ public class FileTransferV2 extends FileTransfer {
 	}
 
 	protected void disconnectProcess() {
-		Message msg = Message.obtain(null, 209);
+		Message msg = Message.obtain(null, ConnectionManager.MSG_DISCONNECT);
 		m_ConManager.sendMsgToClients(msg);
 	}
 

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
+import com.belnonex.pfu.raku2library.rack2s.net.command.CommandSCD;
 
 public class LocalHostInfo{
 
@@ -111,14 +112,14 @@ public class LocalHostInfo{
 			return null;
 		}
 
-		m_Instance.setType(0);
+		m_Instance.setType(CommandSCD.IDeviceType.iDev);
 		if((owner.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == SCREENLAYOUT_SIZE_XLARGE){
-			m_Instance.setScreenType((short) 8195);
+			m_Instance.setScreenType(CommandSCD.IDeviceDispType.SizeL);
 		}else{
 			if((owner.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE){
-				m_Instance.setScreenType((short) 8194);
+				m_Instance.setScreenType(CommandSCD.IDeviceDispType.SizeM);
 			}else{
-				m_Instance.setScreenType((short) 8193);
+				m_Instance.setScreenType(CommandSCD.IDeviceDispType.SizeS);
 			}
 		}
 		m_Instance.setSSID(wifiInfo.getSSID());

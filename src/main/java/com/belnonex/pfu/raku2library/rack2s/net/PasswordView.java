@@ -61,7 +61,7 @@ public class PasswordView extends ServiceBindActivity{
 	protected void onBindComplete() {
 		super.onBindComplete();
 		m_serviceBinder.setStartInputPassword();
-		Message msg = Message.obtain(null, 107);
+		Message msg = Message.obtain(null, ConnectionManager.MSG_DLG_SHOWN);
 		try {
 			m_serviceMessenger.send(msg);
 		} catch (Throwable e) {

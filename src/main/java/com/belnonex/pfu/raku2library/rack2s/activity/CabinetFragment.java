@@ -10,11 +10,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
+import com.belnonex.pfu.raku2library.rack2s.adapter.BinderActivityAdapter;
 import com.belnonex.pfu.raku2library.rack2s.adapter.CabinetArrayAdapter;
 import com.belnonex.pfu.raku2library.rack2s.adapter.FilterAdapter;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartAsyncTaskArgs;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItem;
 import com.belnonex.pfu.raku2library.rack2s.definition.AsyncTaskAction;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.definition.INotifiable;
 import com.belnonex.pfu.raku2library.rack2s.definition.ListType;
 import com.belnonex.pfu.raku2library.rack2s.util.BuildExt;
@@ -164,7 +166,7 @@ public class CabinetFragment extends AbstractListFragment {
 	private void openBinder(int position) {
 		CabinetArrayAdapter adapter = (CabinetArrayAdapter)getSmartAdapter();
 		SmartListItem bdr = adapter.getItem(position);
-		ImageSwitcherActivity.open(getActivity(), 1, bdr.getId());
+		ImageSwitcherActivity.open(getActivity(), BinderActivityAdapter.DATATYPE_BINDER, bdr.getId());
 	}
 
 	@Override
@@ -208,10 +210,10 @@ public class CabinetFragment extends AbstractListFragment {
 	private int sortModeToMenuId(int sortMode) {
 		int menuId = 0;
 		switch (sortMode) {
-		case 1:
+		case Definition.IBinderSort.TITLE:
 			menuId = R.id.menu_sort_title;
 			break;
-		case 2:
+		case Definition.IBinderSort.LOCATION:
 			menuId = R.id.menu_sort_storage;
 			break;
 		default:
@@ -222,16 +224,16 @@ public class CabinetFragment extends AbstractListFragment {
 	}
 
 	private int menuIdToSortMode(int menuId) {
-		int sortMode = 0;
+		int sortMode = Definition.IBinderSort.DOWNLOADED;
 		switch (menuId) {
 		case R.id.menu_sort_title:
-			sortMode = 1;
+			sortMode = Definition.IBinderSort.TITLE;
 			break;
 		case R.id.menu_sort_storage:
-			sortMode = 2;
+			sortMode = Definition.IBinderSort.LOCATION;
 			break;
 		default:
-			sortMode = 0;
+			sortMode = Definition.IBinderSort.DOWNLOADED;
 			break;
 		}
 		return sortMode;

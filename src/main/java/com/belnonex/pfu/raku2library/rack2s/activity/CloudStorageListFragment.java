@@ -53,7 +53,7 @@ public class CloudStorageListFragment extends CloudListFragmentBase {
 
     @Override
     public void onListItemClick(ListView parent, View view, int position, long id) {
-        CloudData storage = (CloudData) getCloudDatas().get(position);
+        CloudData storage = getCloudDatas().get(position);
 
         Intent result = new Intent();
         Bundle uiParameters = new Bundle();

@@ -14,6 +14,7 @@ import android.widget.TableRow;
 
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItemForCloud;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.SyncSourceInfo;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.lib.dataComparisonlib;
 import com.belnonex.pfu.raku2library.rack2s.util.BuildExt;
 import com.belnonex.pfu.raku2library.rack2s.util.UIHelper;
@@ -46,10 +47,10 @@ public class CloudStorageSettingActivity extends FragmentActivity {
             // Id 2 opens the Dropbox setting and 3 the SugarSync setting; any other id shows no
             // setting fragment.
             switch(selectedItem.getSyncSourceInfo().getSyncroClassId()) {
-            case 2:
+            case Definition.ISyncroClassId.DROPBOX:
                 selectDropboxSetting(null, editData);
                 break;
-            case 3:
+            case Definition.ISyncroClassId.SUGARSYNC:
                 selectSugarSyncSetting(null, editData);
                 break;
             }
@@ -62,7 +63,7 @@ public class CloudStorageSettingActivity extends FragmentActivity {
         // 画面の表示前に呼び出される 
         super.onStart();
         // 比較キーが無かった場合はこの画面を閉じる
-        if(dataComparisonlib.chkdataComparisonKey(this) == 2) {
+        if(dataComparisonlib.chkdataComparisonKey(this) == Definition.ComparisonStatus.NOT_FOUND) {
             onBackPressed();
             Log.w(TAG, "ComparisonKey is not found. onBackPressed is done.");
         }

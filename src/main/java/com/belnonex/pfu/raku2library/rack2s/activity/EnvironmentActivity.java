@@ -32,6 +32,7 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.StorageAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
 import com.belnonex.pfu.raku2library.rack2s.bean.PreferenceInfo;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.lib.DataMove;
 import com.belnonex.pfu.raku2library.rack2s.lib.Initlib;
 import com.belnonex.pfu.raku2library.rack2s.lib.dataComparisonlib;
@@ -58,7 +59,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 	private Preference mClearCache;
 	private CheckBoxPreference mPdfOtherApplication;
 	public static final String OPERATIONTYPE = "operationtype";
-	public static final int INITIALIZE_MODE_SETTING_ALL = 3;
+	public static final int INITIALIZE_MODE_SETTING_ALL = Definition.INITIAL_MODE_SETTING_ALL;
 	public static final int REFRESH_FOLDER = 1;
 
 	static volatile Boolean mAbortDataMove;
@@ -111,7 +112,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 	}
 
 	private void onCreateResponseWaitTime(SharedPreferences pre) {
-		int nWaitTime = pre.getInt("response_waiting_time", 10);
+		int nWaitTime = pre.getInt("response_waiting_time", Definition.DEFAULT_RESPONSE_WAIT_TIME);
 		mResponseWaitTime = (ListPreference) findPreference("response_waiting_time");
 		mResponseWaitTime.setValue(Integer.toString(nWaitTime));
 		mResponseWaitTime.setSummary(mResponseWaitTime.getEntry());
@@ -136,7 +137,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 	}
 
 	private void onCreateConnectPort(SharedPreferences pre) {
-		int nConnectPort = pre.getInt("connect_port", 58217);
+		int nConnectPort = pre.getInt("connect_port", Definition.DEFAULT_CONNECT_PORT_NUM);
 		mConnectPort = (EditTextPreference) findPreference("connect_port");
 		mConnectPort.setSummary(Integer.toString(nConnectPort));
 		mConnectPort
@@ -168,7 +169,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 	}
 
 	private void onCreateReceivePort(SharedPreferences pre) {
-		int nReceivePort = pre.getInt("receive_port", 55264);
+		int nReceivePort = pre.getInt("receive_port", Definition.DEFAULT_RECEIVE_PORT_NUM);
 		mReceivePort = (EditTextPreference) findPreference("receive_port");
 		mReceivePort.setSummary(Integer.toString(nReceivePort));
 		mReceivePort
@@ -200,16 +201,16 @@ public class EnvironmentActivity extends PreferenceActivity {
 	}
 
 	private void onCreateSdCard(SharedPreferences pre) {
-		nSaveOption = pre.getInt("is_external_storage", 0);
+		nSaveOption = pre.getInt("is_external_storage", Definition.STORAGE_INTERNAL);
 		mstorageCurrentPath = pre.getString(
 				"storage_current_path",
-				CommonUtil.getRootPath(this, nSaveOption != 0 ? true : false));
+				CommonUtil.getRootPath(this, nSaveOption != Definition.STORAGE_INTERNAL ? true : false));
 		mSdCard = (ListPreference) findPreference("sdcardtransfer");
 		mSdCard.setNegativeButtonText(R.string.CancelAnswer);
 		mSdCard.setValue(Integer.toString(nSaveOption));
 		mSdCard.setSummary(mSdCard.getEntry());
 		// 2: specified directory
-		if (nSaveOption == 2) {
+		if (nSaveOption == Definition.STORAGE_EXTERNAL_CUSTOM) {
 			mSdCard.setSummary(mstorageCurrentPath);
 		} else {
 			mSdCard.setSummary(mSdCard.getEntry());
@@ -222,15 +223,14 @@ public class EnvironmentActivity extends PreferenceActivity {
 				String strSaveOption = newValue.toString();
 				mintSaveOptionIdx = mSdCard.findIndexOfValue(strSaveOption);
 				isTransferSuccess = false;
-				Context context = EnvironmentActivity.this;
 				// The key check decides what happens: 0 goes ahead, 1 reports
 				// msg_comparison_init_failed, and 2 reports msg_comparison_init_notfound. The
 				// error is shown only when the choice is 2 or differs from the current option.
-				switch (dataComparisonlib.chkdataComparisonKey(context)) {
-				case 0:
+				switch (dataComparisonlib.chkdataComparisonKey(EnvironmentActivity.this)) {
+				case Definition.ComparisonStatus.MATCH:
 					// Option 2 first asks for a directory; the transfer starts from
 					// onActivityResult. Picking the current option 0 or 1 again does nothing.
-					if (Integer.valueOf(strSaveOption) == 2) {
+					if (Integer.valueOf(strSaveOption) == Definition.STORAGE_EXTERNAL_CUSTOM) {
 						startActivityForResult(new Intent(
 								EnvironmentActivity.this,
 								SelectSavePathActivity.class), 0);
@@ -238,21 +238,19 @@ public class EnvironmentActivity extends PreferenceActivity {
 						startTransfer(mintSaveOptionIdx, EnvironmentActivity.this);
 					}
 					break;
-				case 1:
-					if (Integer.valueOf(strSaveOption) == 2
+				case Definition.ComparisonStatus.UN_MATCH:
+					if (Integer.valueOf(strSaveOption) == Definition.STORAGE_EXTERNAL_CUSTOM
 							|| Integer.valueOf(strSaveOption) != nSaveOption) {
-						Context con = EnvironmentActivity.this;
-						dataComparisonlib.dataComparisonKeyError(con,
+						dataComparisonlib.dataComparisonKeyError(EnvironmentActivity.this,
 										R.string.environment_settings_initialize_mode,
 										R.string.msg_comparison_init_failed,
 										EnvironmentActivity.this, true);
 					}
 					break;
-				case 2:
-					if (Integer.valueOf(strSaveOption) == 2
+				case Definition.ComparisonStatus.NOT_FOUND:
+					if (Integer.valueOf(strSaveOption) == Definition.STORAGE_EXTERNAL_CUSTOM
 							|| Integer.valueOf(strSaveOption) != nSaveOption) {
-						Context con = EnvironmentActivity.this;
-						dataComparisonlib.dataComparisonKeyError(con,
+						dataComparisonlib.dataComparisonKeyError(EnvironmentActivity.this,
 										R.string.environment_settings_initialize_mode,
 										R.string.msg_comparison_init_notfound,
 										EnvironmentActivity.this, false);
@@ -268,7 +266,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 
 	private void onUserDirectoryChange(SharedPreferences pre) {
 		// nSaveOption is read again from the same key, so it matches what onCreateSdCard loaded.
-		nSaveOption = pre.getInt("is_external_storage", 0);
+		nSaveOption = pre.getInt("is_external_storage", Definition.STORAGE_INTERNAL);
 		mStorageUserPath = CommonUtil.getCorrectPath(
 				pre.getString("storage_users_path", ""), true);
 		mDirecotry = (PreferenceScreen) findPreference("directory_change");
@@ -288,7 +286,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 	}
 
 	private void onCreateClearAll() {
-		mInitializeMode = (Preference) findPreference("initialize_mode");
+		mInitializeMode = findPreference("initialize_mode");
 		mInitializeMode
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					@Override
@@ -300,7 +298,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 	}
 
 	private void onCreateClearCache() {
-		mClearCache = (Preference) findPreference("clear_cache");
+		mClearCache = findPreference("clear_cache");
 		OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -428,10 +426,9 @@ public class EnvironmentActivity extends PreferenceActivity {
 	protected void onStart() {
 		super.onStart();
 
-		Context con = EnvironmentActivity.this;
-		int chkRes = dataComparisonlib.chkdataComparisonKey(con);
+		int chkRes = dataComparisonlib.chkdataComparisonKey(EnvironmentActivity.this);
 		// 2: comparison key not found
-		if (chkRes == 2) {
+		if (chkRes == Definition.ComparisonStatus.NOT_FOUND) {
 			onBackPressed();
 			Log.w(TAG,
 					"ComparisonKey is not found. onBackPressed is done.");
@@ -571,28 +568,25 @@ public class EnvironmentActivity extends PreferenceActivity {
 				// first rechecks the comparison key.
 				dialog.cancel();
 				// 0: internal storage
-				if (index != 0) {
-					runMove(1, activity, 1);
+				if (index != Definition.STORAGE_INTERNAL) {
+					runMove(Definition.STORAGE_EXTERNAL, activity, Definition.TransferStatus.START);
 				} else {
-					Context context = activity;
-					switch (dataComparisonlib.chkdataComparisonKey(context)) {
-					case 0:
-						runMove(0, activity, 1);
+					switch (dataComparisonlib.chkdataComparisonKey(activity)) {
+					case Definition.ComparisonStatus.MATCH:
+						runMove(Definition.STORAGE_INTERNAL, activity, Definition.TransferStatus.START);
 						break;
-					case 1:
-						Context con = activity;
+					case Definition.ComparisonStatus.UN_MATCH:
 						dataComparisonlib
 								.dataComparisonKeyError(
-										con,
+										activity,
 										R.string.environment_settings_initialize_mode,
 										R.string.msg_comparison_init_failed,
 										activity, true);
 						break;
-					case 2:
-						Context con1 = activity;
+					case Definition.ComparisonStatus.NOT_FOUND:
 						dataComparisonlib
 								.dataComparisonKeyError(
-										con1,
+										activity,
 										R.string.environment_settings_initialize_mode,
 										R.string.msg_comparison_init_notfound,
 										activity, false);
@@ -607,7 +601,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// 2: specified directory
-				if (index == 2) {
+				if (index == Definition.STORAGE_EXTERNAL_CUSTOM) {
 					PreferenceAccessor pa = PreferenceAccessor
 							.getInstance(activity);
 					// Store the previous path.
@@ -652,7 +646,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 		progDialog.setMessage(resources
 				.getString(R.string.environment_settings_transfer_progress));
 		progDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
-				(CharSequence) resources.getString(R.string.CancelAnswer),
+				resources.getString(R.string.CancelAnswer),
 				(DialogInterface.OnClickListener) null);
 		progDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progDialog.setIndeterminate(true);
@@ -713,12 +707,12 @@ public class EnvironmentActivity extends PreferenceActivity {
 											// and the success path runs.
 											if (!isTransferSuccess
 													&& pa.getInfo()
-															.getTransferStatus() >= 4) {
+															.getTransferStatus() >= Definition.ITransferStatus.SETTINGS) {
 												// When remove is failed, the
 												// transfer status is set to
 												// complete..
 												pa.getInfo()
-														.setTransferStatus(0);
+														.setTransferStatus(Definition.ITransferStatus.NONE);
 												pa.savePreferenceInfo();
 												isTransferSuccess = true;
 											}
@@ -771,7 +765,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 													if (activity.getClass() != MainActivity.class) {
 														MainActivity.open(
 																activity,
-																0);
+																Definition.TAB_INDEX_CABINET);
 													}
 												}
 											} else if (!dataMove
@@ -779,8 +773,8 @@ public class EnvironmentActivity extends PreferenceActivity {
 												int status = pa.getInfo()
 														.getTransferStatus();
 												// Prompt the user for retry
-												if ((status != 0)
-														&& (status < 4)) {
+												if ((status != Definition.ITransferStatus.NONE)
+														&& (status < Definition.ITransferStatus.SETTINGS)) {
 													restartTransfer(index,
 															activity);
 												}
@@ -800,8 +794,8 @@ public class EnvironmentActivity extends PreferenceActivity {
 								.getInstance(activity);
 						int status = pa.getInfo().getTransferStatus();
 						// Prompt the user for retry
-						if ((status != 0)
-								&& (status < 4)) {
+						if ((status != Definition.ITransferStatus.NONE)
+								&& (status < Definition.ITransferStatus.SETTINGS)) {
 							restartTransfer(index, activity);
 						}
 					}
@@ -828,9 +822,9 @@ public class EnvironmentActivity extends PreferenceActivity {
 							.getInstance(activity);
 					// Status 0 means no move is pending. The first run marks status 1 and records
 					// the target option, so a restart with status 2 keeps the original target.
-					if (pa.getInfo().getTransferStatus() == 0) {
+					if (pa.getInfo().getTransferStatus() == Definition.ITransferStatus.NONE) {
 						// When operated the first time.
-						pa.getInfo().setTransferStatus(1);
+						pa.getInfo().setTransferStatus(Definition.ITransferStatus.START);
 						pa.getInfo().setSaveOptionNext(index);
 						pa.savePreferenceInfo();
 					}
@@ -849,7 +843,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 						// resets the status to 0.
 						if (!mAbortDataMove) {
 							if (dataMove.getTransferCancel()) {
-								if (pa.getInfo().getTransferStatus() != 0) {
+								if (pa.getInfo().getTransferStatus() != Definition.ITransferStatus.NONE) {
 									dataMove.setActivity(activity);
 									isTransferSuccess = dataMove.restore();
 									int msgId = R.string.msg_restart_delete_failed;
@@ -858,10 +852,10 @@ public class EnvironmentActivity extends PreferenceActivity {
 									}
 									mStrMessage = resources.getString(msgId);
 									pa.getInfo()
-											.setTransferStatus(0);
+											.setTransferStatus(Definition.ITransferStatus.NONE);
 								}
 								// preserve appropriate path storage
-								if (pa.getInfo().getSaveOption() != 0
+								if (pa.getInfo().getSaveOption() != Definition.STORAGE_INTERNAL
 										&& pa.getInfo().getSaveOption() == pa
 												.getInfo()
 												.getSaveOptionNext()) {
@@ -1002,9 +996,9 @@ public class EnvironmentActivity extends PreferenceActivity {
 				PreferenceAccessor pa = PreferenceAccessor
 						.getInstance(activity);
 				// After a restore, no transfer is pending, whether or not the restore succeeded.
-				pa.getInfo().setTransferStatus(0);
+				pa.getInfo().setTransferStatus(Definition.ITransferStatus.NONE);
 				// preserve appropriate path storage
-				if (pa.getInfo().getSaveOption() != 0
+				if (pa.getInfo().getSaveOption() != Definition.STORAGE_INTERNAL
 						&& pa.getInfo().getSaveOption() == pa.getInfo()
 								.getSaveOptionNext()) {
 					String uPath = ((new File(pa.getInfo()
@@ -1045,7 +1039,7 @@ public class EnvironmentActivity extends PreferenceActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.cancel();
-				runMove(index, activity, 2);
+				runMove(index, activity, Definition.TransferStatus.RESTART);
 			}
 		};
 		OnClickListener cancelRestartDeleletLocalDataLisnter = new DialogInterface.OnClickListener() {
@@ -1090,13 +1084,13 @@ public class EnvironmentActivity extends PreferenceActivity {
 	public static CharSequence getSaveEntries(int index, Activity activity) {
 		CharSequence strEntries = "";
 		switch (index) {
-		case 0:
+		case Definition.STORAGE_INTERNAL:
 			strEntries = mSdCard.getEntries()[index];
 			break;
-		case 1:
+		case Definition.STORAGE_EXTERNAL:
 			strEntries = mSdCard.getEntries()[index];
 			break;
-		case 2:
+		case Definition.STORAGE_EXTERNAL_CUSTOM:
 			PreferenceAccessor pre = PreferenceAccessor.getInstance(activity);
 			strEntries = Environment.getExternalStorageDirectory()
 					+ CommonUtil.getCorrectPath(pre.getInfo()
@@ -1118,34 +1112,31 @@ public class EnvironmentActivity extends PreferenceActivity {
 			PreferenceInfo path = PreferenceAccessor.getInstance(this)
 					.getInfo();
 			// 1: external storage
-			if (nSaveOption == 1) {
+			if (nSaveOption == Definition.STORAGE_EXTERNAL) {
 				isTransferSuccess = false;
-				Context con = this;
-				switch (dataComparisonlib.chkdataComparisonKey(con)) {
-				case 0:
+				switch (dataComparisonlib.chkdataComparisonKey(this)) {
+				case Definition.ComparisonStatus.MATCH:
 					mStorageUserPath = extras.getString("SAVE_PATH");
 					path.setStorageUserPath(extras
 							.getString("SAVE_PATH"));
 					mDirecotry.setSummary(Environment
 							.getExternalStorageDirectory().getAbsolutePath()
 							+ CommonUtil.getCorrectPath(mStorageUserPath, true));
-					mintSaveOptionIdx = 2;
+					mintSaveOptionIdx = Definition.STORAGE_EXTERNAL_CUSTOM;
 					startTransfer(mintSaveOptionIdx, this);
 					break;
-				case 1:
-					Context con1 = this;
+				case Definition.ComparisonStatus.UN_MATCH:
 					dataComparisonlib
 							.dataComparisonKeyError(
-									con1,
+									this,
 									R.string.environment_settings_initialize_mode,
 									R.string.msg_comparison_init_failed, this,
 									true);
 					break;
-				case 2:
-					Context con2 = this;
+				case Definition.ComparisonStatus.NOT_FOUND:
 					dataComparisonlib
 							.dataComparisonKeyError(
-									con2,
+									this,
 									R.string.environment_settings_initialize_mode,
 									R.string.msg_comparison_init_notfound, this,
 									false);

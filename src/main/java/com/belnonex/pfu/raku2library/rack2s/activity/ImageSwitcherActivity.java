@@ -38,6 +38,7 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
 import com.belnonex.pfu.raku2library.rack2s.adapter.BinderActivityAdapter;
 import com.belnonex.pfu.raku2library.rack2s.bean.ViewIndex;
 import com.belnonex.pfu.raku2library.rack2s.bean.ViewPage;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.lib.dataComparisonlib;
 import com.belnonex.pfu.raku2library.rack2s.util.BuildExt;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
@@ -223,7 +224,7 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
 
         // IntentParam
         Intent intent = getIntent();
-        int dataType = intent.getIntExtra(INTENTPARAM_DATATYPE, 0);
+        int dataType = intent.getIntExtra(INTENTPARAM_DATATYPE, BinderActivityAdapter.DATATYPE_NONE);
         String dataId = intent.getStringExtra(INTENTPARAM_DATAID);
 		Log.v(TAG, "IntentParam" + dataType + ":" + (dataId != null ? dataId : ""));
 
@@ -312,9 +313,9 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
 
     @Override protected void onStart() {
         super.onStart();
-        // A result of 2 leaves the viewer through the normal back path.
+        // A result of NOT_FOUND leaves the viewer through the normal back path.
         int resultChkdataComparisonlib = dataComparisonlib.chkdataComparisonKey(this);
-        if(resultChkdataComparisonlib == 2){
+        if(resultChkdataComparisonlib == Definition.ComparisonStatus.NOT_FOUND){
         	onBackPressed();
         	Log.w(TAG,"ComparisonKey is not found. onBackPressed is done.");
         }
@@ -730,7 +731,7 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
 			}
 
 			// 画像ファイル単独の場合は、向きを考慮して表示（上下左右反転等の向きにあわせた表示）
-			if (mBinderActivityAdapter.getDataType() == 3) {
+			if (mBinderActivityAdapter.getDataType() == BinderActivityAdapter.DATATYPE_IMGFILE) {
 				try {
 					String filePath = mBinderActivityAdapter.getDataId();
 					int orient = UIHelper.getOrientation(this, filePath);
@@ -1403,7 +1404,7 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
                     isa.setImageButtonVisibility(false);	// ﾏｰｶｰ系ﾎﾞﾀﾝ
                 }else{
                     BuildExt.setActionBarVisibility(isa, true);
-                    BuildExt.setSystemUiVisibility(isa.getWindow(), 0);
+                    BuildExt.setSystemUiVisibility(isa.getWindow(), View.SYSTEM_UI_FLAG_VISIBLE);
                     isa.setSseekbarVisibility(true);		// ｼｰｸﾊﾞｰとテキスト情報
                     isa.setImageButtonVisibility(true);	// ﾏｰｶｰ系ﾎﾞﾀﾝ
                 }

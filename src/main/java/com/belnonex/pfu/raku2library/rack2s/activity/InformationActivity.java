@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.lib.dataComparisonlib;
 import com.belnonex.pfu.raku2library.rack2s.util.BuildExt;
 
@@ -52,7 +53,7 @@ public class InformationActivity extends Activity {
 		super.onStart();
 
         // Preferenceにデータ連動キーが保存されているかを確認
-        if (dataComparisonlib.chkdataComparisonKey(this)==2) {
+        if (dataComparisonlib.chkdataComparisonKey(this)==Definition.ComparisonStatus.NOT_FOUND) {
             // データ連動キーが未保存の場合
             onBackPressed();
             Log.w(TAG, "ComparisonKey is not found. onBackPressed is done.");

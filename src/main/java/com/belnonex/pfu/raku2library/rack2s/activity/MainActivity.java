@@ -26,6 +26,7 @@ import com.belnonex.pfu.raku2library.rack2s.adapter.MainAdapter;
 import com.belnonex.pfu.raku2library.rack2s.adapter.MainAdapterBase;
 import com.belnonex.pfu.raku2library.rack2s.adapter.MainAdapterV11;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.definition.INotifiable;
 import com.belnonex.pfu.raku2library.rack2s.definition.ISmartTabListener;
 import com.belnonex.pfu.raku2library.rack2s.lib.DataMove;
@@ -215,27 +216,27 @@ public class MainActivity extends FragmentActivity implements ISmartTabListener,
 		DataMove.getInstance(MainActivity.this);
 		switch (dataComparisonlib.chkdataComparisonKey(MainActivity.this)) {
 		// 成功(元端末 OR 先端末)
-		case 0:
+		case Definition.ComparisonStatus.MATCH:
 			int status = PreferenceAccessor.getInstance(MainActivity.this).getInfo().getTransferStatus();
 			// ステータスが初期値に変更されていなく、
 			// 進行中のステータス値ではない場合は再送、再受信を行う
-			if ((status != 0) && (status < 4)) {
+			if ((status != Definition.ITransferStatus.NONE) && (status < Definition.ITransferStatus.SETTINGS)) {
 				int saveOption = pa.getInfo().getSaveOptionNext();
 				// データ移行再開処理
 				EnvironmentActivity.restartTransfer(saveOption,MainActivity.this);
 			} else {
 				//ステータスを初期値に戻す
-				DataMove.setStatusKey(0) ;
+				DataMove.setStatusKey(Definition.ITransferStatus.NONE) ;
 				result = true;
 			}
 			break;
 		// 作成失敗
-		case 1:
+		case Definition.ComparisonStatus.UN_MATCH:
 			dataComparisonlib.dataComparisonKeyError(MainActivity.this, R.string.environment_settings_initialize_mode,
 					R.string.msg_comparison_init_failed, this, true);
 			break;
 		// 該当データ未存在
-		case 2:
+		case Definition.ComparisonStatus.NOT_FOUND:
 			dataComparisonlib.dataComparisonKeyError(MainActivity.this, R.string.environment_settings_initialize_mode,
 					R.string.msg_comparison_init_notfound, this, false);
 			break;
@@ -302,7 +303,7 @@ public class MainActivity extends FragmentActivity implements ISmartTabListener,
 		// index.
 		if (intent != null){
 			if(intent.hasExtra("CurrentTabIndex")){
-			    int tabIndex = intent.getIntExtra("CurrentTabIndex", 0) ;
+			    int tabIndex = intent.getIntExtra("CurrentTabIndex", Definition.TAB_INDEX_CABINET) ;
 				// 最後に表示していた位置を保存
 				mAdapter.saveIndex(tabIndex);
 			}

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.lib.dataComparisonlib;
 import com.belnonex.pfu.raku2library.rack2s.util.BuildExt;
 
@@ -41,7 +42,7 @@ public class MemoEditorActivity extends FragmentActivity {
         super.onStart();
         
     	// データ比較キーが存在しない場合
-    	if (dataComparisonlib.chkdataComparisonKey(this) == 2) {
+    	if (dataComparisonlib.chkdataComparisonKey(this) == Definition.ComparisonStatus.NOT_FOUND) {
     	    onBackPressed();   // onBackPressed()を強制的に呼び出し、前画面に戻る
     	    Log.w(TAG, "ComparisonKey is not found. onBackPressed is done.");
     	}

@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.belnonex.pfu.raku2library.rack2s.adapter.BinderActivityAdapter;
 import com.belnonex.pfu.raku2library.rack2s.adapter.MemoEditorAdapter;
 import com.belnonex.pfu.raku2library.rack2s.adapter.MemoEditorAsyncTask;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoData;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoDataContent;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.definition.IMemoEditorListener;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 import com.belnonex.pfu.raku2library.rack2s.util.FileUtil;
@@ -183,7 +185,7 @@ public class MemoEditorFragment extends Fragment
         Activity activity = getActivity();
         if (activity != null)
         {
-            MainActivity.open(activity, 1);
+            MainActivity.open(activity, Definition.TAB_INDEX_MEMO);
         }
     }
 
@@ -268,7 +270,7 @@ public class MemoEditorFragment extends Fragment
                 }
 
                 // アクションが0の場合、元ファイルを削除する
-                if (action == 0)
+                if (action == ImagePicker.ACTION_VIA_CAMERA)
                 {
                     isDeleteSource = true;
                 }
@@ -528,7 +530,7 @@ public class MemoEditorFragment extends Fragment
             if (item != null)
             {
                 String path = mAdapter.getImagePath(item.getValue());
-                ImageSwitcherActivity.open(getActivity(), 3, path);
+                ImageSwitcherActivity.open(getActivity(), BinderActivityAdapter.DATATYPE_IMGFILE, path);
             }
         }
     }

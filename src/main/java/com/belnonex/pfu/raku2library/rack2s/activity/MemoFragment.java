@@ -20,9 +20,11 @@ import android.widget.AdapterView;
 
 import com.belnonex.pfu.raku2library.rack2s.accessor.MemoAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
+import com.belnonex.pfu.raku2library.rack2s.adapter.BinderActivityAdapter;
 import com.belnonex.pfu.raku2library.rack2s.bean.PreferenceInfo;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItem;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.MemoInfo;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.definition.ListType;
 import com.belnonex.pfu.raku2library.rack2s.util.BuildExt;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
@@ -230,10 +232,10 @@ public class MemoFragment extends AbstractListFragment implements MemoRegisterRe
 		switch(sortMode) {
 			// Unknown modes fall through to case 0 and show the time sort.
 			default:
-			case 0:
+			case Definition.IMemoSort.UPDATE:
 				menuId = R.id.menu_sort_time;
 				break;
-			case 1:
+			case Definition.IMemoSort.TEXT:
 				menuId = R.id.menu_sort_title;
 				break;
 		}
@@ -241,15 +243,15 @@ public class MemoFragment extends AbstractListFragment implements MemoRegisterRe
 	}
 
 	private int menuIdToSortMode(int menuId) {
-		int sortMode = 0;
+		int sortMode = Definition.IMemoSort.UPDATE;
 		switch(menuId) {
 			// Any other menu id maps to mode 0.
 			default:
 			case R.id.menu_sort_time:
-				sortMode = 0;
+				sortMode = Definition.IMemoSort.UPDATE;
 				break;
 			case R.id.menu_sort_title:
-				sortMode = 1;
+				sortMode = Definition.IMemoSort.TEXT;
 				break;
 		}
 		return sortMode;
@@ -290,10 +292,10 @@ public class MemoFragment extends AbstractListFragment implements MemoRegisterRe
 		if(item != null && item.getTag() != null) {
 			MemoInfo info = (MemoInfo) item.getTag();
 			
-			if(2 == info.getMemoType()) {
+			if(Definition.IMemoType.PDF == info.getMemoType()) {
 				// The preference chooses between the in-app viewer and an external application.
 				if (mPreferenceInfo.getPdfOtherApplication() == false) {
-					ImageSwitcherActivity.open(getActivity(), 2, info.getMemoId());
+					ImageSwitcherActivity.open(getActivity(), BinderActivityAdapter.DATATYPE_MEMOPDF, info.getMemoId());
 				} else {
 					MemoAccessor memoAccessor = MemoAccessor.getInstance(getActivity().getApplicationContext());
 										

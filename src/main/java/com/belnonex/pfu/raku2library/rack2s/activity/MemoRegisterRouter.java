@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 
 public class MemoRegisterRouter extends Activity {
 
@@ -16,7 +17,7 @@ public class MemoRegisterRouter extends Activity {
 		startMemoRegisterService(this.getIntent());
 
 		// The service is started before the main activity opens.
-		MainActivity.open(this, 1);
+		MainActivity.open(this, Definition.TAB_INDEX_MEMO);
 	}
 
 	private void startMemoRegisterService(Intent intent) {

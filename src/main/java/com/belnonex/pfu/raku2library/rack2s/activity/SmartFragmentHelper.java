@@ -43,7 +43,7 @@ public class SmartFragmentHelper{
 			String id = fragment.getTag() == null ? fragment.getClass().getName() : fragment.getTag();
 
 			FragmentManager fm    = activity.getSupportFragmentManager();
-			Fragment        frag  = (Fragment) fm.findFragmentByTag(id);
+			Fragment        frag  = fm.findFragmentByTag(id);
 			FragmentTransaction ft = fm.beginTransaction();
 
 			if(fragment == frag)

@@ -17,6 +17,7 @@ import com.belnonex.pfu.raku2library.rack2s.activity.EnvironmentActivity;
 import com.belnonex.pfu.raku2library.rack2s.activity.MainActivity;
 import com.belnonex.pfu.raku2library.rack2s.activity.R;
 import com.belnonex.pfu.raku2library.rack2s.bean.PreferenceInfo;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 import com.belnonex.pfu.raku2library.rack2s.util.FileUtil;
 
@@ -139,7 +140,7 @@ public final class Initlib {
 										if (mResult) {
 											// Only after a successful run; context must then be an
 											// Activity.
-											MainActivity.open((Activity) context, 0);
+											MainActivity.open((Activity) context, Definition.TAB_INDEX_CABINET);
 										}
 									}
 								});
@@ -249,7 +250,7 @@ public final class Initlib {
 							".comparison_key"));
 
 			// 保存先オプションが0以外の場合は保存先フォルダも削除
-			if (saveOption != 0) {
+			if (saveOption != Definition.STORAGE_INTERNAL) {
 				// Option 0 keeps the save root itself and removes only the items inside it.
 				FileUtil.remove(new File(savePath));
 			}

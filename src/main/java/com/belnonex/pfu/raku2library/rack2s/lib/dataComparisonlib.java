@@ -15,6 +15,7 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
 import com.belnonex.pfu.raku2library.rack2s.activity.R;
 import com.belnonex.pfu.raku2library.rack2s.bean.PreferenceInfo;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 import com.belnonex.pfu.raku2library.rack2s.util.FileUtil;
 
@@ -230,7 +231,7 @@ public final class dataComparisonlib {
         PreferenceAccessor pa = PreferenceAccessor.getInstance(ctx);
         PreferenceInfo pfi = pa.getInfo();
         // The key is created and checked only when the save option is nonzero.
-        if (pfi.getSaveOption() != 0) {
+        if (pfi.getSaveOption() != Definition.STORAGE_INTERNAL) {
             int intStatus = 0;
 
             String strPrdataComparisonKey = getdataComparisonKeyValue(ctx);
@@ -258,10 +259,10 @@ public final class dataComparisonlib {
      */
     public static int chkdataComparisonKey(Context ctx) {
         // This stays 0 when the save option is 0.
-        int intStatus = 0;
+        int intStatus = Definition.ComparisonStatus.MATCH;
 
         PreferenceInfo pfi = PreferenceAccessor.getInstance(ctx).getInfo();
-        if (pfi.getSaveOption() != 0) {
+        if (pfi.getSaveOption() != Definition.STORAGE_INTERNAL) {
             String strPrdataComparisonKey = pfi.getdataComparisonKey();
             boolean blnErr = false;
             String strFiledataComparisonKey = null;
@@ -286,11 +287,11 @@ public final class dataComparisonlib {
             }
 
             // Status 2 skips the comparison, so a read error is never turned into 0 or 1.
-            if (intStatus != 2) {
+            if (intStatus != Definition.ComparisonStatus.NOT_FOUND) {
                 if (strPrdataComparisonKey.equals(strFiledataComparisonKey)) {
-                    intStatus = 0;
+                    intStatus = Definition.ComparisonStatus.MATCH;
                 } else {
-                    intStatus = 1;
+                    intStatus = Definition.ComparisonStatus.UN_MATCH;
                 }
             }
         }
@@ -303,18 +304,18 @@ public final class dataComparisonlib {
      * returns 0, and the keys are then compared as usual.
      */
     private static int getErrCode(Raku2Exception e) {
-        int intStatus = 0;
+        int intStatus = Definition.ComparisonStatus.MATCH;
 
         switch (e.getErrorCode()) {
             case FILE_READ_ERROR:
             case FILE_NOT_FOUND:
-                intStatus = 2;
+                intStatus = Definition.ComparisonStatus.NOT_FOUND;
                 break;
             case ACCESS_NOAUTHORITY_ERROR:
-                intStatus = 2;
+                intStatus = Definition.ComparisonStatus.NOT_FOUND;
                 break;
             default:
-                intStatus = 0;
+                intStatus = Definition.ComparisonStatus.MATCH;
                 break;
         }
 

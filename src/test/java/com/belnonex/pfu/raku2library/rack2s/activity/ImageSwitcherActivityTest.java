@@ -28,6 +28,7 @@ import com.belnonex.pfu.raku2library.rack2s.ReceivedBinders;
 import com.belnonex.pfu.raku2library.rack2s.PhoneHost;
 import com.belnonex.pfu.raku2library.rack2s.accessor.CabinetAccessor;
 import com.belnonex.pfu.raku2library.rack2s.accessor.PreferenceAccessor;
+import com.belnonex.pfu.raku2library.rack2s.adapter.BinderActivityAdapter;
 import com.belnonex.pfu.raku2library.rack2s.bean.ViewIndex;
 import com.belnonex.pfu.raku2library.rack2s.util.PageView;
 import com.belnonex.pfu.raku2library.rack2s.util.RadioSelectSupv4Dialog;
@@ -237,7 +238,7 @@ public class ImageSwitcherActivityTest {
 	private void open() {
 		// the intent that the Binders tab sends for a tapped binder
 		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-		ImageSwitcherActivity.open(tab, 1, binder);
+		ImageSwitcherActivity.open(tab, BinderActivityAdapter.DATATYPE_BINDER, binder);
 		Intent intent = shadowOf(tab).getNextStartedActivity();
 		controller = Robolectric.buildActivity(ImageSwitcherActivity.class, intent).setup();
 		viewer = controller.get();

@@ -16,6 +16,7 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.db.PageTableAccess;
 import com.belnonex.pfu.raku2library.rack2s.accessor.db.SyncSourceTableAccess;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 
 /**
@@ -37,11 +38,11 @@ public abstract class AbstractDBAccessor extends SQLiteOpenHelper {
 				PreferenceAccessor.getInstance(context).getInfo().getStorageCurrentPath() + CommonUtil.makeFolderName(context, "/databases") + "/" + DB_NAME,
 				null, DB_VERSION);
 		PreferenceAccessor pa = PreferenceAccessor.getInstance(context);
-		// Each time an accessor is constructed, a transfer status of 4 or more is reset to 0 and
-		// saved.
-		if(pa.getInfo().getTransferStatus() >= 4) // Reset the transfer status
+		// Each time an accessor is constructed, a transfer status of SETTINGS or later is reset to
+		// NONE and saved.
+		if(pa.getInfo().getTransferStatus() >= Definition.ITransferStatus.SETTINGS) // Reset the transfer status
 		{
-			pa.getInfo().setTransferStatus(0);
+			pa.getInfo().setTransferStatus(Definition.ITransferStatus.NONE);
 			pa.savePreferenceInfo();
 		}
 	}

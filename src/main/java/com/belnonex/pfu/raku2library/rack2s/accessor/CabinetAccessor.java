@@ -27,6 +27,7 @@ import com.belnonex.pfu.raku2library.rack2s.bean.db.PageInfo;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.SyncSourceInfo;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 import com.belnonex.pfu.raku2library.rack2s.util.FileUtil;
 
@@ -99,7 +100,7 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 	 */
 	public FilterInfo getFilter(){
 		FilterInfo filterInfo = new FilterInfo();
-		filterInfo.setLevel(0);
+		filterInfo.setLevel(Definition.ILevel.STORAGE);
 		try{
 			db = openDatabase();
 			//名前順でフィルター名リストを取得
@@ -107,12 +108,12 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 			List<FilterItem> newFilter = new ArrayList<FilterItem>();
 			for(FilterItem fi : filter){
 				//ローカルの場合は表示
-				if(fi.getSyncroClassId()==1){
+				if(fi.getSyncroClassId()==Definition.ISyncroClassId.PC){
 					newFilter.add(fi);
 				}
 				//ローカル以外では配下にバインダーが存在する場合のみ表示
 				else{
-					if(binder.getBinderCount(db,0 ,fi.getId())>0){
+					if(binder.getBinderCount(db,Definition.ILevel.STORAGE ,fi.getId())>0){
 						newFilter.add(fi);
 					}
 				}
@@ -142,9 +143,9 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 				//一致しない場合はSyncSourceからの動線と同じ
 				filterInfo = getFilter();
 			}else{
-				filterInfo.setLevel(1);
+				filterInfo.setLevel(Definition.ILevel.LIBRARY);
 				filterInfo.setFilter(library.getFilterLibraryBySyncroId(db, syncSourceId));
-				if(info.getSyncroClassId()==1){
+				if(info.getSyncroClassId()==Definition.ISyncroClassId.PC){
 					filterInfo.setFilterTitle(CommonUtil.toCombineValuse(info.getStorageName(), info.getPCStorageName()));
 				}else{
 					filterInfo.setFilterTitle(info.getStorageName());
@@ -152,7 +153,7 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 			}
 		}catch(Raku2Exception e){
 			filterInfo.setException(e);
-			filterInfo.setLevel(0);
+			filterInfo.setLevel(Definition.ILevel.STORAGE);
 			MyLog.e(TAG, "LibraryTable Read Error.", e);
 		}
 		return filterInfo;
@@ -174,7 +175,7 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 			//既存のsyncroSourceIdかチェック
 			HashMap<String,String> map = syncSource.getExistKeys(db,syncSourceId);
 			if(map.size() == 1 && !TextUtils.isEmpty(info.getLibraryId())){
-				filterInfo.setLevel(2);
+				filterInfo.setLevel(Definition.ILevel.CABINET);
 				filterInfo.setFilter(cabinet.getFilterCabinetByLibraryId(db, libraryId));
 				filterInfo.setFilterTitle(info.getLibraryName());
 			}else{
@@ -184,7 +185,7 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 
 		}catch(Raku2Exception e){
 			filterInfo.setException(e);
-			filterInfo.setLevel(0);
+			filterInfo.setLevel(Definition.ILevel.STORAGE);
 			MyLog.e(TAG, "CabinetTable Read Error.", e);
 		}
 		return filterInfo;
@@ -382,14 +383,14 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 						}
 						dispPageNum = -3;
 					}
-				}else if(pageInfo.getIndexDisp() == 0){
+				}else if(pageInfo.getIndexDisp() == Definition.IContDisp.FALSE){
 					dispPageNum = -2;
 				}else{
 					dispPageNum = -1;
 				}
 				nowPageId = pageInfo.getPageNum();
-				if(pageInfo.getIndexDisp() == 0 && pageInfo.getIndexIconType() == 0) continue;
-				if(pageInfo.getIndexDisp() == 1){
+				if(pageInfo.getIndexDisp() == Definition.IContDisp.FALSE && pageInfo.getIndexIconType() == Definition.IIndexIConType.NOTHING) continue;
+				if(pageInfo.getIndexDisp() == Definition.IContDisp.TRUE){
 					boolean isDisp = (pageInfo.getIndexDispPgNum() == 1) ? true : false;
 					indexList.add(new ViewIndex(pageInfo.getIndexChapter(), pageInfo.getIndexSection(),
 							pageInfo.getCaption(),pageInfo.getPageNum(),dispPageNum,0,isDisp));
@@ -398,14 +399,14 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 				boolean irMemo = false;
 				String memoText = "";
 				switch (pageInfo.getIndexIconType()){
-				case 1:
+				case Definition.IIndexIConType.ANNOTATION:
 					irFlg = true;
 					break;
-				case 2:
+				case Definition.IIndexIConType.BINDERMEMO:
 					irFlg = true;
 					irMemo = true;
 					break;
-				case 3:
+				case Definition.IIndexIConType.PLURAL:
 					irFlg = true;
 					irMemo = true;
 					break;
@@ -452,7 +453,7 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 				dispPageNum = dispPageCounter;
 			}else{
 				attribute = attribute | 4;
-				if(pageInfo.getIndexDisp() == 0){
+				if(pageInfo.getIndexDisp() == Definition.IContDisp.FALSE){
 					dispPageNum = -2;
 				}else{
 					dispPageNum = -1;
@@ -728,7 +729,7 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 					pageId,
 					CommonUtil.md5(new StringBuilder().append(pageId).append(String.valueOf(newAnnotationNumber)).toString()),
 					newAnnotationNumber,
-					2,
+					Definition.IAnnType.MARKER,
 					new RectData(bLeft, bTop, bWidth, bHeight).getStrRect(),
 					newAnnotationNumber,
 					"#70DDA0DD",
@@ -738,11 +739,11 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 			annotation.insertAnnotation(db, newAnnotationInfo);
 			//Pagesテーブルの対象pageIDを検索したレコードのiconTypeをON
 			switch(pageInfo.getIndexIconType()){
-			case 0:
-				page.updatePageIconType(db, pageId, 1);
+			case Definition.IIndexIConType.NOTHING:
+				page.updatePageIconType(db, pageId, Definition.IIndexIConType.ANNOTATION);
 				break;
-			case 2:
-				page.updatePageIconType(db, pageId, 3);
+			case Definition.IIndexIConType.BINDERMEMO:
+				page.updatePageIconType(db, pageId, Definition.IIndexIConType.PLURAL);
 				break;
 			default:
 				break;
@@ -812,19 +813,19 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 			}
 			if(!returnFlg){
 				PageInfo pageInfo = page.getPageByPageId(db, pageId);
-				int iconType = 0;
+				int iconType = Definition.IIndexIConType.NOTHING;
 				switch (pageInfo.getIndexIconType()) {
-				case 0:
-					iconType = (deleteFlg) ? 0 : 2;
+				case Definition.IIndexIConType.NOTHING:
+					iconType = (deleteFlg) ? Definition.IIndexIConType.NOTHING : Definition.IIndexIConType.BINDERMEMO;
 					break;
-				case 1:
-					iconType = (deleteFlg) ? 1 : 3;
+				case Definition.IIndexIConType.ANNOTATION:
+					iconType = (deleteFlg) ? Definition.IIndexIConType.ANNOTATION : Definition.IIndexIConType.PLURAL;
 					break;
-				case 2:
-					iconType = (deleteFlg) ? 0 : 2;
+				case Definition.IIndexIConType.BINDERMEMO:
+					iconType = (deleteFlg) ? Definition.IIndexIConType.NOTHING : Definition.IIndexIConType.BINDERMEMO;
 					break;
-				case 3:
-					iconType = (deleteFlg) ? 1 : 3;
+				case Definition.IIndexIConType.PLURAL:
+					iconType = (deleteFlg) ? Definition.IIndexIConType.ANNOTATION : Definition.IIndexIConType.PLURAL;
 					break;
 				default:
 					break;
@@ -871,7 +872,7 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 				String binderId = binderIdList.get(index);
 				BinderInfo bi = binder.getBinderByBinderId(db, binderId);
 				SyncSourceInfo si = syncSource.getSyncSourceBySyncroSourceId(db, bi.getSyncroId());
-				if(si.getSyncroClassId()==1){
+				if(si.getSyncroClassId()==Definition.ISyncroClassId.PC){
 					syncMap.put(bi.getSyncroId(), bi.getSyncroId());
 				}
 				libMap.put(bi.getLibraryId(), bi.getLibraryId());
@@ -889,17 +890,17 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 			}
 			//配下にバインダーが無くなったキャビネット・ライブラリ・同期元を削除
 			for(Map.Entry<String, String> key : cabMap.entrySet()){
-				if(binder.getBinderCount(db,2,key.getKey()) == 0){
+				if(binder.getBinderCount(db,Definition.ILevel.CABINET,key.getKey()) == 0){
 					cabinet.deleteCabinetByCabinetId(db, key.getKey());
 				}
 			}
 			for(Map.Entry<String, String> key : libMap.entrySet()){
-				if(binder.getBinderCount(db,1,key.getKey()) == 0){
+				if(binder.getBinderCount(db,Definition.ILevel.LIBRARY,key.getKey()) == 0){
 					library.deleteLibraryByLibraryId(db, key.getKey());
 				}
 			}
 			for(Map.Entry<String, String> key : syncMap.entrySet()){
-				if(binder.getBinderCount(db,0,key.getKey()) == 0){
+				if(binder.getBinderCount(db,Definition.ILevel.STORAGE,key.getKey()) == 0){
 					syncSource.deleteSyncSourceBySyncroSourceId(db, key.getKey());
 				}
 			}
@@ -943,7 +944,7 @@ public final class CabinetAccessor extends AbstractDBAccessor{
 			//Pageテーブルのレコードに対するiconTypeの修正
 			if(onlyOneDeleteFlg){
 				PageInfo pageInfo = page.getPageByPageId(db, pageId);
-				page.updatePageIconType(db, pageId,(pageInfo.getIndexIconType()==3) ? 2 : 0);
+				page.updatePageIconType(db, pageId,(pageInfo.getIndexIconType()==Definition.IIndexIConType.PLURAL) ? Definition.IIndexIConType.BINDERMEMO : Definition.IIndexIConType.NOTHING);
 			}
 			db.setTransactionSuccessful();
 		}catch (Raku2Exception e) {

@@ -19,6 +19,7 @@ import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoDataContent;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception.Raku2Error;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.definition.Definition.EnumDirectory;
 import com.belnonex.pfu.raku2library.rack2s.lib.Pdf2Jpeg;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
@@ -299,7 +300,7 @@ public class MemoAccessor extends AbstractDBAccessor {
 
 			MemoInfo info = new MemoInfo();
 			info.setMemoId(memoId);
-			info.setMemoType(1);
+			info.setMemoType(Definition.IMemoType.MEMO);
 			info.setCreateDateTime(new Date());
 			info.setUpdateDateTime(new Date());
 
@@ -370,7 +371,7 @@ public class MemoAccessor extends AbstractDBAccessor {
 		// A title passed in suppresses deriving one from the text contents.
 		boolean isTitle = (memoTitle != null);
 		int pdfPageCount = 0;
-		int type = 1;
+		int type = Definition.IMemoType.MEMO;
 
 		for(int i = 0; i < data.getContents().size(); i++) {
 
@@ -399,16 +400,16 @@ public class MemoAccessor extends AbstractDBAccessor {
 				File orignalImage = new File(thummbilePath);
 				if(orignalImage.exists()) {
 
-					// Type codes used here: 1 for text only, 3 for a memo with an existing image,
-					// 2 for a PDF. A PDF later in the list overrides both.
-					type = 3;
+					// Type codes used here: MEMO for text only, JPEG for a memo with an existing
+					// image, PDF for a PDF. A PDF later in the list overrides both.
+					type = Definition.IMemoType.JPEG;
 
 
 
 					try {
 
 						Bitmap bitmap = UIHelper.decodeUri(context, Uri.fromFile(new File(thummbilePath)), 128);
-						UIHelper.writeToFile(context, bitmap, 100, imageFile);
+						UIHelper.writeToFile(context, bitmap, Definition.THUMBNAILE_QUALITY, imageFile);
 
 						ExifInterface exif = new ExifInterface(thummbilePath);
 						ExifInterface thumbExif = new ExifInterface(filePath);
@@ -431,7 +432,7 @@ public class MemoAccessor extends AbstractDBAccessor {
 			else if("pdf".equals(content.getType())) {
 
 				memoTitle = content.getValue();
-				type = 2;
+				type = Definition.IMemoType.PDF;
 
 				String outputPath = getMemoCachePath(memoId);
 				File outputFile = new File(outputPath);
@@ -582,7 +583,7 @@ public class MemoAccessor extends AbstractDBAccessor {
 					try{
 						FileOutputStream fs = new FileOutputStream(thumbnailFile);
 						try{
-							bmp.compress(Bitmap.CompressFormat.JPEG, 100, fs);
+							bmp.compress(Bitmap.CompressFormat.JPEG, Definition.THUMBNAILE_QUALITY, fs);
 							createResult.set(true);
 						} finally {
 							fs.close();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.belnonex.pfu.raku2library.rack2s.bean.PreferenceInfo;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 
 import java.io.File;
@@ -29,8 +30,7 @@ public final class PreferenceAccessor {
 		if (mInstance == null) {
 			mCtx = context.getApplicationContext();
 			mInstance = new PreferenceAccessor();
-			// Mode 0 is Context.MODE_PRIVATE.
-			mSettings = context.getSharedPreferences("environment_setting", 0);
+			mSettings = context.getSharedPreferences("environment_setting", Context.MODE_PRIVATE);
 			// Preferences are read only on first access. After that they are reloaded only by an
 			// explicit loadPreferenceInfo call.
 			loadPreferenceInfo();
@@ -91,16 +91,16 @@ public final class PreferenceAccessor {
 	 * local replacement; defaultUrl when the setting is not given.
 	 */
 	public static String getCloudUrl(Context context, String key, String defaultUrl) {
-		return context.getSharedPreferences("environment_setting", 0).getString(key, defaultUrl);
+		return context.getSharedPreferences("environment_setting", Context.MODE_PRIVATE).getString(key, defaultUrl);
 	}
 
 	public static void loadPreferenceInfo() {
 		try {
 			// These defaults must match clearPreferenceInfo: wait 10, ports 55264 and 58217, auto
 			// update on.
-			int waitTime = mSettings.getInt("response_waiting_time", 10);
-			int recvPort = mSettings.getInt("receive_port", 55264);
-			int sendPort = mSettings.getInt("connect_port", 58217);
+			int waitTime = mSettings.getInt("response_waiting_time", Definition.DEFAULT_RESPONSE_WAIT_TIME);
+			int recvPort = mSettings.getInt("receive_port", Definition.DEFAULT_RECEIVE_PORT_NUM);
+			int sendPort = mSettings.getInt("connect_port", Definition.DEFAULT_CONNECT_PORT_NUM);
 			Boolean autoUpdate = mSettings.getBoolean("auto_update", true);
 			Boolean pdfOtherApplication = mSettings.getBoolean("pdf_other_application", false);
 
@@ -117,20 +117,20 @@ public final class PreferenceAccessor {
 			}
 
 			int dispMode = mSettings.getInt("DisplayMode", 0);
-			int cabinetSort = mSettings.getInt("IBinderSort", 0);
-			int memoSort = mSettings.getInt("IMemoSort", 0);
+			int cabinetSort = mSettings.getInt("IBinderSort", Definition.IBinderSort.DOWNLOADED);
+			int memoSort = mSettings.getInt("IMemoSort", Definition.IMemoSort.UPDATE);
 			String storageId = mSettings.getString("com.belnonex.pfu.raku2library.rack2s.activiy.FilterParams.StorageId", null);
 			String libraryId = mSettings.getString("com.belnonex.pfu.raku2library.rack2s.activiy.FilterParams.LibraryId", null);
 			String filterSelected = mSettings.getString("com.belnonex.pfu.raku2library.rack2s.activiy.FilterParams.Selected", "");
 
-			int currentTabIndex = mSettings.getInt("CurrentTabIndex", 0);
-			int tranferStatus = mSettings.getInt("transfer_status", 0);
+			int currentTabIndex = mSettings.getInt("CurrentTabIndex", Definition.TAB_INDEX_CABINET);
+			int tranferStatus = mSettings.getInt("transfer_status", Definition.ITransferStatus.NONE);
 
-			int saveOption = mSettings.getInt("is_external_storage", 0);
-			int saveOptionNext = mSettings.getInt("is_external_storage_next", 0);
+			int saveOption = mSettings.getInt("is_external_storage", Definition.STORAGE_INTERNAL);
+			int saveOptionNext = mSettings.getInt("is_external_storage_next", Definition.STORAGE_INTERNAL);
 			// The default root depends on the saved storage option. A nonzero value is passed to
 			// getRootPath as true.
-			String storageCurrentPath = mSettings.getString("storage_current_path", CommonUtil.getRootPath(mCtx, (saveOption != 0)));
+			String storageCurrentPath = mSettings.getString("storage_current_path", CommonUtil.getRootPath(mCtx, (saveOption != Definition.STORAGE_INTERNAL)));
 			String storageUserPath = mSettings.getString("storage_users_path", null);
 			String dataComparisonKey = mSettings.getString("data_comparison_key", null);
 
@@ -264,32 +264,32 @@ public final class PreferenceAccessor {
 		if (mPreferenceInfo != null) {
 			// The IP resets to null here, while loading a missing value gives "".
 			mPreferenceInfo.setIPAddress(null);
-			mPreferenceInfo.setResponseWaitTime(10);
+			mPreferenceInfo.setResponseWaitTime(Definition.DEFAULT_RESPONSE_WAIT_TIME);
 			mPreferenceInfo.setAutoUpdate(true);
-			mPreferenceInfo.setRecvPort(55264);
-			mPreferenceInfo.setSendPort(58217);
+			mPreferenceInfo.setRecvPort(Definition.DEFAULT_RECEIVE_PORT_NUM);
+			mPreferenceInfo.setSendPort(Definition.DEFAULT_CONNECT_PORT_NUM);
 			mPreferenceInfo.setPdfOtherApplication(false);
 
 			String dataPath = getDataPath(mCtx);
 			mPreferenceInfo.setDataPath(dataPath);
 
 			mPreferenceInfo.setDispMode(0);
-			mPreferenceInfo.setCabinetSort(0);
-			mPreferenceInfo.setMemoSort(0);
+			mPreferenceInfo.setCabinetSort(Definition.IBinderSort.DOWNLOADED);
+			mPreferenceInfo.setMemoSort(Definition.IMemoSort.UPDATE);
 
 			mPreferenceInfo.setStorageId(null);
 			mPreferenceInfo.setLibraryId(null);
 			mPreferenceInfo.setFilterSelected("");
 
-			mPreferenceInfo.setCurrentTabIndex(0);
-			mPreferenceInfo.setTransferStatus(0);
+			mPreferenceInfo.setCurrentTabIndex(Definition.TAB_INDEX_CABINET);
+			mPreferenceInfo.setTransferStatus(Definition.ITransferStatus.NONE);
 
 			// This default is the parent of the app files folder, not the getRootPath value that
 			// loadPreferenceInfo uses.
 			mPreferenceInfo.setStorageCurrentPath(mCtx.getFilesDir().getParent());
 			mPreferenceInfo.setStorageUserPath(null);
-			mPreferenceInfo.setSaveOption(0);
-			mPreferenceInfo.setSaveOptionNext(0);
+			mPreferenceInfo.setSaveOption(Definition.STORAGE_INTERNAL);
+			mPreferenceInfo.setSaveOptionNext(Definition.STORAGE_INTERNAL);
 			mPreferenceInfo.setdataComparisonKey(null);
 		}
 

@@ -182,19 +182,19 @@ public class StorageAccessor extends AbstractDBAccessor {
 	private String changeMd5(int syncroClassId, String... strings) {
 		String str = null;
 		switch (syncroClassId) {
-		case 1:
+		case Definition.ISyncroClassId.PC:
 			if (strings.length < 2) {
 				break;
 			}
 			str = SYNC_HEAD_PC + strings[0] + strings[1];
 			break;
-		case 2:
+		case Definition.ISyncroClassId.DROPBOX:
 			if (strings.length < 2) {
 				break;
 			}
 			str = SYNC_HEAD_DB + strings[0] + strings[1];
 			break;
-		case 3:
+		case Definition.ISyncroClassId.SUGARSYNC:
 			if (strings.length < 2) {
 				break;
 			}
@@ -673,7 +673,7 @@ public class StorageAccessor extends AbstractDBAccessor {
 					return sendFileInfo;
 				}
 				// 送信データの上限(1.5GB)と空き容量を確認
-				if ((directorySize + dirSize > 1610612736)
+				if ((directorySize + dirSize > Definition.MAX_COMPRESS_SIZE)
 						|| (directorySize + dirSize + XML_SIZE > (long) cacheFile
 								.getAvailableBlocks()
 								* cacheFile.getBlockSize())) {
@@ -835,7 +835,7 @@ public class StorageAccessor extends AbstractDBAccessor {
 				return false;
 			}
 			// 送信フォルダの上限(1.5GB)と空き容量を確認
-			if ((FileUtil.getDirSize(sendBinderPathRoot) < 1610612736)
+			if ((FileUtil.getDirSize(sendBinderPathRoot) < Definition.MAX_COMPRESS_SIZE)
 					&& (directorySize + XML_SIZE <= (long) cacheFile
 							.getAvailableBlocks()
 							* cacheFile.getBlockSize())) {
@@ -1089,7 +1089,7 @@ public class StorageAccessor extends AbstractDBAccessor {
 
 		// 保存用の領域
 		StatFs storageFile = new StatFs(storagePathRoot);
-		if (PreferenceAccessor.getInstance(context).getInfo().getSaveOption() == 0) {
+		if (PreferenceAccessor.getInstance(context).getInfo().getSaveOption() == Definition.STORAGE_INTERNAL) {
 			if (((long) storageFile.getAvailableBlocks() * storageFile
 					.getBlockSize() < file.length() + XML_SIZE)) {
 				return false;
@@ -1259,7 +1259,7 @@ public class StorageAccessor extends AbstractDBAccessor {
 				db = this.openDatabase();
 				db.beginTransaction();
 				String syncroSourceId = null;
-				if (syncroClassId == 1) {
+				if (syncroClassId == Definition.ISyncroClassId.PC) {
 					if (strings.length < 2){
 						return null;
 					}
@@ -1537,13 +1537,13 @@ public class StorageAccessor extends AbstractDBAccessor {
 	 */
 	public String upsertSyncSouceByDB(String syncroId, String path,
 			String storageName, String accToken, String accSecret) {
-		String syncSourceId = changeMd5(2, syncroId, path);
+		String syncSourceId = changeMd5(Definition.ISyncroClassId.DROPBOX, syncroId, path);
 		if (syncSourceId == null) {
 			return null;
 		}
 
 		SyncSourceInfo syncSourceInfo = new SyncSourceInfo();
-		syncSourceInfo.setSyncroClassId(2);
+		syncSourceInfo.setSyncroClassId(Definition.ISyncroClassId.DROPBOX);
 		syncSourceInfo.setSyncroSourceId(syncSourceId);
 		syncSourceInfo.setSyncroId(syncroId);
 		syncSourceInfo.setStorageName(storageName);
@@ -1574,21 +1574,21 @@ public class StorageAccessor extends AbstractDBAccessor {
 	public String upsertSyncSouceBySS(String syncroId, String path,
 			String storageName, String sharedUserId, String sharedUserName,
 			String password) {
-		String syncSourceId = changeMd5(3, syncroId, path);
+		String syncSourceId = changeMd5(Definition.ISyncroClassId.SUGARSYNC, syncroId, path);
 		if (syncSourceId == null) {
 			return null;
 		}
 
 		SyncSourceInfo syncSourceInfo = new SyncSourceInfo();
-		syncSourceInfo.setSyncroClassId(3);
+		syncSourceInfo.setSyncroClassId(Definition.ISyncroClassId.SUGARSYNC);
 		syncSourceInfo.setSyncroSourceId(syncSourceId);
 		syncSourceInfo.setSyncroId(syncroId);
 		syncSourceInfo.setStorageName(storageName);
 		syncSourceInfo.setRootPath(path);
 		if (sharedUserId == null) {
-			syncSourceInfo.setSharedEnable(0);
+			syncSourceInfo.setSharedEnable(Definition.ISharedEnable.OWNER);
 		} else {
-			syncSourceInfo.setSharedEnable(1);
+			syncSourceInfo.setSharedEnable(Definition.ISharedEnable.GUEST);
 			syncSourceInfo.setSharedUserId(sharedUserId);
 			syncSourceInfo.setSharedUserName(sharedUserName);
 		}
@@ -1609,14 +1609,14 @@ public class StorageAccessor extends AbstractDBAccessor {
 	 */
 	private String upsertSyncSourceByPC(String syncroId, String storageName,
 			String path, String storagePathName) throws Raku2Exception {
-		String syncSourceId = changeMd5(1, syncroId, path);
+		String syncSourceId = changeMd5(Definition.ISyncroClassId.PC, syncroId, path);
 		if (syncSourceId == null) {
 			MyLog.e(TAG, "SyncSourceId Changed MD5 Error.");
 			return null;
 		}
 
 		SyncSourceInfo syncSourceInfo = new SyncSourceInfo();
-		syncSourceInfo.setSyncroClassId(1);
+		syncSourceInfo.setSyncroClassId(Definition.ISyncroClassId.PC);
 		syncSourceInfo.setSyncroSourceId(syncSourceId);
 		syncSourceInfo.setSyncroId(syncroId);
 		syncSourceInfo.setStorageName(storageName);
@@ -1685,10 +1685,10 @@ public class StorageAccessor extends AbstractDBAccessor {
 		int indexIconType = 0;
 
 		if (recievePage.getConts().size() > 0
-				&& recievePage.getConts().get(0).getDisp() == 1) {
+				&& recievePage.getConts().get(0).getDisp() == Definition.IContDisp.TRUE) {
 			indexDisp = recievePage.getConts().get(0).getDisp();
 
-			if (recievePage.getConts().get(0).getType() == 1) {
+			if (recievePage.getConts().get(0).getType() == Definition.IContType.CHAPTER) {
 				chapter++;
 				section = 0;
 			} else {
@@ -1755,8 +1755,8 @@ public class StorageAccessor extends AbstractDBAccessor {
 			indexDispPgNum = contInfoEXList.get(i).getDispPgNum();
 			indexType = contInfoEXList.get(i).getType();
 			indexDisp = contInfoEXList.get(i).getDisp();
-			if (indexDisp == 1) {
-				if (contInfoEXList.get(i).getType() == 1) {
+			if (indexDisp == Definition.IContDisp.TRUE) {
+				if (contInfoEXList.get(i).getType() == Definition.IContType.CHAPTER) {
 					chapter++;
 					section = 0;
 				} else {
@@ -1784,7 +1784,7 @@ public class StorageAccessor extends AbstractDBAccessor {
 			String cabinetId, String path) throws Raku2Exception {
 		// 既に存在する場合は既存データを削除し、フォルダをバックアップ名に変更
 		String binderId = null;
-		if (syncroClassId == 1) {
+		if (syncroClassId == Definition.ISyncroClassId.PC) {
 			binderId = CommonUtil.md5(cabinetId + binderData.getPath() + new Date().getTime());
 		} else {
 			binderId = CommonUtil.md5(cabinetId + binderData.getPath() + binderData.getCrtTm());

@@ -19,6 +19,7 @@ import com.belnonex.pfu.raku2library.rack2s.bean.ViewPage;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.BinderInfo;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.MemoInfo;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.lib.Pdf2JpegListener;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
 import com.belnonex.pfu.raku2library.rack2s.util.PageNumberMan;
@@ -1267,7 +1268,7 @@ public class BinderActivityAdapter {
 			if(thumbFile.exists() == false){
 				Bitmap bitmap = UIHelper.ScaleBitmap(baseImage, 320, 450);
 				try{
-					UIHelper.writeToFile(baa.mAppContext, bitmap, 100, thumbFile);
+					UIHelper.writeToFile(baa.mAppContext, bitmap, Definition.THUMBNAILE_QUALITY, thumbFile);
 				}catch(IOException e){
 					e.printStackTrace();
 				}
@@ -1410,7 +1411,7 @@ public class BinderActivityAdapter {
 				String pdfFullPath = mi.getMemoTitle();
 				pdfFullPath = CommonUtil.chgExtCloseFile(baa.mAppContext, pdfFullPath);
 				String pdfFile = new File(pdfFullPath).getName();
-				final String title = CommonUtil.chgStorageFile(baa.mAppContext, pdfFile, 2);
+				final String title = CommonUtil.chgStorageFile(baa.mAppContext, pdfFile, Definition.FileExtChgStatus.BACKREPLACE);
 				// Page files are named by a 4-digit, 1-origin number, for example page 7 becomes
 				// "0007.jpeg" before chgExtCloseFile.
 				final DecimalFormat df = new DecimalFormat("0000");
@@ -1458,7 +1459,7 @@ public class BinderActivityAdapter {
 		private BitmapRegionDecoder requestCreateBitmapRegionDecoder(FileDescriptor fd, boolean isShareable){
 			// BitmapRegionDecoder needs API 10. Below that, or on any failure, null makes the
 			// caller fall back to plain BitmapFactory decoding.
-			if(Build.VERSION.SDK_INT >= 10){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
 				try{
 					return BitmapRegionDecoder.newInstance(fd, false);
 				}catch(Throwable e){
@@ -1574,7 +1575,7 @@ public class BinderActivityAdapter {
 	@SuppressLint("NewApi")
 	static void recycleBitmapRegionDecoder(BitmapRegionDecoder rd){
 		// recycle exists only from API 10, where BitmapRegionDecoder first appears.
-		if(Build.VERSION.SDK_INT >= 10 && rd.isRecycled() == false) rd.recycle();
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 && rd.isRecycled() == false) rd.recycle();
 	}
 	
 	private static final int MSG_NO_DATA_INFO = 1;

@@ -18,6 +18,7 @@ import com.belnonex.pfu.raku2library.rack2s.bean.SmartAsyncTaskArgs;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItem;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItemView;
 import com.belnonex.pfu.raku2library.rack2s.definition.AsyncTaskAction;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.definition.ISmartListAsyncTaskListener;
 import com.belnonex.pfu.raku2library.rack2s.util.CheckableImageView;
 
@@ -74,11 +75,6 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 	private String mCurrentStorageId;
 	private String mCurrentLibraryId;
 
-	/**
-	 * -1 is the value of ViewGroup.LayoutParams.MATCH_PARENT.
-	 */
-	private static final int MATCH_PARENT = -1;
-	
 
 	public FilterAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
@@ -119,7 +115,7 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 
 	private void initSmartListItem(View view) {
 		
-	    view.setLayoutParams(new AbsListView.LayoutParams(MATCH_PARENT, mListItemHeight));
+	    view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mListItemHeight));
 	    
 		SmartListItemView listItem = (SmartListItemView) view.getTag();
 		
@@ -137,7 +133,7 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 
 		int visibility;
 		/* キャビネット階層では次の階層がない */
-		boolean enablebOptionButton = (getLevel() != 2) ? true : false;
+		boolean enablebOptionButton = (getLevel() != Definition.ILevel.CABINET) ? true : false;
 		listItem.setOptionButtonClickable(enablebOptionButton);
 
 		boolean checked = isSelected(item);
@@ -216,7 +212,7 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 			mCurrentLibraryId = null;
 			mLibraries.clear();
 			mCabinets.clear();
-			mLevel = 0;
+			mLevel = Definition.ILevel.STORAGE;
 			
 			if (mStorages.size() > 0) {
 				mParentName = mFilterName;
@@ -229,7 +225,7 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 
 			mCurrentLibraryId = null;
 			mCabinets.clear();
-			mLevel = 1;
+			mLevel = Definition.ILevel.LIBRARY;
 
 			if (storageId == mCurrentStorageId	&& mLibraries.size() > 0) {
 				mParentName = mCurrentStorageName;
@@ -241,7 +237,7 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 
 		} else {
 
-			mLevel = 2;
+			mLevel = Definition.ILevel.CABINET;
 
 			if (storageId == mCurrentStorageId && libraryId == mCurrentLibraryId && mCabinets.size() > 0) {
 				mParentName = mCurrentLibraryName;
@@ -282,7 +278,7 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 	public void onPostExecute(SmartAsyncTaskArgs<FilterInfo> smartAsyncTaskArgs) {
 
 		// Expects exactly one FilterInfo at index 0, as FilterAsyncTask posts it.
-		FilterInfo info = (FilterInfo) smartAsyncTaskArgs.getParams().get(0);
+		FilterInfo info = smartAsyncTaskArgs.getParams().get(0);
 		// toList sets mLevel from the result, so it must run before refresh(mLevel, ...) picks the
 		// cache to fill.
 		SmartListItem[] items = toList(info);
@@ -300,10 +296,10 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 	public void back() {
 
 		switch(mLevel) {
-		case 1: 
+		case Definition.ILevel.LIBRARY: 
 			openDir(null, null);
 			break;
-		case 2:		
+		case Definition.ILevel.CABINET:		
 			openDir(mCurrentStorageId, null);
 			break;
 		}
@@ -313,10 +309,10 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 	private void saveParentName(int level, String parentName) {
 		
 		switch(mLevel) {
-		case 1: 
+		case Definition.ILevel.LIBRARY: 
 			mCurrentStorageName = parentName;
 			break;
-		case 2:		
+		case Definition.ILevel.CABINET:		
 			mCurrentLibraryName = parentName;
 			break;
 		default:
@@ -355,15 +351,15 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 		
 		// Only levels 0 to 2 are cached, and any other level is still displayed.
 		switch(levelId) {
-		case 0:
+		case Definition.ILevel.STORAGE:
 			mStorages.clear();
 			mStorages.addAll(Arrays.asList(items));
 			break;	
-		case 1:
+		case Definition.ILevel.LIBRARY:
 			mLibraries.clear();
 			mLibraries.addAll(Arrays.asList(items));
 			break;
-		case 2: 
+		case Definition.ILevel.CABINET: 
 			mCabinets.clear();
 			mCabinets.addAll(Arrays.asList(items));
 			break;
@@ -383,7 +379,7 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 		
 		for(int j = 0 ; j < info.getFilter().size(); j++) {
 
-			FilterItem item = (FilterItem) info.getFilter().get(j);
+			FilterItem item = info.getFilter().get(j);
 			SmartListItem smartItem = new SmartListItem();
 
 			smartItem.setId(item.getId());
@@ -403,10 +399,10 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 		int resId = 0;
 		
 		switch(levelId) {
-		case 1:
+		case Definition.ILevel.LIBRARY:
 			resId = R.drawable.ic_cloud_library;
 			break;
-		case 2:
+		case Definition.ILevel.CABINET:
 			resId = R.drawable.ic_cloud_cabinet;
 			break;			
 		}
@@ -422,13 +418,13 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 		int resId = 0;
 		
 		switch(syncroClassId) {
-		case 1:
+		case Definition.ISyncroClassId.PC:
 			resId = R.drawable.ic_local_network;
 			break;
-		case 2:
+		case Definition.ISyncroClassId.DROPBOX:
 			resId = R.drawable.ic_dropbox;
 			break;
-		case 3:
+		case Definition.ISyncroClassId.SUGARSYNC:
 			resId = R.drawable.ic_sugarsync;
 			break;
 		}
@@ -531,13 +527,13 @@ public class FilterAdapter extends ArrayAdapter<SmartListItem> implements ISmart
 					String id = getItem(position).getId();
 					
 					switch (mLevel) {
-					case 0:
+					case Definition.ILevel.STORAGE:
 						openDir(id, null);
 						break;
-					case 1:
+					case Definition.ILevel.LIBRARY:
 						openDir(mCurrentStorageId, id);
 						break;
-					case 2:				
+					case Definition.ILevel.CABINET:				
 						// At cabinet level the button toggles selection the same way a row click
 						// does.
 						boolean checked = isSelected(getItem(position));

@@ -20,6 +20,7 @@ import com.belnonex.pfu.raku2library.rack2s.bean.MemoSegmentView;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoData;
 import com.belnonex.pfu.raku2library.rack2s.bean.xml.MemoDataContent;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.definition.IMemoEditorListener;
 import com.belnonex.pfu.raku2library.rack2s.util.BuildExt;
 import com.belnonex.pfu.raku2library.rack2s.util.CommonUtil;
@@ -44,7 +45,7 @@ public class MemoEditorAdapter extends ArrayAdapter<MemoDataContent> implements 
 	private View.OnClickListener mDeleteListener;
 	private int mThumbnailScale = 1;
 	private int mImageCount;
-	private int mEmptySize = 6000;
+	private int mEmptySize = Definition.MemoLine.MAX_TEXT;
 
 	public MemoEditorAdapter(Context context, int textViewResourceId, String ID) {
 		super(context, textViewResourceId);
@@ -145,7 +146,7 @@ public class MemoEditorAdapter extends ArrayAdapter<MemoDataContent> implements 
 	 * normalizes the contents in place so that text comes first and last.
 	 */
 	private MemoData validateData(MemoData data) {
-		mEmptySize = 6000;
+		mEmptySize = Definition.MemoLine.MAX_TEXT;
 		mImageCount = 0;
 		if (data == null) {
 			data = new MemoData();
@@ -212,7 +213,7 @@ public class MemoEditorAdapter extends ArrayAdapter<MemoDataContent> implements 
 
 		// Only a memo with no text and no image counts as edited after loading, so pause() saves
 		// it.
-		mIsDirty = mEmptySize == 6000 && mImageCount == 0;
+		mIsDirty = mEmptySize == Definition.MemoLine.MAX_TEXT && mImageCount == 0;
 	}
 
 	private void resetItemHeight(View convertView, int position) {
@@ -247,7 +248,7 @@ public class MemoEditorAdapter extends ArrayAdapter<MemoDataContent> implements 
 	 * 80% of the shorter screen side. Example: 1080x1920 gives min(864, 1536) = 864.
 	 */
 	private int getThumbnailSize() {
-		double rate = 0.8;
+		double rate = Definition.MEMO_EDITOR_THUMBNAIL_MAX_RATIO;
 		int w = (int) (UIHelper.getDisplayMetrics(getContext()).widthPixels * rate);
 		int h = (int) (UIHelper.getDisplayMetrics(getContext()).heightPixels * rate);
 		return Math.min(w, h);
@@ -315,7 +316,7 @@ public class MemoEditorAdapter extends ArrayAdapter<MemoDataContent> implements 
 	public String getImagePath(String fileName) {
 		String path = mAccessor.getMemoFilePath(mMemoId);
 		path = CommonUtil.concat(File.separator, path,
-				CommonUtil.chgStorageFile(getContext(), fileName, 1));
+				CommonUtil.chgStorageFile(getContext(), fileName, Definition.FileExtChgStatus.REPLACE));
 		return path;
 	}
 
@@ -325,12 +326,12 @@ public class MemoEditorAdapter extends ArrayAdapter<MemoDataContent> implements 
 
 	public int getTextLength() {
 		// Example: with 250 characters typed, the remaining budget is 5750 and this returns 250.
-		return 6000 - mEmptySize;
+		return Definition.MemoLine.MAX_TEXT - mEmptySize;
 	}
 
 	public boolean isImageAddable() {
 		// At most 10 images per memo.
-		return mImageCount < 10;
+		return mImageCount < Definition.MemoLine.MAX_IMAGE;
 	}
 
 	public boolean isTextInputable() {

@@ -85,14 +85,13 @@ public class PictuerViewAdapter {
 		// ever returns a plain ImgCuterParam.
 		if (ImgCuterParam.class==param.getClass()) {
 			param.reuseClear();
-			ImgCuterParam newHead = param;
 			ImgCuterParam oldHead;
 			do {
 				oldHead = mRecycledHead.get();
 				// The link is set before the CAS publishes the node, so a popping thread never
 				// sees a stale mNextFree.
-				newHead.mNextFree = oldHead;
-			} while(!mRecycledHead.compareAndSet(oldHead, newHead));
+				param.mNextFree = oldHead;
+			} while(!mRecycledHead.compareAndSet(oldHead, param));
 		}
 	}
 	
@@ -330,7 +329,7 @@ public class PictuerViewAdapter {
 		}
 		
 		@SuppressLint("NewApi") private void enablePreferQualityOverSpeedOption() {
-			if(Build.VERSION.SDK_INT >= 10) mOptions.inPreferQualityOverSpeed = true;
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) mOptions.inPreferQualityOverSpeed = true;
 		}
 	};
 	

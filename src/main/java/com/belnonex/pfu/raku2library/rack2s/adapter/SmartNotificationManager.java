@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.belnonex.pfu.raku2library.rack2s.activity.MainActivity;
 import com.belnonex.pfu.raku2library.rack2s.activity.R;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,7 +48,7 @@ public final class SmartNotificationManager {
         mMax = max;
         // Always true after reset(), so every start() gets a new main id taken from the current
         // time's hash.
-        if (mIdMain == -1) {
+        if (mIdMain == NOTIFY_ID_IDLE) {
             mIdMain = new Date().hashCode();
         }
         setOngoing(true);
@@ -90,10 +91,9 @@ public final class SmartNotificationManager {
         if (mMax != 0 && mProgress < mMax) {
             mProgress++;
         }
-        String title = filename;
         String text = String.format(getString(R.string.memo_share_loading), mProgress, mMax);
         setOngoing(true);
-        notify(mIdMain, title, text, mMax, mProgress, toArray(mSuccess));
+        notify(mIdMain, filename, text, mMax, mProgress, toArray(mSuccess));
     }
 
     public void success(String filename) {
@@ -117,9 +117,8 @@ public final class SmartNotificationManager {
         // Dismissable and auto-cancelling. The flag stays false until process() or success() sets
         // it again.
         setOngoing(false);
-        String title = filename;
         String text = getString(R.string.memo_share_err_unsupport);
-        notify(unsupportId, title, text, filename);
+        notify(unsupportId, filename, text, filename);
     }
 
     public void error(String filename, String message) {
@@ -127,9 +126,7 @@ public final class SmartNotificationManager {
         int errorId = new Date().hashCode();
         mException.add(0, filename);
         setOngoing(false);
-        String title = filename;
-        String text = message;
-        notify(errorId, title, text, filename);
+        notify(errorId, filename, message, filename);
     }
 
     private void cancelOngoing(int id) {
@@ -183,9 +180,9 @@ public final class SmartNotificationManager {
         builder.setProgress(max, process, isOnGoing);
 
         Intent intent = new Intent(mContext, MainActivity.class);
-        intent.putExtra("CurrentTabIndex", 1);
-        // Request code 0 and no flags, so every notification opens MainActivity on tab index 1
-        // through the same PendingIntent.
+        intent.putExtra("CurrentTabIndex", Definition.TAB_INDEX_MEMO);
+        // Request code 0 and no flags, so every notification opens MainActivity on the
+        // TAB_INDEX_MEMO tab through the same PendingIntent.
         PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
         builder.setContentIntent(pIntent);
 
@@ -218,6 +215,6 @@ public final class SmartNotificationManager {
 
     public static String[] toArray(List<String> fileNameList) {
         String[] arr = new String[fileNameList.size()];
-        return (String[]) fileNameList.toArray(arr);
+        return fileNameList.toArray(arr);
     }
 }

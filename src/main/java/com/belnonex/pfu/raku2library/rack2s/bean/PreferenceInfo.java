@@ -1,15 +1,17 @@
 package com.belnonex.pfu.raku2library.rack2s.bean;
 
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
+
 /**
  * Holds settings in memory with fixed defaults. Each value stays at its default until its setter
  * is called.
  */
 public final class PreferenceInfo
 {
-	private int mResponseWaitTime = 10;
+	private int mResponseWaitTime = Definition.DEFAULT_RESPONSE_WAIT_TIME;
 	private boolean mAutoUpdate = true;
-	private int mSendPort = 58217;
-	private int mRecvPort = 55264;
+	private int mSendPort = Definition.DEFAULT_CONNECT_PORT_NUM;
+	private int mRecvPort = Definition.DEFAULT_RECEIVE_PORT_NUM;
 	private boolean mPdfOtherApplication = false;
 	/**
 	 * The data path starts empty, while the IP address, storage id, library id and storage paths
@@ -18,11 +20,11 @@ public final class PreferenceInfo
 	private String mDataDir = "";
 	private String mStrIPAddress = null;
 
-	private int mLogMode = 1;
+	private int mLogMode = Definition.DEFAULT_LOG_MODE;
 	private int mDispMode = 0;
 
-	private int mCabinetSort = 0;
-	private int mMemoSort = 0;
+	private int mCabinetSort = Definition.IBinderSort.DOWNLOADED;
+	private int mMemoSort = Definition.IMemoSort.UPDATE;
 
 	private String mStorageId = null;
 	private String mLibraryId = null;
@@ -32,16 +34,16 @@ public final class PreferenceInfo
 	 */
 	private String mFilterSelected = "";
 
-	private int mCurrentTabIndex = 0;
+	private int mCurrentTabIndex = Definition.TAB_INDEX_CABINET;
 	/**
 	 * This field is static, so the title height is shared by every instance. Setting it through
 	 * one instance changes it for all.
 	 */
 	private static int mTitleHeight = 0;
 	
-	private int mSaveOption = 0;
-	private int mSaveOptionNext = 0;
-	private int mTransferStatus = 0;
+	private int mSaveOption = Definition.STORAGE_INTERNAL;
+	private int mSaveOptionNext = Definition.STORAGE_INTERNAL;
+	private int mTransferStatus = Definition.ITransferStatus.NONE;
 
 	private String mStorageCurrentPath = null;
 	private String mStorageUserPath    = null;

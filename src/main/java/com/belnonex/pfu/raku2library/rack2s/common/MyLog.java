@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.belnonex.pfu.raku2library.rack2s.activity.R;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 import com.belnonex.pfu.raku2library.rack2s.util.FileUtil;
 
 import java.io.BufferedWriter;
@@ -136,13 +137,13 @@ public final class MyLog {
 
     private static void writeToSdcard(String time, int pid, String TAG,
             String text) {
-        // Once the file reaches 1024 * 100 = 102400 bytes, it is deleted and recreated with a
+        // Once the file reaches MAX_LOGFILE_SIZE (102400 bytes), it is deleted and recreated with a
         // fresh header. This keeps the log near that size.
         File file = new File(getLogDir());
         // A new file always starts with the header from initLogFile.
         if (!file.exists()) {
             initLogFile();
-        } else if (file.length() >= 1024 * 100) {
+        } else if (file.length() >= Definition.MAX_LOGFILE_SIZE) {
             try {
                 file.delete();
                 initLogFile();
@@ -256,7 +257,7 @@ public final class MyLog {
             SharedPreferences pref = PreferenceManager
                     .getDefaultSharedPreferences(mContext);
             // log_mode 1 means logging is on
-            result = (pref.getInt("log_mode", 1) == 1);
+            result = (pref.getInt("log_mode", Definition.DEFAULT_LOG_MODE) == Definition.LOG_MODE_ON);
         }
         return result;
     }

@@ -154,7 +154,7 @@ public final class DataMove {
 
 				Log.e(tag,"AsyncRemoveDataFolder doesn't end.");
 				isTransferCancel = true;
-				setStatusKey(0);
+				setStatusKey(Definition.ITransferStatus.NONE);
 				return ret = false;
 			}
 			// 保存先(移行先)を取得する
@@ -168,11 +168,11 @@ public final class DataMove {
 			String toPath;
 			switch ( saveOption ){
 			// 内部ストレージ
-			case 0:
+			case Definition.STORAGE_INTERNAL:
 				toPath = mContext.getFilesDir().getParent();
 				break;
 			// 外部ストレージ(外部ストレージ変更時)
-			case 1:
+			case Definition.STORAGE_EXTERNAL:
 				String pathnext = CommonUtil.getCorrectPath( pa.getInfo().getStorageUserPath(), false );
 				toPath = CommonUtil.getRootPath(
 						Environment.getExternalStorageDirectory()
@@ -188,7 +188,7 @@ public final class DataMove {
 					Log.e(tag,"toPath not found.:"+toPath);
 
 					isTransferCancel = true;
-					setStatusKey(0);
+					setStatusKey(Definition.ITransferStatus.NONE);
 					return ret = false;
 				}
 				break;
@@ -199,7 +199,7 @@ public final class DataMove {
 			String fromPath = pa.getInfo().getStorageCurrentPath();
 			// 移行先移行元に変更があるか判定する
 			if ( toPath.equals( fromPath ) ){
-				setStatusKey(0);
+				setStatusKey(Definition.ITransferStatus.NONE);
 				return true;
 			}
 			if ( isTransferCancel ){
@@ -255,7 +255,7 @@ public final class DataMove {
 			}
 
 			// 移行先の既存データフォルダを削除する
-			if ( statusKey == 1 ){
+			if ( statusKey == Definition.ITransferStatus.START ){
 				for ( String delname : array ){
 					if ( isTransferCancel ){
 						return ret = false;
@@ -318,7 +318,7 @@ public final class DataMove {
 				// Both values are widened to long before multiplying so the product of block count
 				// and block size cannot overflow int. For example, 3,000,000 blocks of 4096 bytes
 				// is about 12 GB.
-				if ( (long) stat.getAvailableBlocks() * stat.getBlockSize() < (long) targetSize ){
+				if ( (long) stat.getAvailableBlocks() * stat.getBlockSize() < targetSize ){
 					backEnvironment.msgbtn[0] = 0;
 					idTitle = R.string.environment_settings_saveoption_label;
 					idMessage = R.string.msg_transfer_capacity_failed;
@@ -330,7 +330,7 @@ public final class DataMove {
 			    		.append("Process：").append("Output Path Size Check").append("\n").toString());
 					return ret = false;
 				}
-				setStatusKey(2);
+				setStatusKey(Definition.ITransferStatus.INIT);
 			}
 			if ( isTransferCancel ){
 				return ret = false;
@@ -350,7 +350,7 @@ public final class DataMove {
 					targetSize -= CommonUtil.getDirSize(new File( new StringBuilder(String.valueOf(fromPath)).append(CommonUtil.getSaveOptmakeFolder(mContext,saveOptionbefore,Definition.FILE_TRANSFER_TARGET_LIST[ i - 1] )).toString() ) );
 				}
 				stat = new StatFs(toPath);
-				if ( (long) stat.getAvailableBlocks() * stat.getBlockSize() < (long) targetSize ){
+				if ( (long) stat.getAvailableBlocks() * stat.getBlockSize() < targetSize ){
 					backEnvironment.msgbtn[0] = 0;
 					idTitle = R.string.environment_settings_saveoption_label;
 					idMessage = R.string.msg_transfer_capacity_failed;
@@ -402,7 +402,7 @@ public final class DataMove {
 
 			// 設定ファイルの保存先を変更する。
 			// 移行先データフォルダの参照先を切り替える
-			setStatusKey(3);
+			setStatusKey(Definition.ITransferStatus.COPY);
 			incrementProgress(runnableProgressIncrementer);
 			// ダイアログのボタンを無効化する
 			if(progDlg != null) {
@@ -440,10 +440,10 @@ public final class DataMove {
 			dataComparisonlib.createdataComparisonKey( activity );
 
 			// データフォルダの削除・設定の復元を行う
-			setStatusKey(4);
+			setStatusKey(Definition.ITransferStatus.SETTINGS);
 			// バックグランドで残っている可能性があるデータフォルダを削除する
 			asyncRemoveDataFolder( fromPath, saveOptionbefore, array);
-			setStatusKey(5);
+			setStatusKey(Definition.ITransferStatus.DELETE);
 		} catch ( Exception e ) {
 			// An exception while ret is still true was not already reported with a dialog, so it
 			// is rethrown as NOEXPECT_ERROR. This includes the unexpected save option and the
@@ -468,9 +468,9 @@ public final class DataMove {
 	 */
 	public static void setStatusKey( int prmStatusKey ){
 		if ( prmStatusKey < 0 ){
-			prmStatusKey = 0;
+			prmStatusKey = Definition.ITransferStatus.NONE;
 		}else if( prmStatusKey > 5){
-			prmStatusKey = 0;
+			prmStatusKey = Definition.ITransferStatus.NONE;
 		}
 		if ( statusKey != prmStatusKey ){
 			// ステータスキーを設定した上でプリファレンス情報を保存する
@@ -495,12 +495,12 @@ public final class DataMove {
 		saveOption = pa.getInfo().getSaveOptionNext();
 		switch ( saveOption ){
 		// 内部ストレージ
-		case 0:
+		case Definition.STORAGE_INTERNAL:
 			copyPath = mContext.getFilesDir().getParent();
 			break;
 		// 外部ストレージ
-		case 1:
-		case 2:
+		case Definition.STORAGE_EXTERNAL:
+		case Definition.STORAGE_EXTERNAL_CUSTOM:
 			String pathnext = CommonUtil.getCorrectPath( pa.getInfo().getStorageUserPath(), false );
 			copyPath = new StringBuilder()
 				.append(Environment.getExternalStorageDirectory())
@@ -551,7 +551,7 @@ public final class DataMove {
     						exeRemove(new File(temppath) );
         		            
         		            // SDカードデータディレクトリの場合ディレクトリ削除
-        		            if ( saveOption != 0 ){
+        		            if ( saveOption != Definition.STORAGE_INTERNAL ){
         		                exeRemove(restoreDir);
         		            }
             			    Log.i(tag,"Used file deletion processing completion.");

@@ -486,7 +486,7 @@ public class Pdf2Jpeg {
 		PDPage found = null;
 		// An out-of-range index yields null instead of an exception.
 		try {
-			found = (PDPage) getPages().get(page);
+			found = getPages().get(page);
 		} catch (Throwable e) {
 			// 処理なし
 		}

@@ -18,6 +18,7 @@ import com.belnonex.pfu.raku2library.rack2s.activity.R;
 import com.belnonex.pfu.raku2library.rack2s.bean.MarkerRect;
 import com.belnonex.pfu.raku2library.rack2s.common.MyLog;
 import com.belnonex.pfu.raku2library.rack2s.common.Raku2Exception;
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class PageView extends PictureView {
 		
 		mMarkerPaint = new Paint();
 		// Alpha 0x70 is 112 of 255, so markers are drawn at about 44% opacity.
-		mMarkerPaint.setColor(0x70DDA0DD); // 半透明のプラム色
+		mMarkerPaint.setColor(Definition.MARKER_COLOR); // 半透明のプラム色
 		
 		mMarkerList = new MarkerListManager(CabinetAccessor.getInstance(context));
 	}
@@ -273,7 +274,7 @@ public class PageView extends PictureView {
 		}
 		
 		// マーカー最大数制限
-		final int maxMarkerCnt = 99;
+		final int maxMarkerCnt = Definition.MARKER_MAX;
 		
 		// タッチの Dp からページ Db へ変換する。
 		double x, y;
@@ -358,8 +359,8 @@ public class PageView extends PictureView {
 			mMarkerNowRect = null;
 
 			// 最小の横・縦
-			final float w = getModel().getWidth() * 1.132f / 100;
-			final float h = getModel().getHeight() * 0.825f / 100;
+			final float w = getModel().getWidth() * Definition.MARKER_MIN_WIDTH_PERCENT / 100;
+			final float h = getModel().getHeight() * Definition.MARKER_MIN_HEIGHT_PERCENT / 100;
 			if (rect.width() < w || rect.height() < h) {
 				invalidate();
 				break;

@@ -126,7 +126,7 @@ public class SmartPopupWindow extends PopupWindow implements PopupWindow.OnDismi
     private void setRootViewId(int layoutId){
         // Inflated with no parent, so the layout params are set explicitly before the view is
         // measured.
-        mRoot = (View) mInflater.inflate(layoutId, null);
+        mRoot = mInflater.inflate(layoutId, null);
 		//Measure the content view first
         mRoot.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         mContainer = (ViewGroup) mRoot.findViewById(R.id.popupMenuContainer);

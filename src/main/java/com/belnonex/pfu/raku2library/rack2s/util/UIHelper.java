@@ -15,6 +15,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,6 +28,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.belnonex.pfu.raku2library.rack2s.definition.Definition;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,8 +74,7 @@ public final class UIHelper {
         InputMethodManager localInputMethodManager =
                 (InputMethodManager) aActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (aActivity.getCurrentFocus() != null) {
-            // 2 is the value of InputMethodManager.SHOW_FORCED.
-            localInputMethodManager.showSoftInput(aActivity.getCurrentFocus(), 2);
+            localInputMethodManager.showSoftInput(aActivity.getCurrentFocus(), InputMethodManager.SHOW_FORCED);
         }
     }
 
@@ -365,7 +367,7 @@ public final class UIHelper {
         // Groups of tags are copied only when BuildExt.isHigherThan passes for the given level;
         // the tags after these blocks are copied on every level. A tag that is null in oldExif is
         // skipped, so any value newExif already holds for it is kept.
-        if (BuildExt.isHigherThan(11)) {
+        if (BuildExt.isHigherThan(Build.VERSION_CODES.HONEYCOMB)) {
             if (oldExif.getAttribute(ExifInterface.TAG_APERTURE) != null) {
                 newExif.setAttribute(ExifInterface.TAG_APERTURE, oldExif
                         .getAttribute(ExifInterface
@@ -381,7 +383,7 @@ public final class UIHelper {
                         .TAG_ISO));
             }
         }
-        if (BuildExt.isHigherThan(9)) {
+        if (BuildExt.isHigherThan(Build.VERSION_CODES.GINGERBREAD)) {
             if (oldExif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE) != null) {
                 newExif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, oldExif
                         .getAttribute(ExifInterface
@@ -393,7 +395,7 @@ public final class UIHelper {
                         .TAG_GPS_ALTITUDE_REF));
             }
         }
-        if (BuildExt.isHigherThan(8)) {
+        if (BuildExt.isHigherThan(Build.VERSION_CODES.FROYO)) {
             if (oldExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH) != null) {
                 newExif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, oldExif
                         .getAttribute(ExifInterface
@@ -614,16 +616,16 @@ public final class UIHelper {
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                return 90;
+                return Definition.Exif.ROTATE_90;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                return 180;
+                return Definition.Exif.ROTATE_180;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                return 270;
+                return Definition.Exif.ROTATE_270;
             } else {
-                return 0;
+                return Definition.Exif.ROTATE_NORMAL;
             }
         } catch (Exception e) {
-            return 0;
+            return Definition.Exif.ROTATE_NORMAL;
         }
     }
 
@@ -685,12 +687,12 @@ public final class UIHelper {
      * @param ctx activity
      * @return (width, height)
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static Point getDisplaySize(final Context ctx) {
         final Point outSize = new Point();
         final WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         // getSize is used above level 13, and older levels read the width and height directly.
-        if (BuildExt.isHigherThan(13)) {
+        if (BuildExt.isHigherThan(Build.VERSION_CODES.HONEYCOMB_MR2)) {
             wm.getDefaultDisplay().getSize(outSize);
         } else {
             final Display display = wm.getDefaultDisplay();

@@ -57,12 +57,12 @@ public class CabinetAccessorTest {
 		FilterInfo storages = ca.getFilter();
 		assertEquals(0, storages.getLevel());
 		assertEquals(1, storages.getFilter().size());
-		String storage = ((FilterItem) storages.getFilter().get(0)).getId();
+		String storage = storages.getFilter().get(0).getId();
 
 		FilterInfo libraries = ca.getFilter(storage);
 		assertEquals(1, libraries.getLevel());
 		assertEquals(List.of("Library 1", "Library 2"), names(libraries));
-		String library1 = ((FilterItem) libraries.getFilter().get(0)).getId();
+		String library1 = libraries.getFilter().get(0).getId();
 
 		FilterInfo cabinets = ca.getFilter(storage, library1);
 		assertEquals(2, cabinets.getLevel());

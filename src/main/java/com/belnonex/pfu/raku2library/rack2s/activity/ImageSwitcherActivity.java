@@ -613,12 +613,12 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
 
                 View curView = mSwitcher.getCurrentView();
                 View nextView = mSwitcher.getNextView();
-                PageView curCv0 = (PageView) curView.findViewById(R.id.img0);
-                PageView nextCv0 = (PageView) nextView.findViewById(R.id.img0);
+                PageView curPv0 = (PageView) curView.findViewById(R.id.img0);
+                PageView nextPv0 = (PageView) nextView.findViewById(R.id.img0);
                 // Both children are rotated, so the page later loaded into the next view also
                 // keeps the new rotation.
-                curCv0.setRotateIdx(rotateIdx);
-                nextCv0.setRotateIdx(rotateIdx);
+                curPv0.setRotateIdx(rotateIdx);
+                nextPv0.setRotateIdx(rotateIdx);
             }else{
                 // 全体の再描画
 
@@ -772,20 +772,20 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
 			// Only views still lacking a model are filled, so a page already shown is not set
 			// again. The spinner stays on while any existing page has no image yet.
 			if(pv0.getModel() == null){
-				BinderActivityAdapter.ImgSet isL = baa.getCurLeftImgSet();
-				if(isL != null){
+				BinderActivityAdapter.ImgSet imgSetL = baa.getCurLeftImgSet();
+				if(imgSetL != null){
 					pv0.setDispTextVisible(false);
-					pv0.setModel(isL);
+					pv0.setModel(imgSetL);
 				}else{
 					imgLoading = imgLoading | (baa.getCurLeftPageInfo() != null);
 				}
 			}
 			PageView pv1 = (PageView) curView.findViewById(R.id.img1);
 			if(pv1.getModel() == null){
-				BinderActivityAdapter.ImgSet isR = baa.getCurRightImgSet();
-				if(isR != null){
+				BinderActivityAdapter.ImgSet imgSetR = baa.getCurRightImgSet();
+				if(imgSetR != null){
 					pv1.setDispTextVisible(false);
-					pv1.setModel(isR);
+					pv1.setModel(imgSetR);
 				}else{
 					imgLoading = imgLoading | (baa.getCurRightPageInfo() != null);
 				}
@@ -793,10 +793,10 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
 		} else {
 			PageView pv = (PageView) curView.findViewById(R.id.img0);
 			if(pv.getModel() == null){
-				BinderActivityAdapter.ImgSet is = baa.getCurImgSet();
-				if(is != null){
+				BinderActivityAdapter.ImgSet imgSet = baa.getCurImgSet();
+				if(imgSet != null){
 					pv.setDispTextVisible(false);
-					pv.setModel(is);
+					pv.setModel(imgSet);
 					curView.requestLayout();
 				}else{
 					imgLoading = imgLoading | (baa.getCurPageInfo() != null);
@@ -880,41 +880,41 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
 		View nextView = mSwitcher.getNextView();
 		if (mIsSpread) {
 			PageView pv0 = (PageView) nextView.findViewById(R.id.img0);
-            BinderActivityAdapter.ImgSet isL = baa.getCurLeftImgSet();
+            BinderActivityAdapter.ImgSet imgSetL = baa.getCurLeftImgSet();
 
             // The loading text and the spinner are shown only when the page exists but its image
             // is not ready yet. A missing page leaves both off.
-            Boolean imgLNone = (isL == null && baa.getCurLeftPageInfo() != null);
+            Boolean imgLNone = (imgSetL == null && baa.getCurLeftPageInfo() != null);
 			imgLoading = imgLoading | imgLNone;
             pv0.setDispTextVisible(imgLNone);
 			// The lock is set only when the switcher has an out animation. SlideAnimeListener
 			// releases it when the slide ends, and only the out animations carry that listener.
 			if(mSwitcher.getOutAnimation() != null){
-				pv0.setD2UpdateLock(true);
+				pv0.setCutUpdateLock(true);
 			}
-			pv0.setModel(isL);
+			pv0.setModel(imgSetL);
 			PageView pv1 = (PageView) nextView.findViewById(R.id.img1);
-            BinderActivityAdapter.ImgSet isR = baa.getCurRightImgSet();
+            BinderActivityAdapter.ImgSet imgSetR = baa.getCurRightImgSet();
 
-            Boolean imgRNone = (isR == null && baa.getCurRightPageInfo() != null);
+            Boolean imgRNone = (imgSetR == null && baa.getCurRightPageInfo() != null);
             imgLoading = imgLoading | imgRNone;
             pv1.setDispTextVisible(imgRNone);
 			if(mSwitcher.getOutAnimation() != null){
-				pv1.setD2UpdateLock(true);
+				pv1.setCutUpdateLock(true);
 			}
-			pv1.setModel(isR);
+			pv1.setModel(imgSetR);
 
 		} else {
 			PageView pv = (PageView) nextView.findViewById(R.id.img0);
-            BinderActivityAdapter.ImgSet is = baa.getCurImgSet();
+            BinderActivityAdapter.ImgSet imgSet = baa.getCurImgSet();
 
-            Boolean imgNone = (is == null && baa.getCurPageInfo() != null);
+            Boolean imgNone = (imgSet == null && baa.getCurPageInfo() != null);
 			imgLoading = imgLoading | imgNone;
             pv.setDispTextVisible(imgNone);
             if(mSwitcher.getOutAnimation() != null){
-				pv.setD2UpdateLock(true);
+				pv.setCutUpdateLock(true);
 			}
-			pv.setModel(is);
+			pv.setModel(imgSet);
 			nextView.requestLayout();
 		}
 
@@ -1252,7 +1252,7 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
         @Override public void onAnimationEnd(Animation animation) {
             ImageSwitcherActivity isa = mWeakRefIsa.get();
             if(isa != null){
-                // アニメーションが終了したタイミングでDisplay可(mD2Lock = false)にする
+                // アニメーションが終了したタイミングでDisplay可(mCutLock = false)にする
 
                 FloatLayout fl = (FloatLayout)isa.mSwitcher.getNextView();
                 // Both children are the same view class, so a null next view means the switcher
@@ -1260,10 +1260,10 @@ public class ImageSwitcherActivity extends FragmentActivity implements RadioSele
                 if(fl != null){
                     View curView = isa.mSwitcher.getCurrentView();
                     PageView curPv0 = (PageView) curView.findViewById(R.id.img0);
-                    curPv0.setD2UpdateLock(false);
+                    curPv0.setCutUpdateLock(false);
                     if(isa.mIsSpread){
                         PageView curPv1 = (PageView) curView.findViewById(R.id.img1);
-                        curPv1.setD2UpdateLock(false);
+                        curPv1.setCutUpdateLock(false);
                     }
 
                     View nextView = isa.mSwitcher.getNextView();

@@ -172,7 +172,7 @@ public class PageView extends PictureView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		if (!((super.getDrawable() != null) || (super.getDrawable2() != null))) return;
+		if (!((super.getDrawable() != null) || (super.getCutDrawable() != null))) return;
 		if (!getLocalVisibleRect(mVisibleRect)) return;
 		
 		
@@ -259,17 +259,17 @@ public class PageView extends PictureView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		final boolean invalid1 = !((super.getModel() != null) && ((super.getDrawable() != null) || (super.getDrawable2() != null)));
+		final boolean imageNotReady = !((super.getModel() != null) && ((super.getDrawable() != null) || (super.getCutDrawable() != null)));
 		// Also true when no load task exists, for example after detach, until the view is attached
 		// again or a new model is set.
-		final boolean invalid2 = !(mLoadTask != null && mLoadTask.getStatus().equals(AsyncTask.Status.FINISHED));
+		final boolean markersNotLoaded = !(mLoadTask != null && mLoadTask.getStatus().equals(AsyncTask.Status.FINISHED));
 		
 		// Outside edit mode, touches are not consumed, so the base view keeps handling them. In
 		// edit mode, events are swallowed while the image or the marker load is not ready.
 		if (!mIsMarkerEdit) {
 			return false;
 		}
-		if (invalid2 || invalid1) {
+		if (markersNotLoaded || imageNotReady) {
 			return true;
 		}
 		

@@ -28,7 +28,7 @@ import com.belnonex.pfu.raku2library.rack2s.adapter.PictuerViewAdapter;
  * in that frame, so a subclass draws after super.onDraw in the same coordinates.
  * <p>
  * The base image ({@link Model#getBaseImage()}, low resolution) is drawn first ({@link #getDrawable()});
- * a full-resolution cut of the visible part ({@link #getDrawable2()}) is decoded in the background
+ * a full-resolution cut of the visible part ({@link #getCutDrawable()}) is decoded in the background
  * by {@link PictuerViewAdapter} and drawn over it.
  */
 public class PictureView extends View {
@@ -48,13 +48,13 @@ public class PictureView extends View {
 	/** 縮小画像（全体） */
 	private BitmapDrawable mDrawable;
 	/** 表示領域の高解像度画像 */
-	private BitmapDrawable mDrawable2;
+	private BitmapDrawable mCutDrawable;
 
 	/** The fit of the image in the unrotated frame. */
 	private RetScale mFit = new RetScale();
 
 	/** While true, no high-resolution cut is requested or taken. */
-	private boolean mD2Lock;
+	private boolean mCutLock;
 	/** Whether the loading text is shown. */
 	private boolean mDispText;
 	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -87,7 +87,7 @@ public class PictureView extends View {
 		if (model != null) model.AddRef();
 		if (mModel != null) mModel.Release();
 		mModel = model;
-		setDrawable2(null);
+		setCutDrawable(null);
 		mDrawable = (model == null || model.getBaseImage() == null) ? null
 				: new BitmapDrawable(getResources(), model.getBaseImage());
 		refresh();
@@ -104,7 +104,7 @@ public class PictureView extends View {
 	 */
 	public void setRotateIdx(int idx) {
 		mRotateIdx = idx & 3;
-		setDrawable2(null);
+		setCutDrawable(null);
 		refresh();
 		if (mAdjustViewBounds) requestLayout();
 		invalidate();
@@ -124,16 +124,16 @@ public class PictureView extends View {
 	}
 
 	/** @return the full-resolution cut of the visible part, or null */
-	public Drawable getDrawable2() {
-		return mDrawable2;
+	public Drawable getCutDrawable() {
+		return mCutDrawable;
 	}
 
 	/**
 	 * Stops (true) or resumes (false) the full-resolution cut, for example while the view slides.
 	 * On resume the cut of the visible part is requested.
 	 */
-	public void setD2UpdateLock(boolean lock) {
-		mD2Lock = lock;
+	public void setCutUpdateLock(boolean lock) {
+		mCutLock = lock;
 		if (!lock) requestCut();
 	}
 
@@ -207,7 +207,7 @@ public class PictureView extends View {
 		}
 		canvas.concat(rotation(mRotation, mRotateIdx, getWidth(), getHeight()));
 		if (mDrawable != null) mDrawable.draw(canvas);
-		if (mDrawable2 != null) mDrawable2.draw(canvas);
+		if (mCutDrawable != null) mCutDrawable.draw(canvas);
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class PictureView extends View {
 	}
 
 	private void requestCut() {
-		if (mCutter == null || mD2Lock || mModel == null || mFit.scale <= 0) return;
+		if (mCutter == null || mCutLock || mModel == null || mFit.scale <= 0) return;
 		if (!getLocalVisibleRect(mVisible)) return;
 		// 表示領域を画像フレームの座標に変換する
 		Matrix toFrame = new Matrix();
@@ -268,9 +268,9 @@ public class PictureView extends View {
 		mCutter.postImgCut(param);
 	}
 
-	private void setDrawable2(BitmapDrawable bd) {
-		BitmapDrawable old = mDrawable2;
-		mDrawable2 = bd;
+	private void setCutDrawable(BitmapDrawable bd) {
+		BitmapDrawable old = mCutDrawable;
+		mCutDrawable = bd;
 		if (old != null && old != bd) old.getBitmap().recycle();
 	}
 
@@ -279,14 +279,14 @@ public class PictureView extends View {
 		@Override
 		public void doneImgCut(int cuttingLeft, int cuttingTop, float scale, int sampleSize, Bitmap bmp, BitmapDrawable bd) {
 			// A cut made for another fit (zoom or rotation changed since) no longer lines up.
-			if (mD2Lock || mModel == null || scale != mFit.scale) {
+			if (mCutLock || mModel == null || scale != mFit.scale) {
 				bmp.recycle();
 				return;
 			}
 			float k = scale * sampleSize;
 			bd.setBounds(cuttingLeft, cuttingTop,
 					cuttingLeft + Math.round(bmp.getWidth() * k), cuttingTop + Math.round(bmp.getHeight() * k));
-			setDrawable2(bd);
+			setCutDrawable(bd);
 			invalidate();
 		}
 	};

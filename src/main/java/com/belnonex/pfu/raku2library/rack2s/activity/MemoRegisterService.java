@@ -115,7 +115,7 @@ public class MemoRegisterService extends IntentService {
             // 1: finish
             send( 1, bundle);
         }
-        stopSelf();
+        // IntentService stops the service itself once no other share is waiting.
     }
 
 

@@ -1,6 +1,7 @@
 package com.belnonex.pfu.raku2library.rack2s.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,8 @@ public class MemoRegisterServiceTest {
 
         ServiceController<MemoRegisterService> controller = Robolectric.buildService(MemoRegisterService.class, service);
         controller.create().get().onHandleIntent(service);
+        // a share that waits behind this one is still handled: the service leaves its stop to IntentService
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
         // progress shows while the service works
         Notification progress = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.NewMemo), progress.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -1023,6 +1023,8 @@ public class StorageAccessor extends AbstractDBAccessor {
 		String path = null;
 		binderData = new BinderReceiveData();
 		pageData = new PageReceiveData();
+		// A cancel is for the receive it reaches; one that came after the last receive ended is dropped.
+		isReceiveCancel = false;
 		try {
 			path = binderUnzip(zipFilePath);
 			if (path != null && !isReceiveCancel) {

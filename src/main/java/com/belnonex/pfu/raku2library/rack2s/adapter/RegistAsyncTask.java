@@ -70,7 +70,8 @@ public class RegistAsyncTask extends AsyncTask<Void, String, Integer>
 	@Override
 	protected Integer doInBackground(Void... params) {
 		int errCnt = 0;
-		for(int i = 0; i < fileList.size(); i++){
+		// A cancel leaves the files not yet reached neither registered nor deleted.
+		for(int i = 0; i < fileList.size() && !isCancelled(); i++){
 			BaseFileInfo target = fileList.get(i);
 			publishProgress(target.getName());
 

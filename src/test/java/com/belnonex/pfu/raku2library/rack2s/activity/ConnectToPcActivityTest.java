@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.belnonex.pfu.raku2library.rack2s.accessor.file.FileManager;
 import com.belnonex.pfu.raku2library.rack2s.bean.MarkerRect;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItem;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.BinderInfo;
+import com.belnonex.pfu.raku2library.rack2s.bean.db.DBManager;
 import com.belnonex.pfu.raku2library.rack2s.net.HostInfo;
 import com.belnonex.pfu.raku2library.rack2s.net.PcLinkHost;
 import com.belnonex.pfu.raku2library.rack2s.util.MarkerListManager;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -187,6 +190,47 @@ public class ConnectToPcActivityTest {
 		}
 		assertTrue(rows.toString(), rows.toString().contains("|Scans 1|Library > Cabinet|") && rows.toString().contains("|Scans 2|Library > Cabinet|"));
 		assertEquals(rows.toString(), 2, rows.toString().split("downloaded\\|2\n", -1).length - 1);
+	}
+
+	@Test
+	public void cancelLeavesTheBindersNotYetRegisteredWithTheirFiles() throws Exception {
+		host.tearDown();
+		host = new PcLinkHost(tmp.newFolder(), null, 6); // three binders of two pages
+		ConnectToPcActivity activity = openFromConnectionTab().get();
+		awaitConnected(activity);
+		host.pc.request(StandInPc.Action.PUSH);
+		FileManager received = FileManager.getInstance(host.context);
+		for (long end = System.currentTimeMillis() + 30000; received.getCountInDB() < 3; Thread.sleep(50)) {
+			assertTrue("timed out waiting for the three files", System.currentTimeMillis() < end);
+		}
+		CabinetAccessor binders = CabinetAccessor.getInstance(host.context);
+		int sessions = host.pc.getSessionCount();
+		// holding the received files' database keeps the first file from being deleted once its binder is registered
+		synchronized (DBManager.getInstance(host.context).openDatabase()) {
+			PcLinkHost.waitFor("the first binder registered", () -> binders.getBinders((String[]) null).getBinderList().size() == 1);
+			shownDialog(activity.getString(R.string.ExtractingMsg)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// the link starts again once the registration has ended
+		PcLinkHost.waitFor("the registration ended", () -> host.pc.getSessionCount() > sessions);
+
+		assertEquals(1, binders.getBinders((String[]) null).getBinderList().size());
+		assertEquals(2, received.getCountInDB());
+
+		// the next time the screen starts, the files left are registered
+		openFromConnectionTab();
+		PcLinkHost.waitFor("the files left registered", () -> received.getCountInDB() == 0);
+		assertEquals(3, binders.getBinders((String[]) null).getBinderList().size());
+	}
+
+	/** The progress dialog showing with this title; those of the files received may come after it. */
+	private static ProgressDialog shownDialog(String title) {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+				return (ProgressDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	/** Waits until the PC has sent two binders and the app has registered both and deleted the files. */

@@ -480,7 +480,8 @@ public class SugarSyncManager extends CloudManager {
      */
     private HttpResponse HttpClientExecute(HttpUriRequest request) throws Raku2Exception {
         // The loop repeats only when the server closes without a response. In that case the same
-        // request object is sent again.
+        // request object is sent again, once; a second close is a network error.
+        int resent = 0;
         while (true) {
             try {
                 HttpResponse response = getHttpClient().execute(request);
@@ -497,8 +498,11 @@ public class SugarSyncManager extends CloudManager {
                 }
                 return response;
             } catch (NoHttpResponseException e) {
-                // Swallowing this exception lets the while loop resend the request instead of
-                // failing.
+                // Swallowing this exception the first time lets the while loop resend the request
+                // instead of failing.
+                if (resent++ > 0) {
+                    throw new Raku2Exception(e, Raku2Exception.Raku2Error.NETWORK_ERROR);
+                }
                 e.printStackTrace();
             } catch (IOException e) {
                 throw new Raku2Exception(e, Raku2Exception.Raku2Error.NETWORK_ERROR);

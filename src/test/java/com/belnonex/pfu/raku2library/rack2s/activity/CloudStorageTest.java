@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,8 +82,12 @@ public class CloudStorageTest {
 		dropbox = new LocalDropbox(dropboxRoot, 0);
 		sugarSync = new LocalSugarSync(sugarSyncRoot, 0);
 		context.getSharedPreferences("environment_setting", 0).edit()
-				.putString("dropbox_url", dropbox.getBaseUrl())
-				.putString("sugarsync_url", sugarSync.getBaseUrl()).commit();
+				.putString("dropbox_url", dropbox.getBaseUrl()).commit();
+		sugarSyncUrl(sugarSync.getBaseUrl());
+	}
+
+	private void sugarSyncUrl(String url) {
+		context.getSharedPreferences("environment_setting", 0).edit().putString("sugarsync_url", url).commit();
 	}
 
 	@After
@@ -148,6 +155,23 @@ public class CloudStorageTest {
 		idle();
 		((EditText) setting.findViewById(R.id.edittext_username_sugarsync)).setText(MAIL);
 		((EditText) setting.findViewById(R.id.edittext_password_sugarsync)).setText("wrong");
+
+		// a server that closes each connection without a reply: an error shows, the sign-in does not go on without end
+		try (ServerSocket closing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						closing.accept().close();
+					}
+				} catch (IOException closed) {
+					// the test is done with it
+				}
+			}).start();
+			sugarSyncUrl("http://127.0.0.1:" + closing.getLocalPort());
+			setting.findViewById(R.id.button_selectfolder_sugarsync).performClick();
+			assertEquals(context.getString(R.string.UnknownErrorMsgFormat), message(nextDialog()));
+		}
+		sugarSyncUrl(sugarSync.getBaseUrl());
 
 		setting.findViewById(R.id.button_selectfolder_sugarsync).performClick();
 		assertEquals(context.getString(R.string.LoginErrorMessage), message(nextDialog()));

@@ -682,7 +682,7 @@ public class SugarSyncManager extends CloudManager {
         BufferedOutputStream bos = null;
         BufferedInputStream bis = null;
 
-        int totalDownloadSize = sugarSyncFileData.size;
+        long totalDownloadSize = sugarSyncFileData.size;
 
         try {
 
@@ -730,7 +730,7 @@ public class SugarSyncManager extends CloudManager {
 
             int size;
             byte[] bytes = new byte[BUFFER_SIZE];
-            int totalSize = 0;
+            long totalSize = 0;
 
             while (true) {
                 size = bis.read(bytes);
@@ -804,7 +804,7 @@ public class SugarSyncManager extends CloudManager {
             downLoadedFile = downloadData(sugarSyncFileData, null);
             java.io.File fileObj = new java.io.File(downLoadedFile);
             // The buffer is sized from the size the listing reports.
-            ret = new byte[sugarSyncFileData.size];
+            ret = new byte[(int) sugarSyncFileData.size];
             FileInputStream fis = new FileInputStream(fileObj);
             try {
                 fis.read(ret);

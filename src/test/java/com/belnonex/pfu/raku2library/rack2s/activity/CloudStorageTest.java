@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -279,6 +280,10 @@ public class CloudStorageTest {
 	@Test
 	public void browsesASugarSyncStorageAndOpensABinder() throws Exception {
 		StorageAccessor.getInstance(context).upsertSyncSouceBySS(MAIL, "Docs", "My SugarSync", null, null, PASSWORD);
+		// a file over 2 GB beside the binders, which the cabinet's folder lists
+		try (RandomAccessFile big = new RandomAccessFile(new File(tmp.getRoot(), "sugarsync/" + MAIL + "/Docs/Lib1/Cab1/scan.pdf"), "rw")) {
+			big.setLength(3L << 30);
+		}
 		MainActivity main = openConnectionTab();
 
 		browseAndOpenTheFirstBinder(main);

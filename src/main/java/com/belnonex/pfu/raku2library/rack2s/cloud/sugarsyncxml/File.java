@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root;
 public class File {
 	@Element public String displayName;
 	@Element public String mediaType;
-	@Element public int size;
+	@Element public long size;
 	@Element public String lastModified;
 	@Element public String fileData;
 	@Element public boolean presentOnServer;

@@ -17,7 +17,8 @@ import android.widget.ImageButton;
 import java.lang.reflect.Field;
 
 /**
- * Help viewer. It loads the default help page, then any "initUrl0", "initUrl1", … extras in order.
+ * Help viewer. It loads the default help page (a blank one when "noDefUrl" is true), then any
+ * "initUrl0", "initUrl1", … extras in order.
  * The prev/next buttons hide themselves after a short delay.
  */
 public class HelpActivity extends Activity {
@@ -136,10 +137,12 @@ public class HelpActivity extends Activity {
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);
 
-		// Unless "noDefUrl" is true, the default help page is loaded. Its finish is what starts
-		// the initUrl chain, because nothing else here loads a page.
+		// Unless "noDefUrl" is true, the default help page is loaded, else a blank page. Its
+		// finish is what starts the initUrl chain, because nothing else here loads a page.
 		if( getIntent().getBooleanExtra("noDefUrl", false)==false ){
 			webView.loadUrl(getResources().getString(R.string.HelpDocPathRaku2));
+		}else{
+			webView.loadUrl("about:blank");
 		}
 
 		// （ブラウザがPinch & Zoom をサポートしているか）

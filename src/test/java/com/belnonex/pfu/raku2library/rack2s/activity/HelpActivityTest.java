@@ -1,9 +1,11 @@
 package com.belnonex.pfu.raku2library.rack2s.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -53,5 +56,20 @@ public class HelpActivityTest {
         assertEquals(page, web.getUrl());
         help.findViewById(R.id.imgBtnNext).performClick();
         assertEquals(page + "#memos", web.getUrl());
+    }
+
+    @Test
+    public void helpWithoutTheDefaultPageOpensTheSectionAskedFor() {
+        Context app = RuntimeEnvironment.getApplication();
+        String section = app.getString(R.string.HelpDocPathRaku2) + "#memos";
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, new Intent(app, HelpActivity.class)
+                .putExtra("noDefUrl", true).putExtra("initUrl0", section)).setup().get();
+        WebView web = (WebView) help.findViewById(R.id.webView);
+        ShadowWebView shadow = shadowOf(web);
+
+        // a page loads, and its finish, as the WebView reports it, opens the section
+        assertNotNull(shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
+        assertEquals(section, shadow.getLastLoadedUrl());
     }
 }

@@ -261,7 +261,7 @@ public class ConnectionManager extends Service {
 		try
 		{
 			//device shut-downed
-			if (intent != null && intent.getAction().equals( DEVICE_SHUTDOWN_ACTION ))
+			if (intent != null && DEVICE_SHUTDOWN_ACTION.equals( intent.getAction() ))
 			{
 				StopConnection();
 				stopSelf();

@@ -31,6 +31,7 @@ import com.belnonex.pfu.raku2library.rack2s.bean.MarkerRect;
 import com.belnonex.pfu.raku2library.rack2s.bean.SmartListItem;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.BinderInfo;
 import com.belnonex.pfu.raku2library.rack2s.bean.db.DBManager;
+import com.belnonex.pfu.raku2library.rack2s.net.ConnectionManager;
 import com.belnonex.pfu.raku2library.rack2s.net.HostInfo;
 import com.belnonex.pfu.raku2library.rack2s.net.PcLinkHost;
 import com.belnonex.pfu.raku2library.rack2s.util.MarkerListManager;
@@ -339,6 +340,18 @@ public class ConnectToPcActivityTest {
 		host.deliverStartedServices();
 		awaitConnected(activity);
 		assertTrue(host.pc.getSessionCount() > sessions);
+	}
+
+	@Test
+	public void aStartWithoutAnActionStartsTheStoppedLink() {
+		ConnectToPcActivity activity = openFromConnectionTab().get();
+		awaitConnected(activity);
+		activity.stopConnection();
+		shadowOf(Looper.getMainLooper()).idle();
+		int sessions = host.pc.getSessionCount();
+
+		host.service.get().onStartCommand(new Intent(host.context, ConnectionManager.class), 0, 1);
+		PcLinkHost.waitFor("a new session", () -> host.pc.getSessionCount() > sessions);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public interface SqlDefinition {
 	static final String PAGE_DELETE_SQL_ALL = "DELETE FROM Page;";
 	/** Pageの選択SQL */
 	static final String PAGE_SELECT_SQL = "SELECT rowid,* FROM Page "
-			+ " WHERE BinderId=? ORDER BY ?;";
+			+ " WHERE BinderId=? ORDER BY PageNum;";
 	
 	/** PCSync用 Pageデータの取得SQL */
 	String PAGE_SELECT_SQL_TO_PCSEND = "SELECT A.*, B.MemoText Comment, C.PageId IsAnn FROM "
